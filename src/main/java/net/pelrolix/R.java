@@ -1,0 +1,490 @@
+package net.pelrolix;
+
+public final class R {
+    public static final class xml {
+        public static final int filepaths = 0x7f0e0000;
+    }
+    public static final class styleable {
+        public static final int CheckableRealtiveLayout_checkable = 0;
+        public static final int[] CheckableRealtiveLayout = {
+            0x7f030001
+        };
+        public static final int FontFamilyFont_font = 0;
+        public static final int FontFamilyFont_fontStyle = 1;
+        public static final int FontFamilyFont_fontWeight = 2;
+        public static final int[] FontFamilyFont = {
+            0x7f030005,
+            0x7f03000c,
+            0x7f03000d
+        };
+        public static final int FontFamily_fontProviderAuthority = 0;
+        public static final int FontFamily_fontProviderCerts = 1;
+        public static final int FontFamily_fontProviderFetchStrategy = 2;
+        public static final int FontFamily_fontProviderFetchTimeout = 3;
+        public static final int FontFamily_fontProviderPackage = 4;
+        public static final int FontFamily_fontProviderQuery = 5;
+        public static final int[] FontFamily = {
+            0x7f030006,
+            0x7f030007,
+            0x7f030008,
+            0x7f030009,
+            0x7f03000a,
+            0x7f03000b
+        };
+        public static final int LoadingImageView_circleCrop = 0;
+        public static final int LoadingImageView_imageAspectRatio = 1;
+        public static final int LoadingImageView_imageAspectRatioAdjust = 2;
+        public static final int[] LoadingImageView = {
+            0x7f030002,
+            0x7f03000e,
+            0x7f03000f
+        };
+        public static final int ScrollTableView_dataMargin = 0;
+        public static final int ScrollTableView_itemBgNormalColor = 1;
+        public static final int ScrollTableView_itemBgSelectColor = 2;
+        public static final int ScrollTableView_itemHeight = 3;
+        public static final int ScrollTableView_itemIndicatorCircleRadius = 4;
+        public static final int ScrollTableView_itemIndicatorColor = 5;
+        public static final int ScrollTableView_itemIndicatorLineWidth = 6;
+        public static final int ScrollTableView_itemWidth = 7;
+        public static final int ScrollTableView_textLeftTitleColor = 8;
+        public static final int ScrollTableView_textNormalColor = 9;
+        public static final int ScrollTableView_textSelectColor = 10;
+        public static final int ScrollTableView_textTitleSize = 11;
+        public static final int ScrollTableView_textTopTitleColor = 12;
+        public static final int ScrollTableView_textUnableColor = 13;
+        public static final int ScrollTableView_topPlaceHeight = 14;
+        public static final int[] ScrollTableView = {
+            0x7f030004,
+            0x7f030010,
+            0x7f030011,
+            0x7f030012,
+            0x7f030013,
+            0x7f030014,
+            0x7f030015,
+            0x7f030016,
+            0x7f030018,
+            0x7f030019,
+            0x7f03001a,
+            0x7f03001b,
+            0x7f03001c,
+            0x7f03001d,
+            0x7f03001e
+        };
+        public static final int SignInButton_buttonSize = 0;
+        public static final int SignInButton_colorScheme = 1;
+        public static final int SignInButton_scopeUris = 2;
+        public static final int[] SignInButton = {
+            0x7f030000,
+            0x7f030003,
+            0x7f030017
+        };
+    }
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f0c0000;
+        public static final int AppBaseThemeForIntro = 0x7f0c0001;
+        public static final int AppTheme = 0x7f0c0002;
+        public static final int TextAppearance_Compat_Notification = 0x7f0c0003;
+        public static final int TextAppearance_Compat_Notification_Info = 0x7f0c0004;
+        public static final int TextAppearance_Compat_Notification_Info_Media = 0x7f0c0005;
+        public static final int TextAppearance_Compat_Notification_Line2 = 0x7f0c0006;
+        public static final int TextAppearance_Compat_Notification_Line2_Media = 0x7f0c0007;
+        public static final int TextAppearance_Compat_Notification_Media = 0x7f0c0008;
+        public static final int TextAppearance_Compat_Notification_Time = 0x7f0c0009;
+        public static final int TextAppearance_Compat_Notification_Time_Media = 0x7f0c000a;
+        public static final int TextAppearance_Compat_Notification_Title = 0x7f0c000b;
+        public static final int TextAppearance_Compat_Notification_Title_Media = 0x7f0c000c;
+        public static final int Widget_Compat_NotificationActionContainer = 0x7f0c000d;
+        public static final int Widget_Compat_NotificationActionText = 0x7f0c000e;
+    }
+    public static final class string {
+        public static final int academy_1 = 0x7f0b0000;
+        public static final int academy_10 = 0x7f0b0001;
+        public static final int academy_11 = 0x7f0b0002;
+        public static final int academy_12 = 0x7f0b0003;
+        public static final int academy_13 = 0x7f0b0004;
+        public static final int academy_14 = 0x7f0b0005;
+        public static final int academy_15 = 0x7f0b0006;
+        public static final int academy_16 = 0x7f0b0007;
+        public static final int academy_17 = 0x7f0b0008;
+        public static final int academy_18 = 0x7f0b0009;
+        public static final int academy_19 = 0x7f0b000a;
+        public static final int academy_2 = 0x7f0b000b;
+        public static final int academy_21 = 0x7f0b000c;
+        public static final int academy_22 = 0x7f0b000d;
+        public static final int academy_23 = 0x7f0b000e;
+        public static final int academy_24 = 0x7f0b000f;
+        public static final int academy_25 = 0x7f0b0010;
+        public static final int academy_26 = 0x7f0b0011;
+        public static final int academy_27 = 0x7f0b0012;
+        public static final int academy_28 = 0x7f0b0013;
+        public static final int academy_29 = 0x7f0b0014;
+        public static final int academy_3 = 0x7f0b0015;
+        public static final int academy_30 = 0x7f0b0016;
+        public static final int academy_31 = 0x7f0b0017;
+        public static final int academy_32 = 0x7f0b0018;
+        public static final int academy_33 = 0x7f0b0019;
+        public static final int academy_34 = 0x7f0b001a;
+        public static final int academy_35 = 0x7f0b001b;
+        public static final int academy_36 = 0x7f0b001c;
+        public static final int academy_37 = 0x7f0b001d;
+        public static final int academy_38 = 0x7f0b001e;
+        public static final int academy_39 = 0x7f0b001f;
+        public static final int academy_4 = 0x7f0b0020;
+        public static final int academy_40 = 0x7f0b0021;
+        public static final int academy_42 = 0x7f0b0022;
+        public static final int academy_43 = 0x7f0b0023;
+        public static final int academy_44 = 0x7f0b0024;
+        public static final int academy_5 = 0x7f0b0025;
+        public static final int academy_56 = 0x7f0b0026;
+        public static final int academy_57 = 0x7f0b0027;
+        public static final int academy_58 = 0x7f0b0028;
+        public static final int academy_59 = 0x7f0b0029;
+        public static final int academy_6 = 0x7f0b002a;
+        public static final int academy_60 = 0x7f0b002b;
+        public static final int academy_61 = 0x7f0b002c;
+        public static final int academy_62 = 0x7f0b002d;
+        public static final int academy_63 = 0x7f0b002e;
+        public static final int academy_64 = 0x7f0b002f;
+        public static final int academy_65 = 0x7f0b0030;
+        public static final int academy_66 = 0x7f0b0031;
+        public static final int academy_67 = 0x7f0b0032;
+        public static final int academy_68 = 0x7f0b0033;
+        public static final int academy_7 = 0x7f0b0034;
+        public static final int academy_71 = 0x7f0b0035;
+        public static final int academy_72 = 0x7f0b0036;
+        public static final int academy_8 = 0x7f0b0037;
+        public static final int academy_80 = 0x7f0b0038;
+        public static final int academy_81 = 0x7f0b0039;
+        public static final int academy_82 = 0x7f0b003a;
+        public static final int academy_83 = 0x7f0b003b;
+        public static final int academy_84 = 0x7f0b003c;
+        public static final int academy_85 = 0x7f0b003d;
+        public static final int academy_86 = 0x7f0b003e;
+        public static final int academy_87 = 0x7f0b003f;
+        public static final int academy_88 = 0x7f0b0040;
+        public static final int academy_89 = 0x7f0b0041;
+        public static final int academy_9 = 0x7f0b0042;
+        public static final int academy_90 = 0x7f0b0043;
+        public static final int adminedu_op1 = 0x7f0b0044;
+        public static final int aliyun_access_key = 0x7f0b0045;
+        public static final int aliyun_secrete_key = 0x7f0b0046;
+        public static final int amswork_op1 = 0x7f0b0047;
+        public static final int amswork_op10 = 0x7f0b0048;
+        public static final int amswork_op11 = 0x7f0b0049;
+        public static final int amswork_op12 = 0x7f0b004a;
+        public static final int amswork_op13 = 0x7f0b004b;
+        public static final int amswork_op14 = 0x7f0b004c;
+        public static final int amswork_op15 = 0x7f0b004d;
+        public static final int amswork_op16 = 0x7f0b004e;
+        public static final int amswork_op17 = 0x7f0b004f;
+        public static final int amswork_op18 = 0x7f0b0050;
+        public static final int amswork_op19 = 0x7f0b0051;
+        public static final int amswork_op2 = 0x7f0b0052;
+        public static final int amswork_op3 = 0x7f0b0053;
+        public static final int amswork_op4 = 0x7f0b0054;
+        public static final int amswork_op5 = 0x7f0b0055;
+        public static final int amswork_op6 = 0x7f0b0056;
+        public static final int amswork_op7 = 0x7f0b0057;
+        public static final int amswork_op8 = 0x7f0b0058;
+        public static final int amswork_op9 = 0x7f0b0059;
+        public static final int app_name = 0x7f0b005a;
+        public static final int assess_op1 = 0x7f0b005b;
+        public static final int assess_op10 = 0x7f0b005c;
+        public static final int assess_op11 = 0x7f0b005d;
+        public static final int assess_op2 = 0x7f0b005e;
+        public static final int assess_op3 = 0x7f0b005f;
+        public static final int assess_op4 = 0x7f0b0060;
+        public static final int assess_op5 = 0x7f0b0061;
+        public static final int assess_op6 = 0x7f0b0062;
+        public static final int assess_op7 = 0x7f0b0063;
+        public static final int assess_op8 = 0x7f0b0064;
+        public static final int assess_op9 = 0x7f0b0065;
+        public static final int aws_access_key = 0x7f0b0066;
+        public static final int aws_secrete_key = 0x7f0b0067;
+        public static final int beacon_op1 = 0x7f0b0068;
+        public static final int beacon_op10 = 0x7f0b0069;
+        public static final int beacon_op11 = 0x7f0b006a;
+        public static final int beacon_op12 = 0x7f0b006b;
+        public static final int beacon_op13 = 0x7f0b006c;
+        public static final int beacon_op14 = 0x7f0b006d;
+        public static final int beacon_op16 = 0x7f0b006e;
+        public static final int beacon_op17 = 0x7f0b006f;
+        public static final int beacon_op18 = 0x7f0b0070;
+        public static final int beacon_op19 = 0x7f0b0071;
+        public static final int beacon_op2 = 0x7f0b0072;
+        public static final int beacon_op20 = 0x7f0b0073;
+        public static final int beacon_op21 = 0x7f0b0074;
+        public static final int beacon_op22 = 0x7f0b0075;
+        public static final int beacon_op23 = 0x7f0b0076;
+        public static final int beacon_op24 = 0x7f0b0077;
+        public static final int beacon_op25 = 0x7f0b0078;
+        public static final int beacon_op26 = 0x7f0b0079;
+        public static final int beacon_op27 = 0x7f0b007a;
+        public static final int beacon_op28 = 0x7f0b007b;
+        public static final int beacon_op29 = 0x7f0b007c;
+        public static final int beacon_op30 = 0x7f0b007d;
+        public static final int beacon_op4 = 0x7f0b007e;
+        public static final int beacon_op5 = 0x7f0b007f;
+        public static final int beacon_op6 = 0x7f0b0080;
+        public static final int beacon_op7 = 0x7f0b0081;
+        public static final int beacon_op8 = 0x7f0b0082;
+        public static final int beacon_op9 = 0x7f0b0083;
+        public static final int billing_1 = 0x7f0b0084;
+        public static final int billing_10 = 0x7f0b0085;
+        public static final int billing_11 = 0x7f0b0086;
+        public static final int billing_12 = 0x7f0b0087;
+        public static final int billing_13 = 0x7f0b0088;
+        public static final int billing_14 = 0x7f0b0089;
+        public static final int billing_15 = 0x7f0b008a;
+        public static final int billing_16 = 0x7f0b008b;
+        public static final int billing_17 = 0x7f0b008c;
+        public static final int billing_18 = 0x7f0b008d;
+        public static final int billing_19 = 0x7f0b008e;
+        public static final int billing_2 = 0x7f0b008f;
+        public static final int billing_20 = 0x7f0b0090;
+        public static final int billing_21 = 0x7f0b0091;
+        public static final int billing_22 = 0x7f0b0092;
+        public static final int billing_23 = 0x7f0b0093;
+        public static final int billing_24 = 0x7f0b0094;
+        public static final int billing_25 = 0x7f0b0095;
+        public static final int billing_3 = 0x7f0b0096;
+        public static final int billing_4 = 0x7f0b0097;
+        public static final int billing_5 = 0x7f0b0098;
+        public static final int billing_6 = 0x7f0b0099;
+        public static final int billing_7 = 0x7f0b009a;
+        public static final int billing_8 = 0x7f0b009b;
+        public static final int billing_9 = 0x7f0b009c;
+        public static final int clist_op1 = 0x7f0b009d;
+        public static final int com_01 = 0x7f0b009e;
+        public static final int com_02 = 0x7f0b009f;
+        public static final int com_03 = 0x7f0b00a0;
+        public static final int com_04 = 0x7f0b00a1;
+        public static final int common_btn_1 = 0x7f0b00a2;
+        public static final int common_btn_2 = 0x7f0b00a3;
+        public static final int common_google_play_services_enable_button = 0x7f0b00a4;
+        public static final int common_google_play_services_enable_text = 0x7f0b00a5;
+        public static final int common_google_play_services_enable_title = 0x7f0b00a6;
+        public static final int common_google_play_services_install_button = 0x7f0b00a7;
+        public static final int common_google_play_services_install_text = 0x7f0b00a8;
+        public static final int common_google_play_services_install_title = 0x7f0b00a9;
+        public static final int common_google_play_services_notification_channel_name = 0x7f0b00aa;
+        public static final int common_google_play_services_notification_ticker = 0x7f0b00ab;
+        public static final int common_google_play_services_unknown_issue = 0x7f0b00ac;
+        public static final int common_google_play_services_unsupported_text = 0x7f0b00ad;
+        public static final int common_google_play_services_update_button = 0x7f0b00ae;
+        public static final int common_google_play_services_update_text = 0x7f0b00af;
+        public static final int common_google_play_services_update_title = 0x7f0b00b0;
+        public static final int common_google_play_services_updating_text = 0x7f0b00b1;
+        public static final int common_google_play_services_wear_update_text = 0x7f0b00b2;
+        public static final int common_open_on_phone = 0x7f0b00b3;
+        public static final int common_signin_button_text = 0x7f0b00b4;
+        public static final int common_signin_button_text_long = 0x7f0b00b5;
+        public static final int csf_op1 = 0x7f0b00b6;
+        public static final int csf_op10 = 0x7f0b00b7;
+        public static final int csf_op11 = 0x7f0b00b8;
+        public static final int csf_op12 = 0x7f0b00b9;
+        public static final int csf_op13 = 0x7f0b00ba;
+        public static final int csf_op14 = 0x7f0b00bb;
+        public static final int csf_op15 = 0x7f0b00bc;
+        public static final int csf_op16 = 0x7f0b00bd;
+        public static final int csf_op17 = 0x7f0b00be;
+        public static final int csf_op18 = 0x7f0b00bf;
+        public static final int csf_op19 = 0x7f0b00c0;
+        public static final int csf_op2 = 0x7f0b00c1;
+        public static final int csf_op20 = 0x7f0b00c2;
+        public static final int csf_op21 = 0x7f0b00c3;
+        public static final int csf_op22 = 0x7f0b00c4;
+        public static final int csf_op23 = 0x7f0b00c5;
+        public static final int csf_op24 = 0x7f0b00c6;
+        public static final int csf_op3 = 0x7f0b00c7;
+        public static final int csf_op4 = 0x7f0b00c8;
+        public static final int csf_op5 = 0x7f0b00c9;
+        public static final int csf_op6 = 0x7f0b00ca;
+        public static final int csf_op7 = 0x7f0b00cb;
+        public static final int csf_op8 = 0x7f0b00cc;
+        public static final int csf_op9 = 0x7f0b00cd;
+        public static final int ct_string_159 = 0x7f0b00ce;
+        public static final int ct_string_encode = 0x7f0b00cf;
+        public static final int datahan_op1 = 0x7f0b00d0;
+        public static final int datahan_op2 = 0x7f0b00d1;
+        public static final int default_web_client_id = 0x7f0b00d2;
+        public static final int detail_op1 = 0x7f0b00d3;
+        public static final int detail_op2 = 0x7f0b00d4;
+        public static final int detail_op3 = 0x7f0b00d5;
+        public static final int detail_op4 = 0x7f0b00d6;
+        public static final int edit_op1 = 0x7f0b00d7;
+        public static final int edit_op10 = 0x7f0b00d8;
+        public static final int edit_op2 = 0x7f0b00d9;
+        public static final int edit_op3 = 0x7f0b00da;
+        public static final int edit_op4 = 0x7f0b00db;
+        public static final int edit_op5 = 0x7f0b00dc;
+        public static final int edit_op6 = 0x7f0b00dd;
+        public static final int edit_op7 = 0x7f0b00de;
+        public static final int edit_op8 = 0x7f0b00df;
+        public static final int edit_op9 = 0x7f0b00e0;
+        public static final int editact_op1 = 0x7f0b00e1;
+        public static final int editact_op2 = 0x7f0b00e2;
+        public static final int editact_op3 = 0x7f0b00e3;
+        public static final int educ_op1 = 0x7f0b00e4;
+        public static final int educ_op2 = 0x7f0b00e5;
+        public static final int educ_op3 = 0x7f0b00e6;
+        public static final int eduitem_op1 = 0x7f0b00e7;
+        public static final int expand_op1 = 0x7f0b00e8;
+        public static final int expand_op2 = 0x7f0b00e9;
+        public static final int expand_op3 = 0x7f0b00ea;
+        public static final int expand_op4 = 0x7f0b00eb;
+        public static final int expand_op5 = 0x7f0b00ec;
+        public static final int expand_op6 = 0x7f0b00ed;
+        public static final int fcm_fallback_notification_channel_label = 0x7f0b00ee;
+        public static final int find_password_op1 = 0x7f0b00ef;
+        public static final int find_password_op10 = 0x7f0b00f0;
+        public static final int find_password_op11 = 0x7f0b00f1;
+        public static final int find_password_op12 = 0x7f0b00f2;
+        public static final int find_password_op13 = 0x7f0b00f3;
+        public static final int find_password_op14 = 0x7f0b00f4;
+        public static final int find_password_op15 = 0x7f0b00f5;
+        public static final int find_password_op16 = 0x7f0b00f6;
+        public static final int find_password_op17 = 0x7f0b00f7;
+        public static final int find_password_op18 = 0x7f0b00f8;
+        public static final int find_password_op19 = 0x7f0b00f9;
+        public static final int find_password_op2 = 0x7f0b00fa;
+        public static final int find_password_op20 = 0x7f0b00fb;
+        public static final int find_password_op21 = 0x7f0b00fc;
+        public static final int find_password_op22 = 0x7f0b00fd;
+        public static final int find_password_op23 = 0x7f0b00fe;
+        public static final int find_password_op24 = 0x7f0b00ff;
+        public static final int find_password_op25 = 0x7f0b0100;
+        public static final int find_password_op3 = 0x7f0b0101;
+        public static final int find_password_op4 = 0x7f0b0102;
+        public static final int find_password_op5 = 0x7f0b0103;
+        public static final int find_password_op6 = 0x7f0b0104;
+        public static final int find_password_op7 = 0x7f0b0105;
+        public static final int find_password_op8 = 0x7f0b0106;
+        public static final int find_password_op9 = 0x7f0b0107;
+        public static final int firebase_database_url = 0x7f0b0108;
+        public static final int freind_op1 = 0x7f0b0109;
+        public static final int freind_op2 = 0x7f0b010a;
+        public static final int freind_op3 = 0x7f0b010b;
+        public static final int freind_op4 = 0x7f0b010c;
+        public static final int freindll_op1 = 0x7f0b010d;
+        public static final int freindll_op2 = 0x7f0b010e;
+        public static final int freindll_op3 = 0x7f0b010f;
+        public static final int freindll_op4 = 0x7f0b0110;
+        public static final int freindll_op5 = 0x7f0b0111;
+        public static final int freindll_op6 = 0x7f0b0112;
+        public static final int gcm_defaultSenderId = 0x7f0b0113;
+        public static final int gcm_op1 = 0x7f0b0114;
+        public static final int gcm_op10 = 0x7f0b0115;
+        public static final int gcm_op11 = 0x7f0b0116;
+        public static final int gcm_op12 = 0x7f0b0117;
+        public static final int gcm_op13 = 0x7f0b0118;
+        public static final int gcm_op14 = 0x7f0b0119;
+        public static final int gcm_op2 = 0x7f0b011a;
+        public static final int gcm_op3 = 0x7f0b011b;
+        public static final int gcm_op4 = 0x7f0b011c;
+        public static final int gcm_op5 = 0x7f0b011d;
+        public static final int gcm_op6 = 0x7f0b011e;
+        public static final int gcm_op7 = 0x7f0b011f;
+        public static final int gcm_op8 = 0x7f0b0120;
+        public static final int gcm_op9 = 0x7f0b0121;
+        public static final int gdorg_op1 = 0x7f0b0122;
+        public static final int gdorg_op2 = 0x7f0b0123;
+        public static final int goodfrag_op1 = 0x7f0b0124;
+        public static final int goodfrag_op2 = 0x7f0b0125;
+        public static final int goodlist_op1 = 0x7f0b0126;
+        public static final int goodlist_view_op1 = 0x7f0b0127;
+        public static final int goodlist_view_op2 = 0x7f0b0128;
+        public static final int goodms_op1 = 0x7f0b0129;
+        public static final int goodms_op2 = 0x7f0b012a;
+        public static final int goodms_op3 = 0x7f0b012b;
+        public static final int goodms_op4 = 0x7f0b012c;
+        public static final int goodms_op5 = 0x7f0b012d;
+        public static final int goodms_op6 = 0x7f0b012e;
+        public static final int goodms_op7 = 0x7f0b012f;
+        public static final int goodms_op8 = 0x7f0b0130;
+        public static final int google_api_key = 0x7f0b0131;
+        public static final int google_app_id = 0x7f0b0132;
+        public static final int google_crash_reporting_api_key = 0x7f0b0133;
+        public static final int google_storage_bucket = 0x7f0b0134;
+        public static final int gs_op1 = 0x7f0b0135;
+        public static final int gs_op10 = 0x7f0b0136;
+        public static final int gs_op11 = 0x7f0b0137;
+        public static final int gs_op12 = 0x7f0b0138;
+        public static final int gs_op13 = 0x7f0b0139;
+        public static final int gs_op2 = 0x7f0b013a;
+        public static final int gs_op3 = 0x7f0b013b;
+        public static final int gs_op4 = 0x7f0b013c;
+        public static final int gs_op5 = 0x7f0b013d;
+        public static final int gs_op6 = 0x7f0b013e;
+        public static final int gs_op7 = 0x7f0b013f;
+        public static final int gs_op8 = 0x7f0b0140;
+        public static final int gs_op9 = 0x7f0b0141;
+        public static final int hello_world = 0x7f0b0142;
+        public static final int join_op1 = 0x7f0b0143;
+        public static final int join_op10 = 0x7f0b0144;
+        public static final int join_op11 = 0x7f0b0145;
+        public static final int join_op12 = 0x7f0b0146;
+        public static final int join_op13 = 0x7f0b0147;
+        public static final int join_op14 = 0x7f0b0148;
+        public static final int join_op15 = 0x7f0b0149;
+        public static final int join_op16 = 0x7f0b014a;
+        public static final int join_op17 = 0x7f0b014b;
+        public static final int join_op18 = 0x7f0b014c;
+        public static final int join_op19 = 0x7f0b014d;
+        public static final int join_op2 = 0x7f0b014e;
+        public static final int join_op20 = 0x7f0b014f;
+        public static final int join_op21 = 0x7f0b0150;
+        public static final int join_op22 = 0x7f0b0151;
+        public static final int join_op23 = 0x7f0b0152;
+        public static final int join_op24 = 0x7f0b0153;
+        public static final int join_op25 = 0x7f0b0154;
+        public static final int join_op26 = 0x7f0b0155;
+        public static final int join_op27 = 0x7f0b0156;
+        public static final int join_op28 = 0x7f0b0157;
+        public static final int join_op29 = 0x7f0b0158;
+        public static final int join_op3 = 0x7f0b0159;
+        public static final int join_op30 = 0x7f0b015a;
+        public static final int join_op31 = 0x7f0b015b;
+        public static final int join_op32 = 0x7f0b015c;
+        public static final int join_op33 = 0x7f0b015d;
+        public static final int join_op34 = 0x7f0b015e;
+        public static final int join_op35 = 0x7f0b015f;
+        public static final int join_op36 = 0x7f0b0160;
+        public static final int join_op37 = 0x7f0b0161;
+        public static final int join_op38 = 0x7f0b0162;
+        public static final int join_op39 = 0x7f0b0163;
+        public static final int join_op4 = 0x7f0b0164;
+        public static final int join_op40 = 0x7f0b0165;
+        public static final int join_op41 = 0x7f0b0166;
+        public static final int join_op42 = 0x7f0b0167;
+        public static final int join_op43 = 0x7f0b0168;
+        public static final int join_op44 = 0x7f0b0169;
+        public static final int join_op45 = 0x7f0b016a;
+        public static final int join_op46 = 0x7f0b016b;
+        public static final int join_op47 = 0x7f0b016c;
+        public static final int join_op48 = 0x7f0b016d;
+        public static final int join_op49 = 0x7f0b016e;
+        public static final int join_op5 = 0x7f0b016f;
+        public static final int join_op6 = 0x7f0b0170;
+        public static final int join_op7 = 0x7f0b0171;
+        public static final int join_op8 = 0x7f0b0172;
+        public static final int join_op9 = 0x7f0b0173;
+        public static final int log_op1 = 0x7f0b0174;
+        public static final int log_op10 = 0x7f0b0175;
+        public static final int log_op11 = 0x7f0b0176;
+        public static final int log_op12 = 0x7f0b0177;
+        public static final int log_op13 = 0x7f0b0178;
+        public static final int log_op14 = 0x7f0b0179;
+        public static final int log_op15 = 0x7f0b017a;
+        public static final int log_op16 = 0x7f0b017b;
+        public static final int log_op17 = 0x7f0b017c;
+        public static final int log_op18 = 0x7f0b017d;
+        public static final int log_op2 = 0x7f0b017e;
+        public static final int log_op3 = 0x7f0b017f;
+        public static final int log_op4 = 0x7f0b0180;
+        public static final int log_op5 = 0x7f0b0181;
+        public static final int log_op6 = 0x7f0b0182;
+        public static final int log_op7 = 0x7f0b0183;
+    }
+}

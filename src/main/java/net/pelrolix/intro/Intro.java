@@ -1,0 +1,282 @@
+package net.pelrolix.intro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.Window;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import soldelix.apiclass.PelrolixConfig;
+import soldelix.apiclass.HTTP_Network;
+import soldelix.parserjson.ParserJson;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+
+import net.pelrolix.R;
+import net.pelrolix.fragment.MyDialogFragment;
+import net.pelrolix.login.Login;
+import net.pelrolix.util.CLog;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Splash screen that checks the app version with the server, then either opens Login after a short
+ * delay or shows an update dialog. Push extras received here are passed on to Login unchanged.
+ */
+public class Intro extends Activity {
+
+
+	private final static int WHAT_GO_LOGIN = 1;
+	private final static int WHAT_SHOW_DIALOG = 2;
+	//변수 선언부
+	String push_type; //푸시 타입(메세지/팀/패밀리)
+	String room_code; //방코드(팀/패밀리코드)
+	String room_title; //방이름(팀/패밀리이름)
+
+	Handler mHandler; //메인쓰레드 핸들러
+	private Context mContext; //앱 내부정보를 읽기위해 사용
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		//전달한 Extra 데이터를 받는다
+		Intent t = getIntent();
+		// Any of these extras may be null when the activity is launched normally rather than from
+		// a push. They are forwarded as is.
+		push_type = t.getStringExtra("push_type");
+		room_code = t.getStringExtra("room_code");
+		room_title = t.getStringExtra("room_title");
+
+		//타이틀바 없앰
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		setContentView(R.layout.intro_activity);
+
+		//버전 8인 오레오에서는 세로화면 설정을 하지 않는다
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		CLog.d("JH", "현재 접속한 서버 ? " + PelrolixConfig.mServerType);
+		// Created on the main thread, so messages posted by the version-check thread run on the UI
+		// thread and can start activities and show the dialog.
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == WHAT_GO_LOGIN) { // 로그인창으로
+					Intent intent = new Intent(Intro.this, Login.class);
+					intent.putExtra("push_type", push_type);
+					intent.putExtra("room_code", room_code);
+					intent.putExtra("room_title", room_title);
+					startActivity(intent);
+					finish();
+				} else if (msg.what == WHAT_SHOW_DIALOG) { // 다이얼로그 출력
+					MyDialogFragment dialog = MyDialogFragment.newInstance(R.string.com_03, R.string.com_04);
+					dialog.setMyDialogListener(new MyDialogFragment.MyDialogListener() {
+						@Override
+						public void onOkClicked(MyDialogFragment dialog) {
+							// 마켓 이동.
+							Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
+							// This goes to the store page for this app's own package. The dialog
+							// stays non-cancelable, so this button or cancel is the only way out.
+							marketLaunch.setData(Uri.parse("market://details?id="+getPackageName()));
+							startActivity(marketLaunch);
+
+							dialog.dismiss();
+						}
+
+						@Override
+						public void onCancelClicked(MyDialogFragment dialog) {
+							// Cancel skips the update and goes on to Login with the same extras as
+							// WHAT_GO_LOGIN.
+							Intent intent = new Intent(Intro.this, Login.class);
+							intent.putExtra("push_type", push_type);
+							intent.putExtra("room_code", room_code);
+							intent.putExtra("room_title", room_title);
+							startActivity(intent);
+							finish();
+						}
+					});
+					// Back cannot dismiss the dialog, so the user must choose update or continue.
+					dialog.setCancelable(false);
+					dialog.show(getFragmentManager(), "dialog");
+				}
+			}
+		};
+
+		/* 디바이스의 해상도를 구한다 */
+		DisplayMetrics dm = new DisplayMetrics();
+		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		CLog.d("kcn", "dm:" + dm);
+		CLog.d("kcn", " Build.VERSION.SDK_INT:" + android.os.Build.VERSION.SDK_INT);
+
+		/* 디바이스의 폭과 높이를 저장해둔다 */
+		PelrolixConfig.mDeviceWidth = dm.widthPixels;
+		PelrolixConfig.mDeviceHeight = dm.heightPixels;
+
+
+		CLog.d("ijk", "config.smallestScreenWidthDp is " + this.getResources().getConfiguration().smallestScreenWidthDp);
+	}
+
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// This runs on every resume, not only on the first launch. Coming back from the store page
+		// repeats the check, so another dialog or another Login start can be queued.
+		sendData();
+	}
+
+	// 앱버젼 체크
+	private void sendData() {
+		new Thread() {
+			@Override
+			public void run() {
+				HTTP_Network mHttpClient = new HTTP_Network();
+				mHttpClient.nAPI = 140;
+				mHttpClient.responseHandler = new ResponseHandler<String>() {
+
+					@Override
+					public String handleResponse(HttpResponse response)
+							throws IOException {
+
+						int status = response.getStatusLine().getStatusCode();
+						CLog.d("JH", "Intro 140" + " status : " + status);
+
+						if (status == 200) {
+							// The body is trimmed and encoded as UTF-8 before parsing. A non-200
+							// status or unparsable JSON returns null, and nothing further is
+							// dispatched.
+							byte[] rbyte = EntityUtils.toString(
+									response.getEntity()).trim()
+									.getBytes(Charset.forName("UTF-8")); // 응답 전용 byte[] 생성 후 처리
+							// This decodes with the platform default charset, so the logged text
+							// can differ from the bytes that are parsed.
+							String strRcv = new String(rbyte);
+
+							CLog.d("JH", "Intro 140" + " response : " + strRcv);
+
+
+
+
+							ParserJson pjson = new ParserJson();
+
+							if (pjson.convJson(rbyte)) {
+								// 파싱
+								pjson.chgJson(pjson.parsingObject("data"));
+								// The version string is read from the "app_version" field inside
+								// the "data" object.
+								return pjson.parsingObject("app_version");
+							}
+
+						}
+
+						return null;
+					}
+				};
+
+				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+				nameValuePairs.add(new BasicNameValuePair("type", "nowAppVersion"));
+
+				nameValuePairs.add(new BasicNameValuePair("device_type", "0"));
+				nameValuePairs.add(new BasicNameValuePair("app_type", "3"));
+
+				// Blocking network call. It must stay off the main thread, which is why it runs in
+				// the Thread started here.
+				String strCurrServerVer = mHttpClient.request(PelrolixConfig.instance().getPrefixURL()+ "Manage/NowAppVersion.jsp", nameValuePairs);
+				CLog.d("JH", "Curr Server Ver:" + strCurrServerVer);
+				if (strCurrServerVer != null) {
+					// 현재 설치된 버전과 서버버전 비교
+
+
+					PackageInfo pi;
+					try {
+						pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+						// This is a plain string comparison, not a numeric one. For example,
+						// "1.10" compares lower than "1.9", and "2.0" compares higher than "10.0".
+						if (strCurrServerVer.compareTo(pi.versionName) > 0) {
+
+							// 서버버전이 더 높다. 마켓 업데이트 필요.
+
+							mHandler.sendEmptyMessage(WHAT_SHOW_DIALOG);
+
+						} else { // match
+							// A one-second delay keeps the intro screen visible before Login
+							// opens.
+							mHandler.sendEmptyMessageDelayed(WHAT_GO_LOGIN, 1000);
+						}
+						CLog.d("JH", "Server Ver" + pi.versionName);
+
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					}
+
+
+
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * @param reg
+	 *            - 등록이면 true
+	 */
+	public void InitPushSetting(boolean reg) {
+
+		// The application context is used so the background thread does not hold on to the
+		// activity.
+		mContext = this.getApplicationContext();
+		if (reg) {
+			// void function. if device can '''not''' use GCM service.(able or not)
+			GCMRegistrar.checkDevice(mContext);
+
+			// void function. validate check
+			GCMRegistrar.checkManifest(mContext);
+
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+
+					CLog.d("ijk", "GCMIntentService InitPushSetting Intro " + GCMRegistrar.getRegistrationId(mContext));
+					String ret = GCMRegistrar.getRegistrationId(mContext);
+					// An empty ID means this device has no registration yet, so it starts a new
+					// GCM registration. Otherwise the existing ID is cached globally.
+					if (ret.equals("")) {
+						// register to google GCM server
+						// app's sender_id, mContext
+
+						GCMRegistrar.register(mContext, PelrolixConfig.instance().getPushProjectID());
+					} else {
+						// save push token key
+
+						PelrolixConfig.instance().getGlobalCP().g_GcmRegitID = ret;
+					}
+				}
+			}).start();
+
+		} else {
+			// google server unregister
+			GCMRegistrar.unregister(mContext);
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package net.pelrolix.message.msgview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens a content URI in an external viewer as an image. The URI is captured at construction, so a
+ * later change to the file path needs a new listener.
+ */
+class ImageActionViewClickListenerImpl implements View.OnClickListener {
+    Uri _mUri;
+    Context mContext;
+
+    public ImageActionViewClickListenerImpl(Context mContext, Uri uri) {
+        _mUri = uri;
+        this.mContext = mContext;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent _mIntent = new Intent(Intent.ACTION_VIEW);
+        _mIntent.setDataAndType(_mUri, "image/*");
+        // The receiving app gets read access only to this URI and only through this flag. Without
+        // it, a FileProvider URI from this app cannot be opened.
+        _mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        mContext.startActivity(_mIntent);
+    }
+}

@@ -1,0 +1,28 @@
+package net.pelrolix.message.msgview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens a content URI in an external player as video. The URI is fixed at construction.
+ */
+class VideoActionViewClickListenerImpl implements View.OnClickListener {
+	Uri _mUri;
+    Context mContext;
+    public VideoActionViewClickListenerImpl(Context mContext,Uri uri) {
+        this.mContext = mContext;
+		_mUri=uri;
+		
+	}
+	@Override
+	public void onClick(android.view.View v) {
+		Intent _mIntent = new Intent(Intent.ACTION_VIEW);
+		_mIntent.setDataAndType(_mUri, "video/*");
+		// Without this flag, the receiving app cannot read a FileProvider URI belonging to this
+		// app.
+		_mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		mContext.startActivity(_mIntent);
+	}
+}
