@@ -39,7 +39,7 @@ public class HTTP_Network {
     /**
      * Dispatches on the fixed method type; null on failure or if neither type matches.
      */
-    public String request(String url, List<NameValuePair> params) {
+    public String request(String url, List<? extends NameValuePair> params) {
 
         if(PelrolixConfig.mMethodType == PelrolixConfig.MethodType.GET)
             return requestGet(url, params);
@@ -54,7 +54,7 @@ public class HTTP_Network {
      * A new client per call; parameters are UTF-8 encoded into the query string. Every exception
      * is logged and yields null, so callers must check for null.
      */
-    public String requestGet(String url, List<NameValuePair> params) {
+    public String requestGet(String url, List<? extends NameValuePair> params) {
 
         HttpClient client = new DefaultHttpClient();
 
@@ -87,7 +87,7 @@ public class HTTP_Network {
      * Parameters go as a UTF-8 form body. Connect and read timeouts are each 10000 ms, and any
      * failure returns null.
      */
-    public String requestPost(String url, List<NameValuePair> params) {
+    public String requestPost(String url, List<? extends NameValuePair> params) {
             HttpClient httpclient = new DefaultHttpClient();
         try {
             HttpPost httppost = new HttpPost(url);

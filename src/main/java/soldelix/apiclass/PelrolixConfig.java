@@ -236,13 +236,15 @@ public class PelrolixConfig {
 
     /** URL-Real-Server */
 
+    // 시스템 속성 soldelix.server (예: http://127.0.0.1:18080/) 가 있으면 API, 루트, 다운로드 주소를 모두 그 서버로 보낸다.
     class RealServer {
-        private static final String URL_PREFIX = "https://www.server.example/API/JSP_API_3/";        // HTTP - URL PREFIX
+        private static final String SERVER = System.getProperty("soldelix.server");
+        private static final String URL_PREFIX = SERVER != null ? SERVER + "API/JSP_API_3/" : "https://www.server.example/API/JSP_API_3/";        // HTTP - URL PREFIX
         private static final String URL_PREFIX_NETTHINK = "http://203.0.113.10/JSP_API_3/";
-        private static final String URL_PREFIX_2 = "https://www.server.example/";
+        private static final String URL_PREFIX_2 = SERVER != null ? SERVER : "https://www.server.example/";
         private static final String URL_PREFIX_2_NETTHINK = "http://203.0.113.10/";
 
-        private static final String DOWN_URL_PREFIX = "https://s3-ap-northeast-1.amazonaws.com/"; // Download URI
+        private static final String DOWN_URL_PREFIX = SERVER != null ? SERVER : "https://s3-ap-northeast-1.amazonaws.com/"; // Download URI
         private static final String DOWN_URL_PREFIX_NETTHINK = "http://files.storage.example";
     }
 

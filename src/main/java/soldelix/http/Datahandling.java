@@ -70,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 /**
  * Turns raw HTTP response bytes into model objects for one API number and sub-type, then hands

@@ -58,6 +58,7 @@ import net.pelrolix.util.PelrolixUtil;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
@@ -862,7 +863,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
                 String t_prefix = PelrolixConfig.instance()
                         .getPrefixURL();
 
-                ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+                ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
                 String tSession = PelrolixConfig.instance().getGlobalUC().g_session_code;
                 String clsCode = getPfCode();

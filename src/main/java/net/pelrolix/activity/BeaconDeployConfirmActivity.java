@@ -33,8 +33,8 @@ import net.pelrolix.Beacon.BeaconMap;
 import net.pelrolix.R;
 import net.pelrolix.util.CLog;
 
-import picasso.Picasso;
-import picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Shows the beacons of one map read-only and lists the links of the selected beacon; the beacon

@@ -91,8 +91,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import picasso.Picasso;
-import picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 public class CustomFragment extends FragmentActivity implements View.OnClickListener {
 

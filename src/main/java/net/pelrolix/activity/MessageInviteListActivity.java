@@ -43,6 +43,7 @@ import net.pelrolix.util.PelrolixUtil;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
@@ -563,7 +564,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
         		hNet.responseHandler = m125ResponseHandler;
         		hNet.nAPI = 125;
                
-                ArrayList<BasicNameValuePair> postList = new ArrayList<BasicNameValuePair>();
+                ArrayList<NameValuePair> postList = new ArrayList<NameValuePair>();
 
                 postList.add(new BasicNameValuePair("type", "msgSenderList"));
                 postList.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
@@ -590,7 +591,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 				hNet.responseHandler = m125ResponseHandlerForParent2nd;
 				hNet.nAPI = 125;
 
-				ArrayList<BasicNameValuePair> postList = new ArrayList<BasicNameValuePair>();
+				ArrayList<NameValuePair> postList = new ArrayList<NameValuePair>();
 
 				postList.add(new BasicNameValuePair("type", "addRoom"));
 				postList.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));

@@ -93,7 +93,7 @@ public class PersonAdapter extends BaseAdapter{
         // every row shows the same fixed icon instead of the thumbnail
         for (int j = 0; j < iv_thumbnails_src.size(); j++) {
 
-            MkCache.getMkCahceInstance(mContext).load(resid).withoptions(opts).into(iv_thumbnails.get(j));
+            MkCache.getMkCahceInstance(mContext).load(resid).config(opts.inPreferredConfig).into(iv_thumbnails.get(j));
 
         }
 

@@ -3,6 +3,7 @@ package net.pelrolix.fcm;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import net.pelrolix.message.util.Const;
 import net.pelrolix.util.CLog;
 
 /**
@@ -26,10 +27,11 @@ public class InstanceIDService extends FirebaseInstanceIdService {
     }
 
     /**
-     * Currently does nothing with the token.
+     * Sends nothing to the server; only tells Const.TokenListener (Login) that a token is there.
      *
      * @param token The new token.
      */
     private void sendRegistrationToServer(String token) {
+        Const.notifyToken();
     }
 }

@@ -28,8 +28,8 @@ import net.pelrolix.util.PelrolixUtil;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import picasso.Picasso;
-import picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Last of three password-reset screens: sends the email and code passed in from

@@ -29,8 +29,8 @@ import net.pelrolix.util.PelrolixUtil;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import picasso.Picasso;
-import picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Second screen: posts the email from the previous screen with the code the user typed, and opens

@@ -29,8 +29,8 @@ import net.pelrolix.util.PelrolixUtil;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import picasso.Picasso;
-import picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * First screen: posts the typed email and, when the result is 0, opens FindPasswordInputToken with

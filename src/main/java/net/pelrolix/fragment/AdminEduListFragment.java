@@ -32,8 +32,8 @@ import net.pelrolix.adapter.BasicEduAdapter;
 import net.pelrolix.item.Category;
 import net.pelrolix.util.CLog;
 
-import picasso.Picasso;
-import picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 public class AdminEduListFragment extends Fragment implements View.OnClickListener {
     /**

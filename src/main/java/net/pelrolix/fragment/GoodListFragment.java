@@ -373,7 +373,6 @@ public class GoodListFragment extends Fragment implements View.OnClickListener{
         this.mRefMain = obj;
     }
 
-    @Override
     public Context getContext(){
         return this.mContext;
     }

@@ -138,7 +138,6 @@ public class MissionListFragment extends Fragment{
         this.mRefMain = obj;
     }
 
-    @Override
     public Context getContext(){
         return this.mContext;
     }

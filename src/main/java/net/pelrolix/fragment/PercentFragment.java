@@ -166,7 +166,6 @@ public class PercentFragment extends Fragment implements View.OnClickListener{
         this.mRefMain = obj;
     }
 
-    @Override
     public Context getContext(){
         return this.mContext;
     }

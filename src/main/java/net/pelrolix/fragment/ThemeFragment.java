@@ -75,6 +75,7 @@ import net.pelrolix.util.PelrolixUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -82,9 +83,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import picasso.Picasso;
-import picasso.RequestCreator;
-import picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 // 이곳에는 교과 챕터 리스트를 출력하는 액티비티를 구옆한다.
 public class ThemeFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
@@ -273,8 +274,8 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 		// 우선 글로벌 설정으로부터 이전 리스트 크기를 설정한다.
 		view = inflater.inflate(R.layout.theme_m_list, container, false);
 		// Both message-size maps are replaced with empty ones each time this view is built.
-		PelrolixConfig.instance().getGlobalCP().g_OldMessageSize = new HashMap<String, String>();
-		PelrolixConfig.instance().getGlobalCP().g_NewMessageSize = new HashMap<String, String>();
+		PelrolixConfig.instance().getGlobalCP().g_OldMessageSize = new HashMap<String, Integer>();
+		PelrolixConfig.instance().getGlobalCP().g_NewMessageSize = new HashMap<String, Integer>();
 		// 세션 코드가 "0"이면 화면을 초기화하지 않는다.
 		if ("0".equals(PelrolixConfig.instance().getGlobalUC().g_session_code)) {
 			
@@ -1159,7 +1160,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 				HTTP_Network netTask = new HTTP_Network(); // 네트워크 객체 생성
 				netTask.nAPI = 147;
 				netTask.responseHandler = api147response;
-				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("type", "getPortfolioRanking"));
 				nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
 				nameValuePairs.add(new BasicNameValuePair("edu_code", edu_code));
@@ -1185,7 +1186,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 				HTTP_Network netTask = new HTTP_Network();
 				netTask.nAPI = 148;
 				netTask.responseHandler = api148response;
-				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("type", "getProgressThemeAvg"));
 				nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
 
@@ -1207,7 +1208,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 				HTTP_Network netTask = new HTTP_Network();
 				netTask.nAPI = 146;
 				netTask.responseHandler = api146response;
-				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("type", "getProgressThemeAvgWhenStudent"));
 				nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
 				nameValuePairs.add(new BasicNameValuePair("org", PelrolixConfig.instance().getGlobalUC().g_org_code));
@@ -1448,7 +1449,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 		// 폭과 너비에 대한 로딩 타입을 지정할 수 있다.
 		requestIMG.resize(811, 576).into(iv_sch_mission);
 		
-		requestIMG.fetch(new picasso.Callback() {
+		requestIMG.fetch(new com.squareup.picasso.Callback() {
 			@Override
 			public void onSuccess() {
 				CLog.d("ijk", "iv_sch_mission loading is success");
@@ -1907,7 +1908,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	public Context getApplicationContext() {
-		return null;
+		return mContext;
 	}
 
 	/**

@@ -28,7 +28,6 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -73,8 +72,8 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import picasso.Picasso;
-import picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 public class Login extends Activity implements View.OnClickListener, Const.TokenListener {
     private static final int MINIMUM_DAYS_FOR_NOTICE = 5;
@@ -360,7 +359,7 @@ public class Login extends Activity implements View.OnClickListener, Const.Token
         iv_bg = (ImageView) findViewById(R.id.iv_bg);
         cb_auto_login = (CheckBox) findViewById(R.id.cb_auto_login);
         tv_auto_login = (TextView) findViewById(R.id.tv_auto_login);
-        tv_auto_login.setOnClickListener(new OnClickListener() {
+        tv_auto_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cb_auto_login.isChecked()) {
@@ -955,7 +954,7 @@ public class Login extends Activity implements View.OnClickListener, Const.Token
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 && grantResults.length > 0) {
             boolean isAllGranted = false;

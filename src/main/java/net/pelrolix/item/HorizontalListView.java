@@ -1,0 +1,273 @@
+package net.pelrolix.item;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.Scroller;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * Horizontal list (작품 썸네일 띠): lays the adapter's views side by side, scrolls and flings
+ * sideways, reuses views that leave the screen and reports a tap through the OnItemClickListener.
+ */
+public class HorizontalListView extends AdapterView<ListAdapter> {
+
+	private ListAdapter mAdapter;
+	private int mLeftViewIndex;		// 화면 왼쪽 밖의 첫 항목
+	private int mRightViewIndex;	// 화면 오른쪽 밖의 첫 항목
+	private int mCurrentX;
+	private int mNextX;
+	private int mMaxX;
+	private int mDisplayOffset;		// 첫 자식의 왼쪽 좌표
+	private Scroller mScroller;
+	private GestureDetector mGesture;
+	private Queue<View> mRemovedViewQueue = new LinkedList<View>();
+	private boolean mDataChanged = false;
+
+	public HorizontalListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView();
+		mScroller = new Scroller(context);
+		mGesture = new GestureDetector(context, mOnGesture);
+	}
+
+	private void initView() {
+		mLeftViewIndex = -1;
+		mRightViewIndex = 0;
+		mDisplayOffset = 0;
+		mCurrentX = 0;
+		mNextX = 0;
+		mMaxX = Integer.MAX_VALUE;
+	}
+
+	private DataSetObserver mDataObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			mDataChanged = true;
+			invalidate();
+			requestLayout();
+		}
+
+		@Override
+		public void onInvalidated() {
+			reset();
+		}
+	};
+
+	@Override
+	public ListAdapter getAdapter() {
+		return mAdapter;
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mDataObserver);
+		}
+		mAdapter = adapter;
+		if (mAdapter != null) {
+			mAdapter.registerDataSetObserver(mDataObserver);
+		}
+		reset();
+	}
+
+	private void reset() {
+		initView();
+		removeAllViewsInLayout();
+		requestLayout();
+	}
+
+	@Override
+	public View getSelectedView() {
+		return null;
+	}
+
+	@Override
+	public void setSelection(int position) {
+		// 선택 항목 없음
+	}
+
+	private void addAndMeasureChild(View child, int viewPos) {
+		ViewGroup.LayoutParams params = child.getLayoutParams();
+		if (params == null) {
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		}
+		addViewInLayout(child, viewPos, params, true);
+		child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
+				MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (mAdapter == null) {
+			return;
+		}
+
+		// A changed data set is laid out again from the first item, keeping the scroll position.
+		if (mDataChanged) {
+			int oldCurrentX = mCurrentX;
+			initView();
+			removeAllViewsInLayout();
+			mNextX = oldCurrentX;
+			mDataChanged = false;
+		}
+
+		if (mScroller.computeScrollOffset()) {
+			mNextX = mScroller.getCurrX();
+		}
+		if (mNextX <= 0) {
+			mNextX = 0;
+			mScroller.forceFinished(true);
+		}
+		if (mNextX >= mMaxX) {
+			mNextX = mMaxX;
+			mScroller.forceFinished(true);
+		}
+
+		int dx = mCurrentX - mNextX;
+		removeNonVisibleItems(dx);
+		fillList(dx);
+		positionItems(dx);
+		mCurrentX = mNextX;
+
+		// A fling in progress asks for the next frame.
+		if (!mScroller.isFinished()) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					requestLayout();
+				}
+			});
+		}
+	}
+
+	private void fillList(int dx) {
+		int edge = 0;
+		View child = getChildAt(getChildCount() - 1);
+		if (child != null) {
+			edge = child.getRight();
+		}
+		fillListRight(edge, dx);
+
+		edge = 0;
+		child = getChildAt(0);
+		if (child != null) {
+			edge = child.getLeft();
+		}
+		fillListLeft(edge, dx);
+	}
+
+	private void fillListRight(int rightEdge, int dx) {
+		while (rightEdge + dx < getWidth() && mRightViewIndex < mAdapter.getCount()) {
+			View child = mAdapter.getView(mRightViewIndex, mRemovedViewQueue.poll(), this);
+			addAndMeasureChild(child, -1);
+			rightEdge += child.getMeasuredWidth();
+
+			// The scroll limit is known once the last item has been measured.
+			if (mRightViewIndex == mAdapter.getCount() - 1) {
+				mMaxX = mCurrentX + rightEdge - getWidth();
+			}
+			if (mMaxX < 0) {
+				mMaxX = 0;
+			}
+			mRightViewIndex++;
+		}
+	}
+
+	private void fillListLeft(int leftEdge, int dx) {
+		while (leftEdge + dx > 0 && mLeftViewIndex >= 0) {
+			View child = mAdapter.getView(mLeftViewIndex, mRemovedViewQueue.poll(), this);
+			addAndMeasureChild(child, 0);
+			leftEdge -= child.getMeasuredWidth();
+			mLeftViewIndex--;
+			mDisplayOffset -= child.getMeasuredWidth();
+		}
+	}
+
+	private void removeNonVisibleItems(int dx) {
+		View child = getChildAt(0);
+		while (child != null && child.getRight() + dx <= 0) {
+			mDisplayOffset += child.getMeasuredWidth();
+			mRemovedViewQueue.offer(child);
+			removeViewInLayout(child);
+			mLeftViewIndex++;
+			child = getChildAt(0);
+		}
+
+		child = getChildAt(getChildCount() - 1);
+		while (child != null && child.getLeft() + dx >= getWidth()) {
+			mRemovedViewQueue.offer(child);
+			removeViewInLayout(child);
+			mRightViewIndex--;
+			child = getChildAt(getChildCount() - 1);
+		}
+	}
+
+	private void positionItems(int dx) {
+		if (getChildCount() > 0) {
+			mDisplayOffset += dx;
+			int left = mDisplayOffset;
+			for (int i = 0; i < getChildCount(); i++) {
+				View child = getChildAt(i);
+				int childWidth = child.getMeasuredWidth();
+				child.layout(left, 0, left + childWidth, child.getMeasuredHeight());
+				left += childWidth;
+			}
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		boolean handled = super.dispatchTouchEvent(ev);
+		handled |= mGesture.onTouchEvent(ev);
+		return handled;
+	}
+
+	private GestureDetector.OnGestureListener mOnGesture = new GestureDetector.SimpleOnGestureListener() {
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			mScroller.forceFinished(true);
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			mScroller.fling(mNextX, 0, (int) -velocityX, 0, 0, mMaxX, 0, 0);
+			requestLayout();
+			return true;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			mNextX += (int) distanceX;
+			requestLayout();
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			Rect viewRect = new Rect();
+			for (int i = 0; i < getChildCount(); i++) {
+				View child = getChildAt(i);
+				viewRect.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+				if (viewRect.contains((int) e.getX(), (int) e.getY())) {
+					int position = mLeftViewIndex + 1 + i;
+					performItemClick(child, position, mAdapter.getItemId(position));
+					break;
+				}
+			}
+			return true;
+		}
+	};
+}

@@ -1,0 +1,46 @@
+package net.pelrolix.item;
+
+/**
+ * Plain holder for one mission row of a team's progress (API 35). The rate is kept as the received string.
+ */
+public class PercentTeamListItem {
+	private String mPercentTeamMissionThumb;
+	private String mPercentTeamMissionTitle;
+	private String mPercentTeamMissionCode;
+	private String mPercentTeamProgressRate;
+
+	public PercentTeamListItem() {
+	}
+
+	public String getmPercentTeamMissionThumb() {
+		return mPercentTeamMissionThumb;
+	}
+
+	public void setmPercentTeamMissionThumb(String mPercentTeamMissionThumb) {
+		this.mPercentTeamMissionThumb = mPercentTeamMissionThumb;
+	}
+
+	public String getmPercentTeamMissionTitle() {
+		return mPercentTeamMissionTitle;
+	}
+
+	public void setmPercentTeamMissionTitle(String mPercentTeamMissionTitle) {
+		this.mPercentTeamMissionTitle = mPercentTeamMissionTitle;
+	}
+
+	public String getmPercentTeamMissionCode() {
+		return mPercentTeamMissionCode;
+	}
+
+	public void setmPercentTeamMissionCode(String mPercentTeamMissionCode) {
+		this.mPercentTeamMissionCode = mPercentTeamMissionCode;
+	}
+
+	public String getmPercentTeamProgressRate() {
+		return mPercentTeamProgressRate;
+	}
+
+	public void setmPercentTeamProgressRate(String mPercentTeamProgressRate) {
+		this.mPercentTeamProgressRate = mPercentTeamProgressRate;
+	}
+}
