@@ -1,8 +1,307 @@
 package server;
 
-/** The replacement server's calls for the teacher tools. */
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * The replacement server's calls for the teacher tools: basic and own themes (store array "themes",
+ * seeded from teacher.json: each with its missions, their worksheets and links; a teacher's own
+ * themes carry the teacher's user_code), the organisation's classes, and registering a theme as a
+ * course of a class (store array "educations", in seed.json's shape), listing, starting and ending
+ * those courses.
+ */
 class TeacherApis {
 
 	static void install(AppServer server) {
+		// API 17: the basic themes (no owner, not the quick theme), one theme_list group per category
+		server.api("Category/getTheme", p -> {
+			JSONObject user = server.user(p);
+			if (user == null) return answer("100", "themeList");
+			if (expired(server, user)) return answer("2000", "themeList");
+			JSONArray data = new JSONArray();
+			for (String cat : new String[]{"1", "2", "3", "4"}) {
+				JSONArray list = new JSONArray();
+				for (JSONObject th : themes(server)) {
+					if (th.has("user_code") || th.optBoolean("quick") || !cat.equals(th.optString("cat_code"))) continue;
+					list.put(new JSONObject().put("theme_code", th.getString("th_code")).put("theme_title", th.getString("th_name"))
+							.put("theme_desc", th.getString("th_exp")).put("theme_thumb", url(th.getString("th_thum_img")))
+							.put("theme_cate", cat));
+				}
+				data.put(new JSONObject().put("theme_list", list));
+			}
+			return answer("0", "themeList").put("data", data);
+		});
+
+		// API 97: op 1 the teacher's own themes (theme_list), op 2 the quick theme (my_theme_list)
+		server.api("Category/getMyTheme", p -> {
+			JSONObject user = server.user(p);
+			String type = p.get("type");
+			if (user == null) return answer("100", type);
+			if (expired(server, user)) return answer("2000", type);
+			JSONArray list = new JSONArray();
+			boolean quick = "quickThemeList".equals(type);
+			for (JSONObject th : themes(server)) {
+				if (quick && th.optBoolean("quick")) {
+					list.put(new JSONObject().put("cat_code", th.getString("cat_code")).put("theme_type", th.getString("theme_type"))
+							.put("my_th_thum_img", url(th.getString("th_thum_img"))).put("my_th_title", th.getString("th_name"))
+							.put("my_th_code", th.getString("th_code")).put("my_th_desc", th.getString("th_exp")));
+				} else if (!quick && user.getString("user_code").equals(th.optString("user_code"))) {
+					list.put(new JSONObject().put("th_img", url(th.getString("th_img"))).put("th_desc", th.getString("th_exp"))
+							.put("party_code", user.getString("party_code")).put("cat_code", th.getString("cat_code"))
+							.put("th_thum_img", url(th.getString("th_thum_img"))).put("th_code", th.getString("th_code"))
+							.put("th_title", th.getString("th_name")).put("org_code", th.optString("org_code"))
+							.put("theme_type", th.getString("theme_type")).put("th_date", th.getString("th_reg_date")));
+				}
+			}
+			return answer("0", type).put(quick ? "my_theme_list" : "theme_list", list);
+		});
+
+		// API 101: a theme (basic, or the teacher's own) with its missions and their links
+		server.api("Category/getThemeMission", p -> {
+			JSONObject user = server.user(p);
+			if (user == null) return answer("100", "themeMission");
+			JSONObject th = visibleTheme(server, user, p.get("th_code"));
+			if (th == null) return answer("300", "themeMission");
+			JSONArray data = new JSONArray();
+			JSONArray missions = th.getJSONArray("missions");
+			for (int i = 0; i < missions.length(); i++) {
+				JSONObject m = missions.getJSONObject(i);
+				JSONArray links = new JSONArray(), files = new JSONArray();
+				JSONArray all = m.optJSONArray("links");
+				for (int j = 0; all != null && j < all.length(); j++) {
+					JSONObject l = all.getJSONObject(j);
+					JSONObject link = new JSONObject().put("link_title", l.getString("link_title")).put("link_type", l.getString("link_type"))
+							.put("link_url", "0".equals(l.getString("link_type")) ? l.getString("link_url") : url(l.getString("link_url")));
+					("0".equals(l.getString("link_type")) ? links : files).put(link);
+				}
+				data.put(new JSONObject().put("mission_level", m.getString("mission_level")).put("mission_thumb", url(m.getString("mission_thumb")))
+						.put("mission_title", m.getString("mission_title")).put("mission_code", m.getString("mission_code"))
+						.put("mission_desc", m.getString("mission_desc")).put("link_data", links).put("file_link_data", files));
+			}
+			return answer("0", "themeMission").put("cat_code", th.getString("cat_code")).put("th_img", url(th.getString("th_img")))
+					.put("session_code", p.get("session")).put("theme_type", th.getString("theme_type")).put("th_code", th.getString("th_code"))
+					.put("th_name", th.getString("th_name")).put("th_reg_date", th.getString("th_reg_date")).put("th_exp", th.getString("th_exp"))
+					.put("data", data);
+		});
+
+		// API 102: the classes of the user's organisation
+		server.api("user/getUserInfoList", p -> {
+			JSONObject user = server.user(p);
+			if (user == null) return answer("100", "getUserInfoList");
+			JSONObject org = server.find("orgs", "org_code", user.getString("org_code"));
+			JSONArray info = new JSONArray();
+			JSONArray parties = server.store.getJSONArray("parties");
+			for (int i = 0; i < parties.length(); i++) {
+				JSONObject party = parties.getJSONObject(i);
+				if (!party.getString("org_code").equals(user.getString("org_code"))) continue;
+				info.put(new JSONObject().put("org_name", org.getString("org_name")).put("party_code", party.getString("party_code"))
+						.put("user_code", user.getString("user_code")).put("user_org_code", user.getString("user_org_code"))
+						.put("party_name", party.getString("party_name")));
+			}
+			return answer("0", "getUserInfoList").put("user_code", user.getString("user_code")).put("org_info", info);
+		});
+
+		// API 65: registers a theme as a course of one class of the teacher's organisation
+		server.api("Education/addEducation", p -> {
+			JSONObject user = server.user(p);
+			if (!teacher(user)) return answer("100", "addEducation");
+			if (expired(server, user)) return answer("2000", "addEducation");
+			JSONObject party = server.find("parties", "party_code", p.get("party_code"));
+			if (party == null || !party.getString("org_code").equals(user.getString("org_code"))) return answer("300", "addEducation");
+			synchronized (server.store) {
+				JSONObject th = visibleTheme(server, user, p.get("th_code"));
+				if (th == null) return answer("400", "addEducation");
+				String eduCode = nextCode(server.store, "edu_code");
+				int missCode = Integer.parseInt(nextCode(server.store, "edu_miss_code"));
+				JSONArray missions = new JSONArray();
+				JSONArray from = th.getJSONArray("missions");
+				for (int i = 0; i < from.length(); i++) {
+					JSONObject m = new JSONObject(from.getJSONObject(i).toString());
+					missions.put(m.put("edu_miss_code", String.valueOf(missCode++)));
+				}
+				JSONObject edu = new JSONObject().put("edu_code", eduCode).put("party_code", party.getString("party_code"))
+						.put("edu_name", or(p.get("edu_name"), th.getString("th_name"))).put("edu_exp", or(p.get("edu_exp"), th.getString("th_exp")))
+						.put("edu_img", th.getString("th_img")).put("edu_thum_img", th.getString("th_thum_img"))
+						.put("cat_code", or(p.get("cat_code"), th.getString("cat_code"))).put("cat_name", th.optString("cat_name"))
+						.put("th_code", th.getString("th_code")).put("th_name", th.getString("th_name"))
+						.put("theme_type", or(p.get("theme_type"), th.getString("theme_type"))).put("team_type", or(p.get("team_type"), "personal"))
+						.put("teams", new JSONArray()).put("missions", missions)
+						.put("edu_state", or(p.get("edu_state"), "1")).put("edu_reg_date", today()).put("user_code", user.getString("user_code"));
+				server.store.getJSONArray("educations").put(edu);
+				return answer("0", "addEducation").put("edu_code", eduCode);
+			}
+		});
+
+		// saves the teacher's own theme (new when th_code is empty): title, description and its
+		// missions as JSON [{mission_code, mission_title, mission_desc, mission_thumb, worksheets:[url], links:[...]}]
+		server.api("Category/saveMyTheme", p -> {
+			JSONObject user = server.user(p);
+			if (!teacher(user)) return answer("100", "saveMyTheme");
+			if (expired(server, user)) return answer("2000", "saveMyTheme");
+			JSONArray sent = new JSONArray(or(p.get("missions"), "[]"));
+			if (or(p.get("th_title"), "").trim().isEmpty() || sent.length() == 0) return answer("300", "saveMyTheme");
+			synchronized (server.store) {
+				JSONObject th = null;
+				if (!or(p.get("th_code"), "").isEmpty()) {
+					th = server.find("themes", "th_code", p.get("th_code"));
+					if (th == null || !user.getString("user_code").equals(th.optString("user_code"))) return answer("400", "saveMyTheme");
+				}
+				JSONArray old = th == null ? new JSONArray() : th.getJSONArray("missions");
+				int missCode = Integer.parseInt(nextCode(server.store, "mission_code"));
+				int workCode = Integer.parseInt(nextCode(server.store, "work_code"));
+				JSONArray missions = new JSONArray();
+				for (int i = 0; i < sent.length(); i++) {
+					JSONObject s = sent.getJSONObject(i);
+					JSONObject kept = null;
+					for (int j = 0; j < old.length(); j++)
+						if (old.getJSONObject(j).getString("mission_code").equals(s.optString("mission_code"))) kept = old.getJSONObject(j);
+					JSONArray works = new JSONArray();
+					JSONArray imgs = s.optJSONArray("worksheets");
+					if (imgs == null || imgs.length() == 0) {
+						if (kept == null) return answer("300", "saveMyTheme");
+						works = kept.getJSONArray("worksheets");
+					}
+					for (int j = 0; imgs != null && j < imgs.length(); j++)
+						works.put(new JSONObject().put("work_code", String.valueOf(workCode++)).put("work_title", s.getString("mission_title"))
+								.put("work_desc", s.getString("mission_desc")).put("work_img", path(imgs.getString(j))).put("work_level", "1"));
+					JSONArray links = new JSONArray();
+					JSONArray sentLinks = s.optJSONArray("links");
+					for (int j = 0; sentLinks != null && j < sentLinks.length(); j++) {
+						JSONObject l = sentLinks.getJSONObject(j);
+						links.put(new JSONObject().put("link_title", l.getString("link_title")).put("link_url", path(l.getString("link_url")))
+								.put("link_type", l.optString("link_type", "0")));
+					}
+					String thumb = s.optString("mission_thumb", "");
+					missions.put(new JSONObject().put("mission_code", kept != null ? kept.getString("mission_code") : String.valueOf(missCode++))
+							.put("mission_title", s.getString("mission_title")).put("mission_desc", s.getString("mission_desc"))
+							.put("mission_level", "1").put("mission_thumb", thumb.isEmpty() ? kept.getString("mission_thumb") : path(thumb))
+							.put("worksheets", works).put("links", links));
+				}
+				if (th == null) {
+					th = new JSONObject().put("th_code", nextCode(server.store, "th_code")).put("user_code", user.getString("user_code"))
+							.put("org_code", user.getString("org_code")).put("cat_code", "5").put("cat_name", "나의 테마")
+							.put("theme_type", "1").put("th_reg_date", today());
+					server.store.getJSONArray("themes").put(th);
+				}
+				String thumb = missions.getJSONObject(0).getString("mission_thumb");
+				th.put("th_name", p.get("th_title").trim()).put("th_exp", or(p.get("th_desc"), "")).put("th_img", thumb).put("th_thum_img", thumb)
+						.put("missions", missions);
+				return answer("0", "saveMyTheme").put("th_code", th.getString("th_code"));
+			}
+		});
+
+		// the courses of the teacher's organisation, for managing them
+		server.api("Education/getEduManageList", p -> {
+			JSONObject user = server.user(p);
+			if (!teacher(user)) return answer("100", "getEduManageList");
+			if (expired(server, user)) return answer("2000", "getEduManageList");
+			JSONArray data = new JSONArray();
+			JSONArray edus = server.store.getJSONArray("educations");
+			for (int i = 0; i < edus.length(); i++) {
+				JSONObject edu = edus.getJSONObject(i);
+				JSONObject party = server.find("parties", "party_code", edu.getString("party_code"));
+				if (party == null || !party.getString("org_code").equals(user.getString("org_code"))) continue;
+				data.put(new JSONObject().put("edu_code", edu.getString("edu_code")).put("edu_name", edu.getString("edu_name"))
+						.put("edu_exp", edu.optString("edu_exp")).put("edu_thum_img", url(edu.getString("edu_thum_img")))
+						.put("th_code", edu.getString("th_code")).put("party_name", party.getString("party_name"))
+						.put("edu_state", edu.optString("edu_state", "1")).put("edu_reg_date", edu.optString("edu_reg_date")));
+			}
+			return answer("0", "getEduManageList").put("data", data);
+		});
+
+		// starts (edu_state 1) or ends (0) a course of the teacher's organisation
+		server.api("Education/setEduState", p -> {
+			JSONObject user = server.user(p);
+			if (!teacher(user)) return answer("100", "setEduState");
+			if (expired(server, user)) return answer("2000", "setEduState");
+			JSONObject edu = server.find("educations", "edu_code", p.get("edu_code"));
+			JSONObject party = edu == null ? null : server.find("parties", "party_code", edu.getString("party_code"));
+			if (party == null || !party.getString("org_code").equals(user.getString("org_code"))) return answer("300", "setEduState");
+			if (!"0".equals(p.get("edu_state")) && !"1".equals(p.get("edu_state"))) return answer("400", "setEduState");
+			edu.put("edu_state", p.get("edu_state"));
+			return answer("0", "setEduState").put("edu_code", edu.getString("edu_code")).put("edu_state", p.get("edu_state"));
+		});
+	}
+
+	static JSONObject answer(String result, String type) throws Exception {
+		return new JSONObject().put("result", result).put("result_desc", "0".equals(result) ? "success" : "fail").put("type", type);
+	}
+
+	static boolean teacher(JSONObject user) {
+		return user != null && ("0".equals(user.optString("user_type")) || "1".equals(user.optString("user_type")) || "4".equals(user.optString("user_type")));
+	}
+
+	/** The store says the user's organisation's subscription ended before today. */
+	static boolean expired(AppServer server, JSONObject user) {
+		JSONObject org = server.find("orgs", "org_code", user.optString("org_code"));
+		return org != null && org.optString("expire_day", "9999-12-31").compareTo(today()) < 0;
+	}
+
+	static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	static Iterable<JSONObject> themes(AppServer server) throws Exception {
+		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+		JSONArray all = server.store.optJSONArray("themes");
+		for (int i = 0; all != null && i < all.length(); i++) list.add(all.getJSONObject(i));
+		return list;
+	}
+
+	/** A basic theme, or one of the user's own. */
+	static JSONObject visibleTheme(AppServer server, JSONObject user, String thCode) throws Exception {
+		JSONObject th = server.find("themes", "th_code", thCode);
+		if (th == null || (th.has("user_code") && !user.getString("user_code").equals(th.getString("user_code")))) return null;
+		return th;
+	}
+
+	/** One more than the largest number under the key anywhere in the store. */
+	static String nextCode(Object node, String key) {
+		return String.valueOf(maxOf(node, key) + 1);
+	}
+
+	private static long maxOf(Object node, String key) {
+		long max = 0;
+		if (node instanceof JSONObject) {
+			JSONObject o = (JSONObject) node;
+			for (java.util.Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+				String k = keys.next();
+				if (k.equals(key)) {
+					try {
+						max = Math.max(max, Long.parseLong(o.optString(k)));
+					} catch (NumberFormatException e) {
+						// not a number: not a code
+					}
+				} else {
+					max = Math.max(max, maxOf(o.opt(k), key));
+				}
+			}
+		} else if (node instanceof JSONArray) {
+			JSONArray a = (JSONArray) node;
+			for (int i = 0; i < a.length(); i++) max = Math.max(max, maxOf(a.opt(i), key));
+		}
+		return max;
+	}
+
+	static String or(String value, String otherwise) {
+		return value == null || value.isEmpty() ? otherwise : value;
+	}
+
+	private static String prefix() {
+		return System.getProperty("soldelix.server", "http://127.0.0.1:18080/");
+	}
+
+	/** A stored file's download address (stored paths are bucket/key, as in seed.json). */
+	static String url(String path) {
+		return path.startsWith("http") ? path : prefix() + path;
+	}
+
+	/** A download address of this server as the stored bucket/key path; other addresses as they are. */
+	static String path(String url) {
+		return url.startsWith(prefix()) ? url.substring(prefix().length()) : url;
 	}
 }

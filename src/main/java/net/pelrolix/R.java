@@ -549,6 +549,30 @@ public final class R {
         public static final int themef_op6 = 0x7f0b01c0;
         public static final int themef_op8 = 0x7f0b01c1;
         public static final int themef_op9 = 0x7f0b01c2;
+        public static final int profile_dialog7 = 0x7f0b01c3;
+        public static final int teach_choose_class = 0x7f0b01c4;
+        public static final int teach_no_class = 0x7f0b01c5;
+        public static final int teach_reg_done = 0x7f0b01c6;
+        public static final int teach_reg_fail = 0x7f0b01c7;
+        public static final int teach_no_mission = 0x7f0b01c8;
+        public static final int teach_no_mission_title = 0x7f0b01c9;
+        public static final int teach_no_quick_theme = 0x7f0b01ca;
+        public static final int teach_no_theme_title = 0x7f0b01cb;
+        public static final int teach_save_done = 0x7f0b01cc;
+        public static final int teach_save_fail = 0x7f0b01cd;
+        public static final int teach_save_only = 0x7f0b01ce;
+        public static final int teach_edu_end = 0x7f0b01cf;
+        public static final int teach_edu_ended = 0x7f0b01d0;
+        public static final int teach_edu_ongoing = 0x7f0b01d1;
+        public static final int teach_edu_start = 0x7f0b01d2;
+        public static final int teach_manage_fail = 0x7f0b01d3;
+        public static final int mwork_download_fail = 0x7f0b01d4;
+        public static final int home_children_title = 0x7f0b01d5;
+        public static final int home_class_change = 0x7f0b01d6;
+        public static final int home_class_change_ask = 0x7f0b01d7;
+        public static final int home_class_mine = 0x7f0b01d8;
+        public static final int home_parents_title = 0x7f0b01d9;
+        public static final int home_profile_no_name = 0x7f0b01da;
     }
     public static final class id {
         public static final int et_org_address = 0x7f0800da;
@@ -1201,6 +1225,42 @@ public final class R {
         public static final int txt_good_list_title = 0x7f080361;
         public static final int txt_good_party_name = 0x7f080362;
         public static final int txt_good_user_name = 0x7f080363;
+        public static final int PercentEduList = 0x7f080364;
+        public static final int PercentTeamList = 0x7f080365;
+        public static final int lv_community_room = 0x7f080366;
+        public static final int bt_org_create = 0x7f080367;
+        public static final int btn_search = 0x7f080368;
+        public static final int lv_profile_org = 0x7f080369;
+        public static final int sp_party = 0x7f08036a;
+        public static final int bt_join = 0x7f08036b;
+        public static final int btn_org_search = 0x7f08036c;
+        public static final int cb_policy_agree = 0x7f08036d;
+        public static final int et_join_email = 0x7f08036e;
+        public static final int et_join_name = 0x7f08036f;
+        public static final int et_join_pw = 0x7f080370;
+        public static final int et_join_pw_2 = 0x7f080371;
+        public static final int et_mission_desc = 0x7f080372;
+        public static final int et_mission_title = 0x7f080373;
+        public static final int et_theme_desc = 0x7f080374;
+        public static final int et_theme_title = 0x7f080375;
+        public static final int ll_join_form = 0x7f080376;
+        public static final int ll_policy_terms = 0x7f080377;
+        public static final int tv_join_org = 0x7f080378;
+        public static final int manage_check = 0x7f080379;
+        public static final int btn_change_class_close = 0x7f08037a;
+        public static final int btn_parent_name_close = 0x7f08037b;
+        public static final int btn_profile_close = 0x7f08037c;
+        public static final int btn_profile_save = 0x7f08037d;
+        public static final int btn_team_cancel = 0x7f08037e;
+        public static final int et_profile_name = 0x7f08037f;
+        public static final int lv_change_class = 0x7f080380;
+        public static final int lv_parent_name = 0x7f080381;
+        public static final int tv_loading_desc = 0x7f080382;
+        public static final int tv_loading_title = 0x7f080383;
+        public static final int tv_parent_name_title = 0x7f080384;
+        public static final int tv_profile_email = 0x7f080385;
+        public static final int tv_profile_org = 0x7f080386;
+        public static final int tv_profile_party = 0x7f080387;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin = 2131099648;
@@ -3296,13 +3356,13 @@ public final class R {
         public static final int edit_pen_on = 0x7f0703bb;
     }
     public static final class anim {
-        public static final int anim_good = 0x7f010000;
-        public static final int anim_in = 0x7f010001;
-        public static final int anim_in_find_password = 0x7f010002;
-        public static final int anim_in_find_password_reverse = 0x7f010003;
-        public static final int anim_out = 0x7f010004;
-        public static final int anim_out_find_password = 0x7f010005;
-        public static final int anim_out_find_password_reverse = 0x7f010006;
+        public static final int anim_good = 0x7f0a0000;
+        public static final int anim_in = 0x7f0a0001;
+        public static final int anim_in_find_password = 0x7f0a0002;
+        public static final int anim_in_find_password_reverse = 0x7f0a0003;
+        public static final int anim_out = 0x7f0a0004;
+        public static final int anim_out_find_password = 0x7f0a0005;
+        public static final int anim_out_find_password_reverse = 0x7f0a0006;
     }
     public static final class array {
         public static final int drawer_list_manage = 0x7f020000;
@@ -3372,5 +3432,27 @@ public final class R {
         public static final int good_item_view = 0x7f090037;
         public static final int portfrag_item_view = 0x7f090038;
         public static final int ps_item_view = 0x7f090039;
+        public static final int percent_edu_list = 0x7f09003a;
+        public static final int percent_team_list = 0x7f09003b;
+        public static final int act_community = 0x7f09003c;
+        public static final int activity_admin_basic_edu_list = 0x7f09003d;
+        public static final int activity_admin_basic_theme_reg = 0x7f09003e;
+        public static final int item_theme_mission = 0x7f09003f;
+        public static final int org_create = 0x7f090040;
+        public static final int profile_org_list_dialog = 0x7f090041;
+        public static final int profile_student_list_dialog = 0x7f090042;
+        public static final int activity_admin_edu_quick_mode = 0x7f090043;
+        public static final int activity_admin_my_edu_list = 0x7f090044;
+        public static final int activity_admin_my_theme_reg = 0x7f090045;
+        public static final int activity_quick_conf = 0x7f090046;
+        public static final int policy = 0x7f090047;
+        public static final int policy_info = 0x7f090048;
+        public static final int activity_admin_edu_manage = 0x7f090049;
+        public static final int item_admin_edu_manage = 0x7f09004a;
+        public static final int change_class = 0x7f09004b;
+        public static final int loading = 0x7f09004c;
+        public static final int parent_name_list = 0x7f09004d;
+        public static final int profile = 0x7f09004e;
+        public static final int team_select = 0x7f09004f;
     }
 }

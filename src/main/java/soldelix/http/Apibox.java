@@ -308,6 +308,17 @@ public class Apibox {
 
 			break;
 
+		case 101:
+
+			// 테마 미션 목록 조회 (기초 테마 1, 나의 테마 2)
+			if(reqOperation == 1 || reqOperation == 2) {
+				builder.append("Category/getThemeMission.jsp?");
+				builder.append(params[0] + "&");
+				builder.append(params[1] + "&");
+				builder.append(params[2]);
+			}
+			break;
+
 		case 102:
 			
 			// 사용자 정보 목록 조회

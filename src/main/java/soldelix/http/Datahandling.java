@@ -392,7 +392,7 @@ public  class Datahandling {
                     // the API 34 request, so the later 34 branch sees the same reference.
                     PercentFragment frg90 = (PercentFragment) this.getRefView();
                     CLog.v(TAG, "frgPercent: " + frg90);
-                    frg90.getRefMain().sndMainReqHTTP(34, this, 1);
+                    frg90.getRefMain().sndMainReqHTTP(34, frg90, 1);
                 }
                 break;
             case 91:

@@ -30,6 +30,14 @@ public class BeaconMissionInfo {
 		return mUuid;
 	}
 
+	public String getMajor() {
+		return mMajor;
+	}
+
+	public String getMinor() {
+		return mMinor;
+	}
+
 	public String getBeacon_index() {
 		return mBeaconIndex;
 	}

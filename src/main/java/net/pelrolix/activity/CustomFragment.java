@@ -554,8 +554,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
      	case 34:
      	{
      		int index = PelrolixConfig.instance().getGlobalPC().g_callflow_index;
-     		// without a matching call flow the bare edu code is sent
-     		String edu_code = ((PelrolixConfig.EduConf)PelrolixConfig.instance().
+     		String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().
      					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code;
      		switch(index) {
      		case 0:
@@ -1959,7 +1958,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 	}
 	
 	public String getSessionCode() {
-		return mSessionCode;
+		return mSessionCode != null ? mSessionCode : PelrolixConfig.instance().getGlobalUC().g_session_code;
 	}
 	
 	public void setSessionCode(String mSessionCode) {

@@ -232,11 +232,16 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 		uploadFileList.setSessionCode(PelrolixConfig
 				.instance().getGlobalUC().g_session_code);
 		List<File> mFL = new ArrayList<File>();
+		mSndThumbList = new ArrayList<String>();
 		for (int i = 0; i < mThumbImageInfoList.size(); i++) {
 			// Only checked items are uploaded, in list order. An empty result shows the submit_op4
 			// toast and starts no network work.
 			if (mThumbImageInfoList.get(i).getCheckedState() == true) {
 				mFL.add(new File(mThumbImageInfoList.get(i).getPath()));
+				// 썸네일은 목록 위치 그대로 ms_ImgPath 에서 가져와 mFL 과 같은 순서로 둔다.
+				if (PelrolixConfig.instance().getGlobalMSP().ms_ImgPath.size() > i) {
+					mSndThumbList.add(PelrolixConfig.instance().getGlobalMSP().ms_ImgPath.get(i));
+				}
 			}
 		}
 		
@@ -261,6 +266,7 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 	}
 	
 	ProgressDialog HProgressDialog;
+	List<String> mSndThumbList;
 	private void initProgressDialog(){
 		HProgressDialog = new ProgressDialog(this);
 		HProgressDialog.setIcon(R.drawable.inslogo100);
@@ -506,11 +512,9 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 
 					// An image with no matching thumbnail path is uploaded but gets no work_list
 					// entry and no progress step.
-					if (PelrolixConfig.instance().getGlobalMSP().ms_ImgPath
-							.size() > i) {
+					if (mSndThumbList.size() > i) {
 						Upload upload2 = manager.upload("insuser", dirPath + fileInfo2,
-								new File(PelrolixConfig.instance().getGlobalMSP().ms_ImgPath
-										.get(i)));
+								new File(mSndThumbList.get(i)));
 
 						downUrlList.add(prefixURL + fileInfo);
 						downUrlList2.add(prefixURL + fileInfo2);
@@ -669,13 +673,14 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Message 1 dismisses the dialog, sets the OK result and finishes. Message 3, sent
-			// after a push, matches no branch here.
+			// Message 1 dismisses the dialog, sends the push, sets the OK result and finishes.
+			// Message 3, sent after a push, matches no branch here.
 			if (msg.what == 1) {
 				if (HProgressDialog != null) {
 					HProgressDialog.dismiss();
 					HProgressDialog = null;
 				}
+				pushSendSubmit();
 				finishSubmit();
 
 			} else if (msg.what == 2) {
@@ -879,8 +884,6 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
     					} catch (FileNotFoundException e1) {
     						e1.printStackTrace();
     					}
-                		PelrolixConfig.instance().getGlobalMSP().ms_ImgPath.add(file);
-                		
     					int CheckWidth = src.getWidth();
                     	int CheckHeight = src.getHeight();
                     	// The thumbnail is a quarter of each side, for example 1200x800 becomes

@@ -19,8 +19,8 @@ import net.pelrolix.fragment.AdminEduListFragment;
 
 /**
  * Thumbnails of the basic themes of one category, for a GridView of AdminEduListFragment.
- * A tap stores the theme code in the RegConf and opens AdminBasicThemeRegActivity for the
- * fragment's result (request 1300; result 1301 finishes the list screen).
+ * A tap stores the theme code in the RegConf and opens AdminBasicThemeRegActivity (extras
+ * theme_title, theme_desc) for the fragment's result (request 1300; result 1301 finishes the list screen).
  */
 public class BasicEduAdapter extends BaseAdapter {
 	private static final int REQ_BASIC_REG = 1300;
@@ -63,6 +63,8 @@ public class BasicEduAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				PelrolixConfig.instance().getGlobalRC().g_theme_code = mThemes.get(position).getThemeCode();
 				Intent intent = new Intent(mFragment.getActivity(), AdminBasicThemeRegActivity.class);
+				intent.putExtra("theme_title", mThemes.get(position).getThemeName());
+				intent.putExtra("theme_desc", mThemes.get(position).getThemeDesc());
 				mFragment.startActivityForResult(intent, REQ_BASIC_REG);
 			}
 		});

@@ -133,8 +133,8 @@ public class PersonAdapter extends BaseAdapter{
             item_view.getTime().setText("");
         }
 
-        if(PelrolixConfig.instance().getGlobalCP().g_OldMessageSize.get(mPsDto.getRoom_code()) != null) {
-            if(PelrolixConfig.instance().getGlobalCP().g_OldMessageSize.get(mPsDto.getRoom_code()).equals(PelrolixConfig.instance().getGlobalCP().g_NewMessageSize.get(mPsDto.getRoom_code()))) {
+        if(PelrolixConfig.instance().getGlobalCP().g_POldMessageSize.get(mPsDto.getRoom_code()) != null) {
+            if(PelrolixConfig.instance().getGlobalCP().g_POldMessageSize.get(mPsDto.getRoom_code()).equals(PelrolixConfig.instance().getGlobalCP().g_PNewMessageSize.get(mPsDto.getRoom_code()))) {
                 item_view.getmNew().setVisibility(View.GONE);
             } else {
                 item_view.getmNew().setVisibility(View.GONE);

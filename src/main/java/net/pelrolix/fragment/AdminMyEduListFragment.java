@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,13 +24,18 @@ import soldelix.http.HCli;
 import java.util.ArrayList;
 
 import net.pelrolix.R;
+import net.pelrolix.activity.AdminMyThemeRegActivity;
 import net.pelrolix.item.MissionListItemView;
 
 /**
  * The teacher's own education (my theme) list. It requests API 97 sub-type 1; Datahandling then
  * fills mMyThemeListInfo and sets or refreshes the list adapter and calls progressDismiss().
+ * A tap on a theme opens it in AdminMyThemeRegActivity (extras th_code, th_title, th_desc); on
+ * return the list is read again.
  */
 public class AdminMyEduListFragment extends Fragment {
+
+	public static final int REQ_MY_THEME_REG = 1300;
 
 	public ArrayList<MyThemeClass> mMyThemeListInfo = new ArrayList<MyThemeClass>();
 	public ListView mMyThemeListView;
@@ -44,6 +51,17 @@ public class AdminMyEduListFragment extends Fragment {
 							 Bundle savedInstanceState) {
 		mContext = getActivity().getApplicationContext();
 		mMyThemeListView = new ListView(getActivity());
+		mMyThemeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MyThemeClass info = (MyThemeClass) parent.getItemAtPosition(position);
+				Intent intent = new Intent(getActivity(), AdminMyThemeRegActivity.class);
+				intent.putExtra("th_code", info.getThemeCode());
+				intent.putExtra("th_title", info.getThemeTitle());
+				intent.putExtra("th_desc", info.getThemeDesc());
+				startActivityForResult(intent, REQ_MY_THEME_REG);
+			}
+		});
 
 		progressCreate();
 		// 나의 교육 목록 가져오기
@@ -63,6 +81,15 @@ public class AdminMyEduListFragment extends Fragment {
 		reqHttpClient.setRefObject(refObj);
 		reqHttpClient.setURL(apibox.getAPI_URL(reqAPI, apiParam, repAPI));
 		reqHttpClient.reqHTTP(reqAPI, refObj, repAPI);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQ_MY_THEME_REG) {
+			progressCreate();
+			sndEduReqHTTP(97, this, 1);
+		}
 	}
 
 	public void setEduListAdapter(ArrayList<MyThemeClass> list) {

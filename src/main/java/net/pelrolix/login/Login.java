@@ -509,9 +509,11 @@ public class Login extends Activity implements View.OnClickListener, Const.Token
         if (bt_mac == null) {
             String err_msg = getString(R.string.log_op18) + "!";
             Toast.makeText(getApplicationContext(), err_msg, Toast.LENGTH_SHORT).show();
+            doingLoginNow = false;
         } else if (userPhoneRegId == null) {
             String err_msg = getString(R.string.log_op18) + "!!";
             Toast.makeText(getApplicationContext(), err_msg, Toast.LENGTH_SHORT).show();
+            doingLoginNow = false;
         } else {
             CLog.d("kcn", "Login.sendData()  emailData:" + emailData);
             client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "login/login.jsp"), params, new JsonHttpResponseHandler());
@@ -1346,6 +1348,7 @@ public class Login extends Activity implements View.OnClickListener, Const.Token
                 }
 
             } catch (Exception e) {
+                doingLoginNow = false;
             }
         }
     }

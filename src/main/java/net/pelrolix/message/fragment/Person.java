@@ -120,11 +120,13 @@ public class Person extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Fetches only when no rows were passed in and getGloablEMC is not empty. Preloaded rows
-		// are never shown, because InitList is not called on that path.
+		// Fetches only when no rows were passed in and getGloablEMC is not empty; rows passed in are
+		// shown as they are.
 		if (type == false) {
 			if(PelrolixConfig.instance().getGloablEMC().size() > 0 )
 				isHttpConntion();
+		} else {
+			InitList();
 		}
 	}
 
@@ -248,15 +250,13 @@ public class Person extends Fragment {
 
 	public void msChange() {
 		CLog.d("kcn", "Person.msChange()");
-		// Tests Mission's g_NewMessageSize, yet changes the P-prefixed maps.
-		if (PelrolixConfig.instance().getGlobalCP().g_NewMessageSize.isEmpty() != true) {
+		if (PelrolixConfig.instance().getGlobalCP().g_PNewMessageSize.isEmpty() != true) {
 			if (mSelRoomcode != null) {
 				PelrolixConfig.instance().getGlobalCP().g_PNewMessageSize.remove(mSelRoomcode);
 				PelrolixConfig.instance().getGlobalCP().g_PNewMessageSize.put(mSelRoomcode, mSelRemain);
 			}
 			PelrolixConfig.instance().getGlobalCP().g_POldMessageSize.clear();
-			// This null check comes after g_PNewMessageSize has already been dereferenced when
-			// mSelRoomcode is set.
+			// This null check comes after g_PNewMessageSize has already been dereferenced above.
 			if (PelrolixConfig.instance().getGlobalCP().g_PNewMessageSize != null) {
 				PelrolixConfig.instance().getGlobalCP().g_POldMessageSize
 						.putAll(PelrolixConfig.instance().getGlobalCP().g_PNewMessageSize);
