@@ -2,6 +2,9 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.time.Duration;
 
@@ -35,6 +41,18 @@ public class AppWalk {
 			print(screen);
 			if (next == null) break;
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		}
+		// the push the setting soldelix.push gives, if any, arrives on the last screen
+		ShadowToast.reset();
+		if (screen != null && FirebaseMessagingService.sendFromSetting(screen)) {
+			Intent next = waitForNext(screen);
+			System.out.println("== push " + System.getProperty("soldelix.push"));
+			NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (Notification n : shadowOf(nm).getAllNotifications())
+				System.out.println("  [notification] " + shadowOf(n).getContentTitle() + ": "
+						+ (shadowOf(n).getBigText() != null ? shadowOf(n).getBigText() : shadowOf(n).getContentText()));
+			if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+			if (next != null) print(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
 		}
 	}
 

@@ -14,11 +14,14 @@ import java.util.Set;
  * Rooms live in the store's "rooms" (stubs/data/messenger.json): room_code, room_type ("0" a
  * course's mission room, "1" a personal room), edu_code (none for a community room, which has
  * "community": true), room_title, members (user codes), messages ({user_code, text, datetime in
- * epoch seconds}) and unread ({user_code: count}); "room_seq" is the last room code given.
+ * epoch seconds; an image or video message also has attach_type, file_url, thumb_url, video_duration in ms})
+ * and unread ({user_code: count}); "room_seq" is the last room code given.
  */
 class MessengerApis {
 
 	static void install(AppServer server) {
+		installRoom(server);
+
 		// the room list of a course: room_type 0 (mission rooms) or 1 (personal rooms) the user belongs to
 		server.api("Chat/getRoomList", p -> {
 			JSONObject user = server.user(p);
@@ -157,6 +160,68 @@ class MessengerApis {
 						.put("room_user_list", String.join(",", all));
 			}
 		});
+	}
+
+	static void installRoom(AppServer server) {
+		// a room's messages, oldest first, as the caller sees them; reading them clears the caller's unread count
+		server.api("Chat/getMessageList", p -> {
+			JSONObject user = server.user(p);
+			synchronized (server.store) {
+				JSONObject room = server.find("rooms", "room_code", p.get("room_code"));
+				if (user == null || room == null || !isMember(server, room, user)) return new JSONObject().put("result", "1");
+				List<JSONObject> messages = new ArrayList<JSONObject>();
+				JSONArray m = room.optJSONArray("messages");
+				for (int i = 0; m != null && i < m.length(); i++) messages.add(m.getJSONObject(i));
+				messages.sort((a, b) -> Long.compare(a.optLong("datetime"), b.optLong("datetime")));
+				JSONObject edu = server.find("educations", "edu_code", room.optString("edu_code"));
+				JSONArray data = new JSONArray();
+				for (JSONObject msg : messages) {
+					JSONObject sender = server.find("users", "user_code", msg.optString("user_code"));
+					JSONObject team = edu == null ? null : teamOf(edu, msg.optString("user_code"));
+					data.put(new JSONObject().put("user_name", sender == null ? "" : sender.optString("user_name"))
+							.put("user_type", sender == null ? "" : sender.optString("user_type"))
+							.put("team_name", team == null ? "" : team.optString("team_name"))
+							.put("is_me", msg.optString("user_code").equals(user.optString("user_code")) ? "1" : "0")
+							.put("text", msg.optString("text")).put("datetime", msg.optString("datetime", "0"))
+							.put("attach_type", msg.optString("attach_type")).put("file_url", msg.optString("file_url"))
+							.put("thumb_url", msg.optString("thumb_url")).put("video_duration", msg.optString("video_duration", "0")));
+				}
+				if (room.optJSONObject("unread") == null) room.put("unread", new JSONObject());
+				room.getJSONObject("unread").put(user.optString("user_code"), 0);
+				return new JSONObject().put("result", "0").put("data", data);
+			}
+		});
+
+		// a message to the room: a text, or an image or video ("attach_type", with a text for the room list) whose
+		// file the app has put in the file store (file_url, thumb_url); each other member has one more unread message
+		server.api("Chat/sendMessage", p -> {
+			JSONObject user = server.user(p);
+			String text = p.getOrDefault("text", "").trim(), attach = p.getOrDefault("attach_type", "");
+			synchronized (server.store) {
+				JSONObject room = server.find("rooms", "room_code", p.get("room_code"));
+				if (user == null || room == null || !isMember(server, room, user)) return new JSONObject().put("result", "1");
+				if (attach.isEmpty() ? text.isEmpty() : !stored(server, p.get("file_url"))) return new JSONObject().put("result", "1");
+				JSONObject msg = new JSONObject().put("user_code", user.optString("user_code")).put("text", text)
+						.put("datetime", String.valueOf(System.currentTimeMillis() / 1000));
+				if (!attach.isEmpty())
+					msg.put("attach_type", attach).put("file_url", p.get("file_url")).put("thumb_url", p.getOrDefault("thumb_url", ""))
+							.put("video_duration", p.getOrDefault("video_duration", "0"));
+				if (!room.has("messages")) room.put("messages", new JSONArray());
+				room.getJSONArray("messages").put(msg);
+				if (room.optJSONObject("unread") == null) room.put("unread", new JSONObject());
+				JSONObject unread = room.getJSONObject("unread");
+				for (String member : memberSet(room))
+					if (!member.equals(user.optString("user_code"))) unread.put(member, unread.optInt(member) + 1);
+				return new JSONObject().put("result", "0");
+			}
+		});
+	}
+
+	/** The file store holds the file of this download address (prefix, then bucket/key). */
+	static boolean stored(AppServer server, String url) {
+		if (url == null || url.isEmpty()) return false;
+		String path = java.net.URI.create(url).getPath();
+		return path != null && path.length() > 1 && server.files.containsKey(path.substring(1));
 	}
 
 	/** The organisation's subscription of the user has ended (orgs[].expire_day in the past). */

@@ -38,7 +38,8 @@ class ProgressApis {
 			return ok("teamProgress", data).put("team_type", edu == null ? "" : edu.optString("team_type"));
 		});
 
-		// API 35: the education's missions, each 100 when the team has submitted it, else 0
+		// API 35: the education's missions, each 100 when the team has submitted it, else 0, with the
+		// team's latest work of it (pf_code; a tap on the row opens it)
 		server.api("Education/TeamProgressDetail", p -> {
 			JSONObject denied = denied(server, p);
 			if (denied != null) return denied;
@@ -49,7 +50,8 @@ class ProgressApis {
 				JSONObject mission = missions.getJSONObject(m);
 				data.put(new JSONObject().put("mission_thumb", fileUrl(mission.optString("mission_thumb")))
 						.put("mission_title", mission.getString("mission_title")).put("mission_code", mission.getString("mission_code"))
-						.put("progress_rate", submitted(server, edu, p.get("team_code"), mission) ? "100" : "0"));
+						.put("progress_rate", submitted(server, edu, p.get("team_code"), mission) ? "100" : "0")
+						.putOpt("pf_code", TeacherApis.workOf(server, edu, p.get("team_code"), mission)));
 			}
 			return ok("teamProgressDetail", data);
 		});

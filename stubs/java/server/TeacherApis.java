@@ -12,7 +12,8 @@ import java.util.Map;
  * seeded from teacher.json: each with its missions, their worksheets and links; a teacher's own
  * themes carry the teacher's user_code), the organisation's classes, and registering a theme as a
  * course of a class (store array "educations", in seed.json's shape), listing, starting and ending
- * those courses.
+ * those courses; reviewing a submitted work (confirmPortfolio) and placing a course mission's beacons
+ * on the organisation's map (getBeaconDeploy, setBeaconDeploy).
  */
 class TeacherApis {
 
@@ -225,6 +226,125 @@ class TeacherApis {
 			edu.put("edu_state", p.get("edu_state"));
 			return answer("0", "setEduState").put("edu_code", edu.getString("edu_code")).put("edu_state", p.get("edu_state"));
 		});
+
+		// the teacher's review of a submitted work (AdminMissionWorkFragment.edit_reg): the pages drawn on,
+		// uploaded to the file store before, become the work's images (mission_data work_list as submitMission
+		// takes it), the work is confirmed (pf_confirm "1") and its team's state of the mission becomes "4",
+		// after which no second review is taken ("400"). "100" not a teacher, "101" no such work, "300" a work
+		// of another organisation's course, "102" a page not in the file store
+		server.api("Education/confirmPortfolio", p -> {
+			JSONObject user = server.user(p);
+			if (!teacher(user)) return answer("100", "confirmPortfolio");
+			if (expired(server, user)) return answer("2000", "confirmPortfolio");
+			synchronized (server.store) {
+				JSONObject pf = server.find("portfolios", "pf_code", p.get("pf_code"));
+				if (pf == null) return answer("101", "confirmPortfolio");
+				if (!ownCourse(server, user, server.find("educations", "edu_code", pf.optString("edu_code")))) return answer("300", "confirmPortfolio");
+				String code = pf.getString("edu_miss_code"), team = pf.optString("team_code", "-1");
+				if ("4".equals(MissionApis.missionState(server, code, team))) return answer("400", "confirmPortfolio");
+				JSONArray works = new JSONObject(or(p.get("mission_data"), "{}")).optJSONArray("work_list");
+				JSONArray images = new JSONArray();
+				for (int i = 0; works != null && i < works.length(); i++) {
+					String img = path(works.getJSONObject(i).optString("work_img")), thum = path(works.getJSONObject(i).optString("work_thum_img"));
+					if (!server.files.containsKey(img) || !server.files.containsKey(thum)) return answer("102", "confirmPortfolio");
+					images.put(new JSONObject().put("pf_img", img).put("pf_thum_img", thum));
+				}
+				if (images.length() == 0) return answer("102", "confirmPortfolio");
+				pf.put("images", images).put("pf_img", images.getJSONObject(0).getString("pf_img"))
+						.put("pf_thum_img", images.getJSONObject(0).getString("pf_thum_img")).put("pf_confirm", "1");
+				if (!server.store.has("mission_states")) server.store.put("mission_states", new JSONArray());
+				JSONArray states = server.store.getJSONArray("mission_states");
+				JSONObject state = null;
+				for (int i = 0; i < states.length(); i++)
+					if (states.getJSONObject(i).getString("edu_miss_code").equals(code) && states.getJSONObject(i).getString("team_code").equals(team))
+						state = states.getJSONObject(i);
+				if (state == null) states.put(state = new JSONObject().put("edu_miss_code", code).put("team_code", team));
+				state.put("edu_miss_state", "4");
+				return answer("0", "confirmPortfolio").put("pf_code", pf.getString("pf_code")).put("edu_miss_state", "4");
+			}
+		});
+
+		// the beacon screen of a course mission (BeaconDeployActivity): the map of the teacher's organisation
+		// (store: beacon_maps {org_code, map_index, map_url}, stubs/data/beacon_deploy.json), its beacons
+		// (org_beacons {org_code, beacon_index, beacon_tag, uuid, major, minor}) and those placed for the
+		// mission, as API 86's beacon_data. "101" no course mission of the organisation, "300" no map
+		server.api("Education/getBeaconDeploy", p -> {
+			JSONObject user = server.user(p);
+			if (!teacher(user)) return answer("100", "getBeaconDeploy");
+			if (expired(server, user)) return answer("2000", "getBeaconDeploy");
+			if (!ownCourse(server, user, MissionApis.courseOf(server, p.get("edu_miss_code")))) return answer("101", "getBeaconDeploy");
+			JSONObject map = server.find("beacon_maps", "org_code", user.getString("org_code"));
+			if (map == null) return answer("300", "getBeaconDeploy");
+			JSONArray beacons = new JSONArray();
+			for (JSONObject b : orgBeacons(server, user))
+				beacons.put(new JSONObject().put("beacon_index", b.getString("beacon_index")).put("beacon_tag", b.getString("beacon_tag")));
+			JSONArray placed = MissionApis.beaconList(server, p.get("edu_miss_code"));
+			return answer("0", "getBeaconDeploy").put("map_index", map.getString("map_index")).put("map_url", url(map.getString("map_url")))
+					.put("beacon_list", beacons).put("beacon_data", placed == null ? new JSONArray() : placed);
+		});
+
+		// saves where the mission's beacons are on the organisation's map and their links: beacon_data
+		// [{beacon_index, x, y (map image px), beacon_link [{beacon_link_title, beacon_link_url}]}] replaces the
+		// mission's beacons (store: mission_beacons, which API 86 and 109 give); "300" another map or a beacon
+		// the organisation does not have
+		server.api("Education/setBeaconDeploy", p -> {
+			JSONObject user = server.user(p);
+			if (!teacher(user)) return answer("100", "setBeaconDeploy");
+			if (expired(server, user)) return answer("2000", "setBeaconDeploy");
+			String code = p.get("edu_miss_code");
+			if (!ownCourse(server, user, MissionApis.courseOf(server, code))) return answer("101", "setBeaconDeploy");
+			JSONObject map = server.find("beacon_maps", "org_code", user.getString("org_code"));
+			if (map == null || !map.getString("map_index").equals(p.get("map_index"))) return answer("300", "setBeaconDeploy");
+			JSONArray sent = new JSONArray(or(p.get("beacon_data"), "[]"));
+			JSONArray placed = new JSONArray();
+			for (int i = 0; i < sent.length(); i++) {
+				JSONObject s = sent.getJSONObject(i), b = null;
+				for (JSONObject o : orgBeacons(server, user))
+					if (o.getString("beacon_index").equals(s.optString("beacon_index"))) b = o;
+				if (b == null) return answer("300", "setBeaconDeploy");
+				placed.put(new JSONObject().put("beacon_index", b.getString("beacon_index")).put("edu_miss_code", code)
+						.put("uuid", b.getString("uuid")).put("major", b.getString("major")).put("minor", b.getString("minor"))
+						.put("beacon_tag", b.getString("beacon_tag")).put("map_index", map.getString("map_index")).put("map_url", map.getString("map_url"))
+						.put("x", String.valueOf(s.getInt("x"))).put("y", String.valueOf(s.getInt("y")))
+						.put("beacon_link", s.optJSONArray("beacon_link") == null ? new JSONArray() : s.getJSONArray("beacon_link")));
+			}
+			synchronized (server.store) {
+				if (!server.store.has("mission_beacons")) server.store.put("mission_beacons", new JSONArray());
+				JSONArray all = server.store.getJSONArray("mission_beacons");
+				for (int i = all.length() - 1; i >= 0; i--)
+					if (all.getJSONObject(i).getString("edu_miss_code").equals(code)) all.remove(i);
+				for (int i = 0; i < placed.length(); i++) all.put(placed.get(i));
+			}
+			return answer("0", "setBeaconDeploy").put("edu_miss_code", code);
+		});
+	}
+
+	/** A course of a class of the teacher's organisation. */
+	static boolean ownCourse(AppServer server, JSONObject user, JSONObject edu) throws Exception {
+		JSONObject party = edu == null ? null : server.find("parties", "party_code", edu.getString("party_code"));
+		return party != null && party.getString("org_code").equals(user.getString("org_code"));
+	}
+
+	/** The beacons of the user's organisation. */
+	static java.util.List<JSONObject> orgBeacons(AppServer server, JSONObject user) throws Exception {
+		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+		JSONArray all = server.store.optJSONArray("org_beacons");
+		for (int i = 0; all != null && i < all.length(); i++)
+			if (all.getJSONObject(i).getString("org_code").equals(user.getString("org_code"))) list.add(all.getJSONObject(i));
+		return list;
+	}
+
+	/** The latest work (pf_code) of the team on the course mission, or null (API 35's rows). */
+	static String workOf(AppServer server, JSONObject edu, String teamCode, JSONObject mission) throws Exception {
+		String code = null;
+		JSONArray pfs = server.store.optJSONArray("portfolios");
+		for (int i = 0; pfs != null && i < pfs.length(); i++) {
+			JSONObject pf = pfs.getJSONObject(i);
+			if (pf.optString("edu_code").equals(edu.getString("edu_code")) && pf.optString("team_code").equals(teamCode)
+					&& pf.optString("edu_miss_code").equals(mission.getString("edu_miss_code"))
+					&& (code == null || pf.optInt("pf_code") > Integer.parseInt(code))) code = pf.getString("pf_code");
+		}
+		return code;
 	}
 
 	static JSONObject answer(String result, String type) throws Exception {

@@ -573,6 +573,8 @@ public final class R {
         public static final int home_class_mine = 0x7f0b01d8;
         public static final int home_parents_title = 0x7f0b01d9;
         public static final int home_profile_no_name = 0x7f0b01da;
+        public static final int chat_attach_image = 0x7f0b01db;
+        public static final int chat_attach_video = 0x7f0b01dc;
     }
     public static final class id {
         public static final int et_org_address = 0x7f0800da;
@@ -1261,6 +1263,11 @@ public final class R {
         public static final int tv_profile_email = 0x7f080385;
         public static final int tv_profile_org = 0x7f080386;
         public static final int tv_profile_party = 0x7f080387;
+        public static final int btn_gcm_alert_go = 0x7f080388;
+        public static final int btn_gcm_alert_ok = 0x7f080389;
+        public static final int tv_gcm_alert_message = 0x7f08038a;
+        public static final int tv_gcm_alert_title = 0x7f08038b;
+        public static final int tv_room_title = 0x7f08038c;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin = 2131099648;
@@ -3454,5 +3461,11 @@ public final class R {
         public static final int parent_name_list = 0x7f09004d;
         public static final int profile = 0x7f09004e;
         public static final int team_select = 0x7f09004f;
+        public static final int gcm_alert_dialog = 0x7f090050;
+        public static final int act_message = 0x7f090051;
+        public static final int message_text_item = 0x7f090052;
+        public static final int good_org_list = 0x7f090053;
+        public static final int port_edu_item = 0x7f090054;
+        public static final int port_edu_list = 0x7f090055;
     }
 }

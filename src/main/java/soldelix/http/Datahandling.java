@@ -282,6 +282,7 @@ public  class Datahandling {
                             item.setmPercentTeamMissionTitle(pj.parsingObject("mission_title").toString());
                             item.setmPercentTeamMissionCode(pj.parsingObject("mission_code").toString());
                             item.setmPercentTeamProgressRate(pj.parsingObject("progress_rate").toString());
+                            item.setmPercentTeamPfCode(pj.parsingObject("pf_code"));
 
                             items.add(item);
                         }
@@ -1599,6 +1600,7 @@ public  class Datahandling {
 
         PercentTeamList.adapter = new ViewPagerPercentTeamListAdapter(PercentTeamList.getApplicationContext(), arrayList, PelrolixConfig.instance().getGlobalUC().g_session_code);
         PercentTeamList.mlv_PercentTeamList.setAdapter(PercentTeamList.adapter);
+        PercentTeamList.mlv_PercentTeamList.setOnItemClickListener(PercentTeamList.adapter);
     }
 
     /**

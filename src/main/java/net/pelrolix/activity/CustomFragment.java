@@ -1508,6 +1508,11 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					CLog.d("ijk", "attendanceBeaconService_on onReceive!!!");
+					// 미션 비콘 서비스도 같은 action 으로 보내므로 출석 비콘만 출석으로 친다
+					if (!PelrolixConfig.instance().getGloablATC().getAttendanceInfoList().contains(new BeaconMissionInfo(
+							intent.getStringExtra("UUID"), intent.getStringExtra("MAJOR"), intent.getStringExtra("MINOR")))) {
+						return;
+					}
 					
 					long TimestampGap = System.currentTimeMillis();
 					Date date = new Date(TimestampGap);

@@ -346,7 +346,6 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 
 	@Override
 	public void onPause() {
-		super.onPause();
 		// Playback pauses when the activity loses focus, and the play icon is restored.
 		if(isPlaying){
 			mp.pause();

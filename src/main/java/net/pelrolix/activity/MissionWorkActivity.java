@@ -1553,7 +1553,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		{
 			Intent beaconEdit = new Intent(getApplicationContext(), BeaconDeployConfirmActivity.class);
 			beaconEdit.putExtra("selected_map", this.getBeaconMap());
-			beaconEdit.putParcelableArrayListExtra("beaconDpInfoList", this.getBeaconInfoList());
+			beaconEdit.putExtra("beaconDpInfoList", this.getBeaconInfoList());
 			startActivity(beaconEdit);	
 		}
 		else

@@ -1,6 +1,7 @@
 package net.pelrolix.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import soldelix.apiclass.MkCache;
 import java.util.ArrayList;
 
 import net.pelrolix.R;
+import net.pelrolix.activity.AdminMissionWorkActivity;
 import net.pelrolix.item.PercentTeamListItem;
 import net.pelrolix.item.PercentTeamListItemView;
 import net.pelrolix.util.CLog;
@@ -237,6 +239,10 @@ public class ViewPagerPercentTeamListAdapter extends BaseAdapter implements OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-
+		// 팀이 제출한 작품이 있는 미션이면 그 작품을 연다 (교사는 확인할 수 있다)
+		String pfCode = mArrPercentTeam.get(position).getmPercentTeamPfCode();
+		if (pfCode != null) {
+			parent.getContext().startActivity(new Intent(parent.getContext(), AdminMissionWorkActivity.class).putExtra("pfcode", pfCode));
+		}
 	}
 }

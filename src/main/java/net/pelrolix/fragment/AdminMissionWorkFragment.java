@@ -2,6 +2,7 @@ package net.pelrolix.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,11 +38,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.rcgrobal.editor.PhotoSortrView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import soldelix.apiclass.HTTP_Network;
 import soldelix.apiclass.MkCache;
 import soldelix.apiclass.PelrolixConfig;
 import soldelix.apiclass.PortfolioClass;
@@ -54,14 +58,22 @@ import java.util.Date;
 
 import net.pelrolix.R;
 import net.pelrolix.activity.AdminMissionWorkActivity;
-import net.pelrolix.activity.SubmitActivity;
 import net.pelrolix.adapter.Editor_GridView_Adapter;
 import net.pelrolix.message.util.CUUtil;
+import net.pelrolix.util.PelrolixUtil;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 포트폴리오 한 장 (AdminMissionWorkActivity): the work image (pf_img) under a PhotoSortrView editor
  * (text, picture, pen, eraser, zoom), laid out as MissionWorkFragment (missionworkfragment_layout).
- * edit_reg captures every page of the screen and hands it to SubmitActivity.
+ * edit_reg sends every page of the screen back as the teacher's review of the work.
  * AdminSnapShotWorkFragment is this editor over a local picture; the host screen's tool state is
  * reached only through getWorkImage, getPages, isToolOff, setToolOff and setPenMode.
  */
@@ -105,9 +117,6 @@ public class AdminMissionWorkFragment extends Fragment implements PhotoSortrView
 	private Uri outputFileUriFromSelection;
 	private static final int PICK_FROM_GALLERY = 100;
 	private static final int CAPTURE_IMAGE_FROM_SELECTION = 700;
-	private static final int REQ_SUBMIT_OK = 1400;
-	private static final int RESULT_SUBMIT_OK = 1401;
-	private static final int RESULT_SUBMIT_CANCEL = 1402;
 
 	// 호스트 화면의 도구 토글 (TextOnOff, p_clicks, del_clicks: true 이면 꺼짐)
 	static final int TOOL_TEXT = 0;
@@ -510,29 +519,89 @@ public class AdminMissionWorkFragment extends Fragment implements PhotoSortrView
 		}
 	}
 
-	/** 미션 제출: 모든 페이지를 저장해 SubmitActivity 로 보낸다 */
+	/**
+	 * 검토 결과 보내기: 모든 페이지(작품 위에 그린 것)를 파일 저장소에 올리고 작품에 확인을 기록한다
+	 * (Education/confirmPortfolio). 서버는 그 페이지를 작품의 이미지로 두고 pf_confirm 을 "1",
+	 * 팀의 미션 상태를 "4" 로 바꾼다. 기록되면 RESP_ADMIN_MISSION_WORK 로 화면을 닫는다.
+	 */
 	public void edit_reg() {
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/soldelix";
 		clearDirectory(new File(root + "/temp"));
 		clearDirectory(new File(root + "/temp2"));
 
-		// 결과 이미지는 temp/result<n>.png, 썸네일은 temp2/msthum<n>.png (SubmitActivity 가 읽는다)
-		ArrayList<String> thumbPaths = new ArrayList<String>();
+		final ArrayList<String> pagePaths = new ArrayList<String>();
 		ArrayList<Fragment> pages = getPages();
 		for (int i = 0; i < pages.size(); i++) {
 			Bitmap page = ((AdminMissionWorkFragment) pages.get(i)).capturePage();
 			Bitmap thumb = thumbOf(page);
 			saveBitmap(page, root + "/temp/result" + i + ".png", 100);
 			saveBitmap(thumb, root + "/temp2/msthum" + i + ".png", 90);
-			thumbPaths.add(root + "/temp2/msthum" + i + ".png");
+			pagePaths.add(root + "/temp/result" + i + ".png");
+			pagePaths.add(root + "/temp2/msthum" + i + ".png");
 			page.recycle();
 			thumb.recycle();
 		}
-		PelrolixConfig.instance().getGlobalMSP().ms_ImgPath = thumbPaths;
 
-		Intent intent = new Intent(getActivity(), SubmitActivity.class);
-		intent.putExtra("rsize", Integer.toString(pages.size()));
-		startActivityForResult(intent, REQ_SUBMIT_OK);
+		final Activity activity = getActivity();
+		final ProgressDialog dialog = ProgressDialog.show(activity, null, getString(R.string.amswork_op2), true, false);
+		final String pfCode = mPortfolioInfos.getPfCode();
+		new Thread(new Runnable() {
+			public void run() {
+				final String result = sendConfirm(activity.getApplicationContext(), pfCode, pagePaths);
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						dialog.dismiss();
+						if ("0".equals(result)) {
+							activity.setResult(AdminMissionWorkActivity.RESP_ADMIN_MISSION_WORK);
+							activity.finish();
+						} else {
+							// 400: 이미 확인한 작품
+							Toast.makeText(activity, "400".equals(result) ? R.string.amswork_op4 : R.string.amswork_op3, Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** 페이지와 썸네일을 번갈아 담은 paths 를 올리고 확인을 보낸다. 서버의 result, 실패하면 null */
+	static String sendConfirm(Context context, String pfCode, ArrayList<String> paths) {
+		String session = PelrolixConfig.instance().getGlobalUC().g_session_code;
+		String dirPath = session + "/temp/";
+		String prefixURL = PelrolixConfig.instance().getDownloadPrefixURL() + "insuser/" + dirPath;
+		String stamp = DateFormat.format("yyyyMMddhhmmss", new Date()).toString();
+		TransferManager manager = PelrolixUtil.AWSUtil.getAWSTransferManager(context);
+		try {
+			JSONArray workList = new JSONArray();
+			for (int i = 0; i < paths.size() / 2; i++) {
+				String name = "t" + stamp + i + ".png";
+				String thumbName = "th" + stamp + i + ".png";
+				manager.upload("insuser", dirPath + name, new File(paths.get(i * 2))).waitForCompletion();
+				manager.upload("insuser", dirPath + thumbName, new File(paths.get(i * 2 + 1))).waitForCompletion();
+				workList.put(new JSONObject().put("work_img", prefixURL + name).put("work_thum_img", prefixURL + thumbName));
+			}
+
+			HTTP_Network net = new HTTP_Network();
+			net.responseHandler = new ResponseHandler<String>() {
+				@Override
+				public String handleResponse(HttpResponse response) throws IOException {
+					return response.getStatusLine().getStatusCode() == 200 ? EntityUtils.toString(response.getEntity(), "UTF-8") : null;
+				}
+			};
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("type", "confirmPortfolio"));
+			params.add(new BasicNameValuePair("session", session));
+			params.add(new BasicNameValuePair("pf_code", pfCode));
+			params.add(new BasicNameValuePair("mission_data", new JSONObject().put("work_list", workList).toString()));
+			String answer = net.requestPost(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "Education/confirmPortfolio.jsp"), params);
+			return answer == null ? null : new JSONObject(answer).getString("result");
+		} catch (Exception e) {
+			// 올리지 못한 페이지가 있으면 보내지 않는다
+			e.printStackTrace();
+			return null;
+		} finally {
+			manager.shutdownNow();
+		}
 	}
 
 	/** 이 페이지의 작품 이미지와 그 위에 그린 것 */
@@ -638,13 +707,6 @@ public class AdminMissionWorkFragment extends Fragment implements PhotoSortrView
 				placeImage(outputFileUriFromSelection.getPath());
 				// 찍은 사진이 기기 갤러리에 보이도록
 				getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputFileUriFromSelection));
-			}
-		} else if (requestCode == REQ_SUBMIT_OK) {
-			if (resultCode == RESULT_SUBMIT_OK) {
-				getActivity().setResult(AdminMissionWorkActivity.RESP_ADMIN_MISSION_WORK);
-				getActivity().finish();
-			} else if (resultCode == RESULT_SUBMIT_CANCEL) {
-				getActivity().finish();
 			}
 		}
 	}

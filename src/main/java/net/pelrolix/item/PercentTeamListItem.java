@@ -8,6 +8,7 @@ public class PercentTeamListItem {
 	private String mPercentTeamMissionTitle;
 	private String mPercentTeamMissionCode;
 	private String mPercentTeamProgressRate;
+	private String mPercentTeamPfCode;	// 팀이 제출한 작품 (없으면 null)
 
 	public PercentTeamListItem() {
 	}
@@ -42,5 +43,13 @@ public class PercentTeamListItem {
 
 	public void setmPercentTeamProgressRate(String mPercentTeamProgressRate) {
 		this.mPercentTeamProgressRate = mPercentTeamProgressRate;
+	}
+
+	public String getmPercentTeamPfCode() {
+		return mPercentTeamPfCode;
+	}
+
+	public void setmPercentTeamPfCode(String mPercentTeamPfCode) {
+		this.mPercentTeamPfCode = mPercentTeamPfCode;
 	}
 }

@@ -2,6 +2,7 @@ package net.pelrolix.mission;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -137,7 +139,7 @@ public class SubmitTest {
 		assertEquals(Arrays.asList("201", "501", "801", "701", "[\"101\"]"), Arrays.asList(push.getString("user_code"),
 				push.getString("edu_code"), push.getString("miss_code"), push.getString("team_code"), push.getJSONArray("to").toString()));
 
-		shadowOf(work[0]).receiveResult(shadowOf(work[0]).getNextStartedActivity(), 1401, null);
+		shadowOf(work[0]).receiveResult(s.getIntent(), 1401, null);
 		assertTrue(work[0].isFinishing());
 	}
 
@@ -147,9 +149,8 @@ public class SubmitTest {
 		SubmitActivity s = openSubmit(work);
 		File picked = sd("DCIM/leaf.png");
 		picked.getParentFile().mkdirs();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
-			android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		s.findViewById(R.id.btn_result_submit_addfile).performClick();
 		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -206,7 +207,7 @@ public class SubmitTest {
 		s.findViewById(R.id.btn_result_submit_cancel).performClick();
 		assertTrue(s.isFinishing());
 		assertEquals(1402, shadowOf(s).getResultCode());
-		shadowOf(work[0]).receiveResult(shadowOf(work[0]).getNextStartedActivity(), 1402, null);
+		shadowOf(work[0]).receiveResult(s.getIntent(), 1402, null);
 		assertTrue(work[0].isFinishing());
 	}
 }

@@ -1,7 +1,10 @@
 // Stand-in for com.google.firebase.messaging.RemoteMessage (firebase-messaging; not served here).
 // Only the members the app calls, plus the real API's Builder so a push can be built to hand to
-// onMessageReceived. A built message has data only (getNotification() is null).
+// onMessageReceived. A built message has data only (getNotification() is null). fromExtras reads the message
+// back from the intent FirebaseMessagingService is started with, as the real RemoteMessage(Bundle) does.
 package com.google.firebase.messaging;
+
+import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +17,21 @@ public class RemoteMessage {
 	private RemoteMessage(String from, Map<String, String> data) {
 		mFrom = from;
 		mData = data;
+	}
+
+	static RemoteMessage fromExtras(Bundle extras) {
+		Map<String, String> data = new HashMap<String, String>();
+		String from = null;
+		if (extras != null) {
+			for (String key : extras.keySet()) {
+				Object value = extras.get(key);
+				if (key.equals("from"))
+					from = (String) value;
+				else if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm."))
+					data.put(key, (String) value);
+			}
+		}
+		return new RemoteMessage(from, data);
 	}
 
 	public String getFrom() {
