@@ -1268,6 +1268,8 @@ public final class R {
         public static final int tv_gcm_alert_message = 0x7f08038a;
         public static final int tv_gcm_alert_title = 0x7f08038b;
         public static final int tv_room_title = 0x7f08038c;
+        public static final int btn_beacon_deploy_save = 0x7f08038d;
+        public static final int tv_beacon_tag = 0x7f08038e;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin = 2131099648;
@@ -3467,5 +3469,6 @@ public final class R {
         public static final int good_org_list = 0x7f090053;
         public static final int port_edu_item = 0x7f090054;
         public static final int port_edu_list = 0x7f090055;
+        public static final int activity_beacon_deploy = 0x7f090056;
     }
 }

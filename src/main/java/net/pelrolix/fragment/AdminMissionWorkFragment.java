@@ -525,6 +525,13 @@ public class AdminMissionWorkFragment extends Fragment implements PhotoSortrView
 	 * 팀의 미션 상태를 "4" 로 바꾼다. 기록되면 RESP_ADMIN_MISSION_WORK 로 화면을 닫는다.
 	 */
 	public void edit_reg() {
+		// 작품 이미지를 아직 못 받은 페이지가 있으면 학생의 작품을 덮지 않도록 보내지 않는다
+		for (Fragment f : getPages()) {
+			if (((AdminMissionWorkFragment) f).edit_lay.getBackground() == null) {
+				Toast.makeText(getActivity(), R.string.amswork_op3, Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/soldelix";
 		clearDirectory(new File(root + "/temp"));
 		clearDirectory(new File(root + "/temp2"));
