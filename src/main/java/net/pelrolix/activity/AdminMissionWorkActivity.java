@@ -58,7 +58,6 @@ import net.pelrolix.util.PelrolixUtil;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
@@ -863,7 +862,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
                 String t_prefix = PelrolixConfig.instance()
                         .getPrefixURL();
 
-                ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
                 String tSession = PelrolixConfig.instance().getGlobalUC().g_session_code;
                 String clsCode = getPfCode();

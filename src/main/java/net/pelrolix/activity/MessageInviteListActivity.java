@@ -43,7 +43,6 @@ import net.pelrolix.util.PelrolixUtil;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
@@ -564,7 +563,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
         		hNet.responseHandler = m125ResponseHandler;
         		hNet.nAPI = 125;
                
-                ArrayList<NameValuePair> postList = new ArrayList<NameValuePair>();
+                ArrayList<BasicNameValuePair> postList = new ArrayList<BasicNameValuePair>();
 
                 postList.add(new BasicNameValuePair("type", "msgSenderList"));
                 postList.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
@@ -591,7 +590,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 				hNet.responseHandler = m125ResponseHandlerForParent2nd;
 				hNet.nAPI = 125;
 
-				ArrayList<NameValuePair> postList = new ArrayList<NameValuePair>();
+				ArrayList<BasicNameValuePair> postList = new ArrayList<BasicNameValuePair>();
 
 				postList.add(new BasicNameValuePair("type", "addRoom"));
 				postList.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));

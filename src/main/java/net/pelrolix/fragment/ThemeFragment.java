@@ -75,7 +75,6 @@ import net.pelrolix.util.PelrolixUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -1160,7 +1159,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 				HTTP_Network netTask = new HTTP_Network(); // 네트워크 객체 생성
 				netTask.nAPI = 147;
 				netTask.responseHandler = api147response;
-				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("type", "getPortfolioRanking"));
 				nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
 				nameValuePairs.add(new BasicNameValuePair("edu_code", edu_code));
@@ -1186,7 +1185,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 				HTTP_Network netTask = new HTTP_Network();
 				netTask.nAPI = 148;
 				netTask.responseHandler = api148response;
-				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("type", "getProgressThemeAvg"));
 				nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
 
@@ -1208,7 +1207,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 				HTTP_Network netTask = new HTTP_Network();
 				netTask.nAPI = 146;
 				netTask.responseHandler = api146response;
-				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("type", "getProgressThemeAvgWhenStudent"));
 				nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
 				nameValuePairs.add(new BasicNameValuePair("org", PelrolixConfig.instance().getGlobalUC().g_org_code));
