@@ -30,7 +30,7 @@ class GoodApis {
 		server.api("Category/getGoodPortfolioListThatIsPaging", p -> {
 			JSONObject user = server.user(p);
 			if (user == null) return list("100");
-			if (HomeApis.expired(server, user)) return list("2000");
+			if (server.expired(user)) return list("2000");
 			JSONObject who = HomeApis.actor(server, user);
 			JSONObject party = server.find("parties", "party_code", p.get("party_code"));
 			if (party == null || !party.getString("org_code").equals(p.get("org_code"))
@@ -152,7 +152,7 @@ class GoodApis {
 		server.api("Category/getTeamPortfolioList", p -> {
 			JSONObject user = server.user(p);
 			if (user == null) return new JSONObject().put("result", "100");
-			if (HomeApis.expired(server, user)) return new JSONObject().put("result", "2000");
+			if (server.expired(user)) return new JSONObject().put("result", "2000");
 			JSONObject edu = HomeApis.course(server, user, p.get("edu_code"));
 			if (edu == null) return new JSONObject().put("result", "300").put("portfolio_info", new JSONArray());
 			String type = user.optString("user_type");

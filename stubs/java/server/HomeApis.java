@@ -92,7 +92,7 @@ class HomeApis {
 		server.api("Education/takePartEducation", p -> {
 			JSONObject user = server.user(p);
 			if (user == null) return answer("100", "takePartEducation");
-			if (expired(server, user)) return answer("2000", "takePartEducation");
+			if (server.expired(user)) return answer("2000", "takePartEducation");
 			JSONObject edu = course(server, user, p.get("edu_code"));
 			if (edu == null) return answer("300", "takePartEducation");
 			JSONObject team = teamOf(edu, actor(server, user).getString("user_code"));
@@ -119,7 +119,7 @@ class HomeApis {
 		server.api("Education/takePartTeam", p -> {
 			JSONObject user = server.user(p);
 			if (user == null) return answer("100", "takePartTeam");
-			if (expired(server, user)) return answer("2000", "takePartTeam");
+			if (server.expired(user)) return answer("2000", "takePartTeam");
 			if ("3".equals(user.optString("user_type"))) return answer("200", "takePartTeam");
 			JSONObject edu = course(server, user, p.get("edu_code"));
 			if (edu == null) return answer("300", "takePartTeam");
@@ -309,11 +309,6 @@ class HomeApis {
 			if (child != null) return child;
 		}
 		return user;
-	}
-
-	static boolean expired(AppServer server, JSONObject user) throws Exception {
-		JSONObject org = server.find("orgs", "org_code", user.optString("org_code"));
-		return org != null && LocalDate.parse(org.getString("expire_day")).isBefore(LocalDate.now());
 	}
 
 	/** The user's arrival ("0") or leaving ("1") recorded on the day (yyyy_MM_dd), or null. */

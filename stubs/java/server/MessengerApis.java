@@ -3,7 +3,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,7 +25,7 @@ class MessengerApis {
 		server.api("Chat/getRoomList", p -> {
 			JSONObject user = server.user(p);
 			if (user == null) return new JSONObject().put("result", "1");
-			if (expired(server, user)) return new JSONObject().put("result", "2000");
+			if (server.expired(user)) return new JSONObject().put("result", "2000");
 			synchronized (server.store) {
 				JSONArray data = new JSONArray();
 				for (JSONObject room : rooms(server))
@@ -222,12 +221,6 @@ class MessengerApis {
 		if (url == null || url.isEmpty()) return false;
 		String path = java.net.URI.create(url).getPath();
 		return path != null && path.length() > 1 && server.files.containsKey(path.substring(1));
-	}
-
-	/** The organisation's subscription of the user has ended (orgs[].expire_day in the past). */
-	static boolean expired(AppServer server, JSONObject user) throws Exception {
-		JSONObject org = server.find("orgs", "org_code", user.optString("org_code"));
-		return org != null && org.has("expire_day") && org.getString("expire_day").compareTo(LocalDate.now().toString()) < 0;
 	}
 
 	static List<JSONObject> rooms(AppServer server) throws Exception {

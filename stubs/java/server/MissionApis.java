@@ -14,8 +14,7 @@ class MissionApis {
 		server.api("Education/choiceEduMissionList", p -> {
 			JSONObject user = server.user(p);
 			if (user == null) return new JSONObject().put("result", "100");
-			JSONObject org = server.find("orgs", "org_code", user.optString("org_code"));
-			if (org != null && LocalDate.parse(org.getString("expire_day")).isBefore(LocalDate.now()))
+			if (server.expired(user))
 				return new JSONObject().put("result", "2000");
 			JSONObject edu = server.find("educations", "edu_code", p.get("edu_code"));
 			if (edu == null) return new JSONObject().put("result", "101");
@@ -110,8 +109,7 @@ class MissionApis {
 		server.api("Education/submitMission", p -> {
 			JSONObject user = server.user(p);
 			if (user == null) return new JSONObject().put("result", "100");
-			JSONObject org = server.find("orgs", "org_code", user.optString("org_code"));
-			if (org != null && LocalDate.parse(org.getString("expire_day")).isBefore(LocalDate.now()))
+			if (server.expired(user))
 				return new JSONObject().put("result", "2000");
 			JSONObject edu = server.find("educations", "edu_code", p.get("edu_code"));
 			JSONObject m = null;

@@ -3,7 +3,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDate;
 import java.util.Map;
 
 /**
@@ -61,8 +60,7 @@ class ProgressApis {
 	static JSONObject denied(AppServer server, Map<String, String> p) throws Exception {
 		JSONObject user = server.user(p);
 		if (user == null) return new JSONObject().put("result", "100").put("result_desc", "no session");
-		JSONObject org = server.find("orgs", "org_code", user.optString("org_code"));
-		if (org != null && LocalDate.parse(org.getString("expire_day")).isBefore(LocalDate.now()))
+		if (server.expired(user))
 			return new JSONObject().put("result", "2000").put("result_desc", "expired");
 		return null;
 	}

@@ -22,7 +22,7 @@ class TeacherApis {
 		server.api("Category/getTheme", p -> {
 			JSONObject user = server.user(p);
 			if (user == null) return answer("100", "themeList");
-			if (expired(server, user)) return answer("2000", "themeList");
+			if (server.expired(user)) return answer("2000", "themeList");
 			JSONArray data = new JSONArray();
 			for (String cat : new String[]{"1", "2", "3", "4"}) {
 				JSONArray list = new JSONArray();
@@ -42,7 +42,7 @@ class TeacherApis {
 			JSONObject user = server.user(p);
 			String type = p.get("type");
 			if (user == null) return answer("100", type);
-			if (expired(server, user)) return answer("2000", type);
+			if (server.expired(user)) return answer("2000", type);
 			JSONArray list = new JSONArray();
 			boolean quick = "quickThemeList".equals(type);
 			for (JSONObject th : themes(server)) {
@@ -110,7 +110,7 @@ class TeacherApis {
 		server.api("Education/addEducation", p -> {
 			JSONObject user = server.user(p);
 			if (!teacher(user)) return answer("100", "addEducation");
-			if (expired(server, user)) return answer("2000", "addEducation");
+			if (server.expired(user)) return answer("2000", "addEducation");
 			JSONObject party = server.find("parties", "party_code", p.get("party_code"));
 			if (party == null || !party.getString("org_code").equals(user.getString("org_code"))) return answer("300", "addEducation");
 			synchronized (server.store) {
@@ -142,7 +142,7 @@ class TeacherApis {
 		server.api("Category/saveMyTheme", p -> {
 			JSONObject user = server.user(p);
 			if (!teacher(user)) return answer("100", "saveMyTheme");
-			if (expired(server, user)) return answer("2000", "saveMyTheme");
+			if (server.expired(user)) return answer("2000", "saveMyTheme");
 			JSONArray sent = new JSONArray(or(p.get("missions"), "[]"));
 			if (or(p.get("th_title"), "").trim().isEmpty() || sent.length() == 0) return answer("300", "saveMyTheme");
 			synchronized (server.store) {
@@ -199,7 +199,7 @@ class TeacherApis {
 		server.api("Education/getEduManageList", p -> {
 			JSONObject user = server.user(p);
 			if (!teacher(user)) return answer("100", "getEduManageList");
-			if (expired(server, user)) return answer("2000", "getEduManageList");
+			if (server.expired(user)) return answer("2000", "getEduManageList");
 			JSONArray data = new JSONArray();
 			JSONArray edus = server.store.getJSONArray("educations");
 			for (int i = 0; i < edus.length(); i++) {
@@ -218,7 +218,7 @@ class TeacherApis {
 		server.api("Education/setEduState", p -> {
 			JSONObject user = server.user(p);
 			if (!teacher(user)) return answer("100", "setEduState");
-			if (expired(server, user)) return answer("2000", "setEduState");
+			if (server.expired(user)) return answer("2000", "setEduState");
 			JSONObject edu = server.find("educations", "edu_code", p.get("edu_code"));
 			JSONObject party = edu == null ? null : server.find("parties", "party_code", edu.getString("party_code"));
 			if (party == null || !party.getString("org_code").equals(user.getString("org_code"))) return answer("300", "setEduState");
@@ -235,7 +235,7 @@ class TeacherApis {
 		server.api("Education/confirmPortfolio", p -> {
 			JSONObject user = server.user(p);
 			if (!teacher(user)) return answer("100", "confirmPortfolio");
-			if (expired(server, user)) return answer("2000", "confirmPortfolio");
+			if (server.expired(user)) return answer("2000", "confirmPortfolio");
 			synchronized (server.store) {
 				JSONObject pf = server.find("portfolios", "pf_code", p.get("pf_code"));
 				if (pf == null) return answer("101", "confirmPortfolio");
@@ -271,7 +271,7 @@ class TeacherApis {
 		server.api("Education/getBeaconDeploy", p -> {
 			JSONObject user = server.user(p);
 			if (!teacher(user)) return answer("100", "getBeaconDeploy");
-			if (expired(server, user)) return answer("2000", "getBeaconDeploy");
+			if (server.expired(user)) return answer("2000", "getBeaconDeploy");
 			if (!ownCourse(server, user, MissionApis.courseOf(server, p.get("edu_miss_code")))) return answer("101", "getBeaconDeploy");
 			JSONObject map = server.find("beacon_maps", "org_code", user.getString("org_code"));
 			if (map == null) return answer("300", "getBeaconDeploy");
@@ -290,7 +290,7 @@ class TeacherApis {
 		server.api("Education/setBeaconDeploy", p -> {
 			JSONObject user = server.user(p);
 			if (!teacher(user)) return answer("100", "setBeaconDeploy");
-			if (expired(server, user)) return answer("2000", "setBeaconDeploy");
+			if (server.expired(user)) return answer("2000", "setBeaconDeploy");
 			String code = p.get("edu_miss_code");
 			if (!ownCourse(server, user, MissionApis.courseOf(server, code))) return answer("101", "setBeaconDeploy");
 			JSONObject map = server.find("beacon_maps", "org_code", user.getString("org_code"));
@@ -353,12 +353,6 @@ class TeacherApis {
 
 	static boolean teacher(JSONObject user) {
 		return user != null && ("0".equals(user.optString("user_type")) || "1".equals(user.optString("user_type")) || "4".equals(user.optString("user_type")));
-	}
-
-	/** The store says the user's organisation's subscription ended before today. */
-	static boolean expired(AppServer server, JSONObject user) {
-		JSONObject org = server.find("orgs", "org_code", user.optString("org_code"));
-		return org != null && org.optString("expire_day", "9999-12-31").compareTo(today()) < 0;
 	}
 
 	static String today() {

@@ -1544,12 +1544,19 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 	}
 	
 	/**
-	 * Opens the beacon deployment screen only when a map and a non-empty beacon list are both
+	 * Teachers (user types 0, 1, 4) get the beacon placing screen for the selected mission. Others get
+	 * the beacon deployment screen only when a map and a non-empty beacon list are both
 	 * present. Otherwise it hides the button and shows which of the two values is missing.
 	 */
 	private void beaconBtnset()
 	{
-		if(this.getBeaconMap() != null && this.getBeaconInfoList() != null && !this.getBeaconInfoList().isEmpty())
+		if(iUserType == 0 || iUserType == 1 || iUserType == 4)
+		{
+			Intent beaconEdit = new Intent(getApplicationContext(), BeaconDeployActivity.class);
+			beaconEdit.putExtra(BeaconDeployActivity.KEY_EDU_MISS_CODE, ((EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_edu_miss_code);
+			startActivity(beaconEdit);
+		}
+		else if(this.getBeaconMap() != null && this.getBeaconInfoList() != null && !this.getBeaconInfoList().isEmpty())
 		{
 			Intent beaconEdit = new Intent(getApplicationContext(), BeaconDeployConfirmActivity.class);
 			beaconEdit.putExtra("selected_map", this.getBeaconMap());
@@ -1568,9 +1575,9 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 	
 	private void updateBeconBtnVisibility()
 	{
-		if(this.getBeaconMap() != null && this.getBeaconInfoList() != null && !this.getBeaconInfoList().isEmpty())
+		if(iUserType == 0 || iUserType == 1 || iUserType == 4 || this.getBeaconMap() != null && this.getBeaconInfoList() != null && !this.getBeaconInfoList().isEmpty())
 		{
-			if(this.getBeaconMap() != null && this.getBeaconInfoList() != null && !this.getBeaconInfoList().isEmpty())
+			if(iUserType == 0 || iUserType == 1 || iUserType == 4 || this.getBeaconMap() != null && this.getBeaconInfoList() != null && !this.getBeaconInfoList().isEmpty())
 			{
 				beacon_Btn.setVisibility(View.VISIBLE);
 				beacon_Btn.setOnClickListener(this);

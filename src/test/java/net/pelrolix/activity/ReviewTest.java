@@ -27,6 +27,7 @@ import net.pelrolix.Beacon.BeaconInfo;
 import net.pelrolix.R;
 import net.pelrolix.fragment.AdminMissionWorkFragment;
 import net.pelrolix.login.LoginSteps;
+import net.pelrolix.mission.MissionSession;
 import server.AppServer;
 import soldelix.apiclass.PelrolixConfig;
 
@@ -131,10 +132,14 @@ public class ReviewTest {
 		assertEquals(View.GONE, again.findViewById(R.id.btn_send).getVisibility());
 	}
 
-	/** The beacon screen of mission 901, once its map and beacons are in. */
+	/** The beacon screen of mission 901 as the teacher's beacon button of its worksheet screen opens it, once its map and beacons are in. */
 	static BeaconDeployActivity openDeploy() throws Exception {
-		BeaconDeployActivity deploy = Robolectric.buildActivity(BeaconDeployActivity.class,
-				new Intent().putExtra(BeaconDeployActivity.KEY_EDU_MISS_CODE, "901")).setup().get();
+		MissionSession.open("teacher@solbit.example", "teach1234", 0);
+		MissionWorkActivity work = Robolectric.buildActivity(MissionWorkActivity.class, new Intent().putExtra("ms_title", "나무 관찰하기")).setup().get();
+		work.findViewById(R.id.btn_beacon_link).performClick();
+		Intent open = TeacherToolsTest.started(work, BeaconDeployActivity.class);
+		assertEquals("901", open.getStringExtra(BeaconDeployActivity.KEY_EDU_MISS_CODE));
+		BeaconDeployActivity deploy = TeacherToolsTest.start(BeaconDeployActivity.class, open);
 		assertTrue(runUntil(8000, () -> !deploy.mDockList.isEmpty() && deploy.mDockList.get(0).getCenterY() > 0));
 		return deploy;
 	}

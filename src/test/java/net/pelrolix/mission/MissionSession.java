@@ -20,12 +20,12 @@ import soldelix.apiclass.PelrolixConfig;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A session for the mission screens: a login posted to the server and the globals set as Login and the home screen set them. */
-class MissionSession {
+public class MissionSession {
 
 	static final String API = System.getProperty("soldelix.server", "http://127.0.0.1:18080/") + "API/JSP_API_3/";
 
 	/** Logs in, then sets the mission list of course 501 for team 701 as API 109 gives it, with the mission at index selected. */
-	static void open(String email, String password, int index) throws Exception {
+	public static void open(String email, String password, int index) throws Exception {
 		JSONObject login = new JSONObject(call("login/login.do", "user_id=" + enc(email) + "&user_pass=" + enc(PelrolixUtil.encAES(null, password))));
 		PelrolixConfig.instance().getGlobalUC().g_session_code = login.getString("session");
 		PelrolixConfig.instance().getGlobalUC().g_user_type = login.getString("user_type");
