@@ -1,3 +1,4 @@
+// Stand-in for the device: runs the app in Robolectric for the start command (see README).
 package host;
 
 import org.junit.runner.JUnitCore;

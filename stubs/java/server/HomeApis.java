@@ -1,3 +1,4 @@
+// Part of the replacement for the app's own server (see AppServer and README).
 package server;
 
 import org.json.JSONArray;
