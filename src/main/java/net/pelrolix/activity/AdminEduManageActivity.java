@@ -1,7 +1,9 @@
 package net.pelrolix.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +36,8 @@ import org.json.JSONObject;
 
 /**
  * 수업 관리 (선생님): 기관의 수업들을 보여 주고 (Education/getEduManageList), 진행 중인 수업은 끝내고
- * 끝난 수업은 다시 시작한다 (Education/setEduState). 수업이 없으면 csf_op5. 부른 화면은 돌아오면
+ * 끝난 수업은 다시 시작한다 (Education/setEduState). 수업이 없으면 csf_op5, 기관의 이용 기간이 끝났으면
+ * ("2000") billing_7 을 보이고 앱을 끝낸다. 부른 화면은 돌아오면
  * 수업 목록을 다시 읽는다 (API 104; requests 1422 and 703).
  */
 public class AdminEduManageActivity extends Activity implements View.OnClickListener {
@@ -87,6 +90,10 @@ public class AdminEduManageActivity extends Activity implements View.OnClickList
 				mEduList.clear();
 				try {
 					JSONObject json = new JSONObject(responseString);
+					if ("2000".equals(json.optString("result"))) {
+						showExpiration();
+						return;
+					}
 					JSONArray data = json.optJSONArray("data");
 					for (int i = 0; data != null && i < data.length(); i++) {
 						mEduList.add(data.getJSONObject(i));
@@ -104,6 +111,18 @@ public class AdminEduManageActivity extends Activity implements View.OnClickList
 				Toast.makeText(AdminEduManageActivity.this, R.string.teach_manage_fail, Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	void showExpiration() {
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+		alertDialogBuilder.setMessage(R.string.billing_7).setCancelable(false).setPositiveButton(R.string.log_op3, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+				System.exit(0);
+			}
+		});
+		alertDialogBuilder.create().show();
 	}
 
 	/** 수업을 시작 ("1") 하거나 끝낸다 ("0"); 되면 목록을 다시 읽는다. */

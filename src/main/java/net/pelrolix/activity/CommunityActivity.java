@@ -3,8 +3,12 @@ package net.pelrolix.activity;
 import android.app.Activity;
 import android.autil.v1.AJson;
 import android.autil.v1.Parser;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -23,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.pelrolix.R;
+import net.pelrolix.fcm.MessagingService;
 import net.pelrolix.item.PsItemView;
 import net.pelrolix.message.act.MessageActivity;
 import net.pelrolix.message.dto.PersonDto;
@@ -50,6 +55,14 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 	private List<PersonDto> listRows = new ArrayList<PersonDto>();
 	private RoomAdapter mAdapter;
 
+	// 새 메시지 푸시가 오면 방 목록을 다시 읽는다
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			loadRooms();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,6 +88,18 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 		});
 
 		loadRooms();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(MessagingService.BR_GCM_MESSAGE));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 	}
 
 	@Override

@@ -114,8 +114,8 @@ public class HomeTest {
 	public void homeShowsTheClassCoursesAndMovesBetweenThem() throws Exception {
 		addCourse("590", "우리 반 일기", "11", "personal", new JSONArray());
 		try {
-			CustomFragment home = loginAndStartHome("minsu@solbit.example", "minsu1234");
-			assertEquals("솔빛초등학교", PelrolixConfig.instance().getGlobalUC().g_org_name);
+			CustomFragment home = loginAndStartHome("minsu@school.example", "minsu1234");
+			assertEquals("예시초등학교", PelrolixConfig.instance().getGlobalUC().g_org_name);
 			assertEquals("3학년 1반", PelrolixConfig.instance().getGlobalUC().g_party_name);
 			assertEquals(2, ((ListView) home.findViewById(R.id.lv_theme_list)).getAdapter().getCount());
 			assertEquals("우리 동네 탐험", text(home, R.id.sel_theme_title));
@@ -148,10 +148,10 @@ public class HomeTest {
 		pfs.getJSONObject(0).put("pf_count", 1);
 		pfs.getJSONObject(1).put("pf_count", 3);
 		try {
-			CustomFragment home = loginAndStartHome("minsu@solbit.example", "minsu1234");
-			assertEquals("minsu@solbit.example", text(home, R.id.s_userid));
+			CustomFragment home = loginAndStartHome("minsu@school.example", "minsu1234");
+			assertEquals("minsu@school.example", text(home, R.id.s_userid));
 			assertEquals("이민수", text(home, R.id.s_username));
-			assertEquals("솔빛초등학교", text(home, R.id.s_userorg));
+			assertEquals("예시초등학교", text(home, R.id.s_userorg));
 			runUntil(() -> text(home, R.id.tv_student_pf_rangking_first_user_name).length() > 0);
 			assertEquals(View.VISIBLE, home.findViewById(R.id.rl_student_pf_rangking).getVisibility());
 			assertEquals("박지연", text(home, R.id.tv_student_pf_rangking_first_user_name));
@@ -181,11 +181,11 @@ public class HomeTest {
 	// job 2: a teacher starts on the quick menu; the progress tab lists 148, and tab 1 is relabelled for assessment
 	@Test
 	public void teacherSeesQuickMenuAndCourseProgress() throws Exception {
-		CustomFragment home = loginAndStartHome("teacher@solbit.example", "teach1234");
+		CustomFragment home = loginAndStartHome("teacher@school.example", "teach1234");
 		assertEquals("선생님 모드", text(home, R.id.txt_usermode));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_teacher_quickmenu).getVisibility());
 		assertEquals("평가", text(home, R.id.top_menu1_txt));
-		assertEquals("teacher@solbit.example", text(home, R.id.s_userid));
+		assertEquals("teacher@school.example", text(home, R.id.s_userid));
 
 		home.findViewById(R.id.btn_teacher_allprog_academy).performClick();
 		ListView progress = (ListView) home.findViewById(R.id.lv_teacher_allprogress);
@@ -204,7 +204,7 @@ public class HomeTest {
 	// job 3: Loading shows its extras for its time and returns; the push question comes once and the drawer toggle changes it
 	@Test
 	public void loadingThenPushQuestionOnceThenDrawerToggle() throws Exception {
-		CustomFragment home = loginAndStartHome("jiyeon@solbit.example", "jiyeon1234");
+		CustomFragment home = loginAndStartHome("jiyeon@school.example", "jiyeon1234");
 		ShadowActivity.IntentForResult load = started(home, Loading.class);
 		assertEquals("3000", load.intent.getStringExtra("time"));
 		Loading loading = Robolectric.buildActivity(Loading.class, load.intent).setup().get();
@@ -242,7 +242,7 @@ public class HomeTest {
 				.put(new JSONObject().put("team_code", "792").put("team_name", "나모둠").put("members", new JSONArray()));
 		JSONObject edu = addCourse("590", "모둠 탐구", "11", "team", teams);
 		try {
-			CustomFragment home = loginAndStartHome("minsu@solbit.example", "minsu1234");
+			CustomFragment home = loginAndStartHome("minsu@school.example", "minsu1234");
 			home.findViewById(R.id.vp_btn_right).performClick();
 			home.findViewById(R.id.iv_sch_mission).performClick();
 			runUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null
@@ -272,7 +272,7 @@ public class HomeTest {
 		JSONObject open = addCourse("590", "우리 반 일기", "11", "personal", new JSONArray());
 		addCourse("591", "꽉 찬 수업", "11", "personal", new JSONArray()).put("max_members", 0);
 		try {
-			CustomFragment home = loginAndStartHome("minsu@solbit.example", "minsu1234");
+			CustomFragment home = loginAndStartHome("minsu@school.example", "minsu1234");
 			home.findViewById(R.id.vp_btn_right).performClick();
 			ShadowAlertDialog.reset();
 			home.findViewById(R.id.iv_sch_mission).performClick();
@@ -324,7 +324,7 @@ public class HomeTest {
 	public void drawerChangesClassAndHomeShowsNoCourse() throws Exception {
 		JSONObject minsu = server.find("users", "user_code", "201");
 		try {
-			CustomFragment home = loginAndStartHome("minsu@solbit.example", "minsu1234");
+			CustomFragment home = loginAndStartHome("minsu@school.example", "minsu1234");
 			ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
 			assertEquals(home.getResources().getStringArray(R.array.drawer_list_name).length, drawer.getAdapter().getCount());
 			clickDrawer(home, 5);
@@ -357,12 +357,12 @@ public class HomeTest {
 	public void profileChangesTheNameShownInTheDrawer() throws Exception {
 		JSONObject jiyeon = server.find("users", "user_code", "202");
 		try {
-			CustomFragment home = loginAndStartHome("jiyeon@solbit.example", "jiyeon1234");
+			CustomFragment home = loginAndStartHome("jiyeon@school.example", "jiyeon1234");
 			home.findViewById(R.id.profile_area).performClick();
 			ShadowActivity.IntentForResult open = started(home, ProfileActvity.class);
 			ProfileActvity profile = Robolectric.buildActivity(ProfileActvity.class, open.intent).setup().get();
 			runUntil(() -> text(profile, R.id.tv_profile_email).length() > 0);
-			assertEquals("jiyeon@solbit.example", text(profile, R.id.tv_profile_email));
+			assertEquals("jiyeon@school.example", text(profile, R.id.tv_profile_email));
 			assertEquals("3학년 1반", text(profile, R.id.tv_profile_party));
 			assertEquals("박지연", text(profile, R.id.et_profile_name));
 			((TextView) profile.findViewById(R.id.et_profile_name)).setText("박지은");
@@ -381,7 +381,7 @@ public class HomeTest {
 	// job 5: a parent's drawer names the parent and the child, its list entry shows the children, and the back key asks before leaving
 	@Test
 	public void parentDrawerOpensTheChildListAndBackAsksToExit() throws Exception {
-		CustomFragment home = loginAndStartHome("parent@solbit.example", "parent1234");
+		CustomFragment home = loginAndStartHome("parent@school.example", "parent1234");
 		assertEquals("학부모 모드", text(home, R.id.txt_usermode));
 		assertEquals("이민수", text(home, R.id.s_userorg));
 		assertEquals("이부모", text(home, R.id.s_username));

@@ -134,7 +134,7 @@ public class ReviewTest {
 
 	/** The beacon screen of mission 901 as the teacher's beacon button of its worksheet screen opens it, once its map and beacons are in. */
 	static BeaconDeployActivity openDeploy() throws Exception {
-		MissionSession.open("teacher@solbit.example", "teach1234", 0);
+		MissionSession.open("teacher@school.example", "teach1234", 0);
 		MissionWorkActivity work = Robolectric.buildActivity(MissionWorkActivity.class, new Intent().putExtra("ms_title", "나무 관찰하기")).setup().get();
 		work.findViewById(R.id.btn_beacon_link).performClick();
 		Intent open = TeacherToolsTest.started(work, BeaconDeployActivity.class);

@@ -104,8 +104,8 @@ public class TeacherToolsTest {
 	/** Logs the teacher in and sets the globals as Intro, Login and the home screen (API 104) set them. */
 	static void teacher() throws Exception {
 		PelrolixConfig.UserConf uc = PelrolixConfig.instance().getGlobalUC();
-		uc.g_session_code = login("teacher@solbit.example", "teach1234");
-		JSONObject user = server.find("users", "user_email", "teacher@solbit.example");
+		uc.g_session_code = login("teacher@school.example", "teach1234");
+		JSONObject user = server.find("users", "user_email", "teacher@school.example");
 		uc.g_user_type = user.getString("user_type");
 		uc.g_org_code = user.getString("org_code");
 		uc.g_party_code = user.getString("party_code");
@@ -149,7 +149,7 @@ public class TeacherToolsTest {
 		LoginSteps.wifiOn();
 		LoginSteps.permissionsGranted();
 		PelrolixConfig.instance().getGlobalEC().clear();
-		Login login = LoginSteps.logIn("teacher@solbit.example", "teach1234");
+		Login login = LoginSteps.logIn("teacher@school.example", "teach1234");
 		ActivityController<CustomFragment> home = Robolectric.buildActivity(CustomFragment.class, shadowOf(login).getNextStartedActivity()).setup();
 		assertTrue(runUntil(8000, () -> PelrolixConfig.instance().getGlobalEC().size() > 0));
 		// Intro keeps the screen size (the drawing editor sizes its pages by it)
@@ -225,8 +225,8 @@ public class TeacherToolsTest {
 		assertTrue(runUntil(5000, () -> hasCourse(edu.optString("edu_code"))));
 
 		// and a student of that class gets it from the home screen's call (API 105)
-		JSONObject user = server.find("users", "user_email", "minsu@solbit.example");
-		JSONArray codes = call("Education/findUserEducation.do", "type=findUserEducation&session=" + login("minsu@solbit.example", "minsu1234")
+		JSONObject user = server.find("users", "user_email", "minsu@school.example");
+		JSONArray codes = call("Education/findUserEducation.do", "type=findUserEducation&session=" + login("minsu@school.example", "minsu1234")
 				+ "&org_code=1&party_code=11&user_org_code=" + user.getString("user_org_code")).getJSONArray("edu_codes");
 		assertEquals(edu.getString("edu_code"), codes.getJSONObject(codes.length() - 1).getString("edu_code"));
 	}
@@ -441,7 +441,7 @@ public class TeacherToolsTest {
 	}
 
 	@Test
-	public void expiredOrganisationGetsTheExpiryDialogOnBothThemeLists() throws Exception {
+	public void expiredOrganisationGetsTheExpiryDialogOnThemeListsAndManageScreen() throws Exception {
 		teacher();
 		JSONObject org = server.find("orgs", "org_code", "1");
 		String expire = org.getString("expire_day");
@@ -454,6 +454,11 @@ public class TeacherToolsTest {
 			Robolectric.buildActivity(AdminMyEduListActivity.class).setup();
 			assertTrue(runUntil(5000, TeacherToolsTest::expiryShown));
 			assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+			ShadowAlertDialog.reset();
+
+			AdminEduManageActivity manage = Robolectric.buildActivity(AdminEduManageActivity.class).setup().get();
+			assertTrue(runUntil(5000, TeacherToolsTest::expiryShown));
+			assertEquals(View.GONE, manage.findViewById(R.id.tv_no_data).getVisibility());
 		} finally {
 			org.put("expire_day", expire);
 		}

@@ -118,7 +118,7 @@ public class PushTest {
 	// the job: a room message for a student shows AlertDialogActivity and a notification that opens the room; a notice stacks its own
 	@Test
 	public void roomMessageShowsAlertAndNotificationAndNoticeStacks() throws Exception {
-		startHome("jiyeon@solbit.example", "jiyeon1234", true);
+		startHome("jiyeon@school.example", "jiyeon1234", true);
 		push("pt", "6", "ut", "2", "un", "김선생", "pm", "돋보기를 가져오세요", "rc", "3001", "rt", "나무 관찰하기");
 		LoginSteps.runUntil(() -> notifications().size() == 1, 5000);
 
@@ -159,7 +159,7 @@ public class PushTest {
 	// 101 keeps the setting and type 2 (taken out of a session) reloads the home screen's courses, both without showing anything
 	@Test
 	public void sessionAndSettingPushesShowNothing() throws Exception {
-		CustomFragment home = startHome("minsu@solbit.example", "minsu1234", true);
+		CustomFragment home = startHome("minsu@school.example", "minsu1234", true);
 		int before = courses(home);
 		JSONArray edus = server.store.getJSONArray("educations");
 		edus.put(new JSONObject(edus.getJSONObject(0).toString()).put("edu_code", "595").put("edu_name", "새 수업"));
@@ -181,7 +181,7 @@ public class PushTest {
 	// with pushes off nothing is shown, but the attendance texts and the room lists still hear of the push
 	@Test
 	public void pushesOffShowNothingButScreensStillRefresh() throws Exception {
-		CustomFragment home = startHome("jiyeon@solbit.example", "jiyeon1234", false);
+		CustomFragment home = startHome("jiyeon@school.example", "jiyeon1234", false);
 		push("pt", "302", "smt", "7", "ct", "2024_05_07_08_05_00", "un", "이부모");
 		TextView status = (TextView) home.findViewById(R.id.attendance_status_text);
 		LoginSteps.runUntil(() -> status.getText().toString().equals("등원 오전 8:5"), 5000);
@@ -198,7 +198,7 @@ public class PushTest {
 	// a message for the room open in MessageActivity shows nothing; a community message with the same code does
 	@Test
 	public void sameRoomOpenShowsNothing() throws Exception {
-		startHome("jiyeon@solbit.example", "jiyeon1234", true);
+		startHome("jiyeon@school.example", "jiyeon1234", true);
 		Intent open = new Intent(app, MessageActivity.class).putExtra("room_code", "3001").putExtra("room_title", "나무 관찰하기")
 				.putExtra("type", "true").putExtra("fromCommunity", false);
 		Robolectric.buildActivity(MessageActivity.class, open).setup();
@@ -227,7 +227,7 @@ public class PushTest {
 		FirebaseInstanceId.getInstance().deleteInstanceId();
 		try {
 			Login login = Robolectric.buildActivity(Login.class).setup().get();
-			LoginSteps.type(login, R.id.et_log_id, "minsu@solbit.example");
+			LoginSteps.type(login, R.id.et_log_id, "minsu@school.example");
 			LoginSteps.type(login, R.id.et_log_pw, "minsu1234");
 			LoginSteps.forgetStarted(login);
 			LoginSteps.click(login, R.id.bt_log_login);

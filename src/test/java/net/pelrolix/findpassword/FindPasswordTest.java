@@ -59,12 +59,12 @@ public class FindPasswordTest {
 		click(login, R.id.bt_find_pw);
 		assertEquals(FindPasswordSendToken.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-		FindPasswordSendToken send = sendToken("forgot@solbit.example");
+		FindPasswordSendToken send = sendToken("forgot@school.example");
 		Intent toInput = shadowOf(send).getNextStartedActivity();
-		assertEquals("forgot@solbit.example", toInput.getStringExtra("emailID"));
+		assertEquals("forgot@school.example", toInput.getStringExtra("emailID"));
 
 		FindPasswordInputToken input = Robolectric.buildActivity(FindPasswordInputToken.class, toInput).setup().get();
-		type(input, R.id.find_password_id, mailedCode("forgot@solbit.example"));
+		type(input, R.id.find_password_id, mailedCode("forgot@school.example"));
 		click(input, R.id.bt_select);
 		runUntil(() -> shadowOf(input).peekNextStartedActivity() != null, 5000);
 		Intent toChange = shadowOf(input).getNextStartedActivity();
@@ -76,10 +76,10 @@ public class FindPasswordTest {
 		click(change, R.id.bt_select);
 		runUntil(change::isFinishing, 5000);
 		assertEquals(change.getString(R.string.find_password_op23), ShadowToast.getTextOfLatestToast());
-		assertEquals("newforgot77", server.find("users", "user_email", "forgot@solbit.example").getString("password"));
+		assertEquals("newforgot77", server.find("users", "user_email", "forgot@school.example").getString("password"));
 
 		permissionsGranted();
-		Login again = logIn("forgot@solbit.example", "newforgot77");
+		Login again = logIn("forgot@school.example", "newforgot77");
 		assertEquals(CustomFragment.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -89,15 +89,15 @@ public class FindPasswordTest {
 		click(send, R.id.bt_select);
 		assertEquals(send.getString(R.string.find_password_op5), ShadowToast.getTextOfLatestToast());
 
-		TextView response = sendToken("nobody@solbit.example").findViewById(R.id.find_password_response);
+		TextView response = sendToken("nobody@school.example").findViewById(R.id.find_password_response);
 		assertEquals(send.getString(R.string.find_password_op17), response.getText().toString());
-		response = sendToken("minsu.solbit.example").findViewById(R.id.find_password_response);
+		response = sendToken("minsu.school.example").findViewById(R.id.find_password_response);
 		assertEquals(send.getString(R.string.find_password_op18), response.getText().toString());
 	}
 
 	@Test
 	public void wrongOldOrUnaskedCodesAreRefusedAndFiveWrongTriesUseTheCodeUp() throws Exception {
-		String email = "jiyeon@solbit.example";
+		String email = "jiyeon@school.example";
 		forgetStarted(sendToken(email));
 		String code = mailedCode(email);
 		String wrong = code.equals("000000") ? "111111" : "000000";
@@ -130,7 +130,7 @@ public class FindPasswordTest {
 
 		// an email that never asked for a code
 		FindPasswordInputToken unasked = Robolectric.buildActivity(FindPasswordInputToken.class,
-				new Intent().putExtra("emailID", "parent@solbit.example")).setup().get();
+				new Intent().putExtra("emailID", "parent@school.example")).setup().get();
 		TextView unaskedResponse = unasked.findViewById(R.id.find_password_response);
 		type(unasked, R.id.find_password_id, "123456");
 		click(unasked, R.id.bt_select);
@@ -142,7 +142,7 @@ public class FindPasswordTest {
 	@Test
 	public void aShortOrMismatchedNewPasswordIsNotSent() throws Exception {
 		FindPasswordChangePassword change = Robolectric.buildActivity(FindPasswordChangePassword.class,
-				new Intent().putExtra("emailID", "teacher@solbit.example").putExtra("authNum", "123456")).setup().get();
+				new Intent().putExtra("emailID", "teacher@school.example").putExtra("authNum", "123456")).setup().get();
 		TextView response = change.findViewById(R.id.find_password_response);
 		type(change, R.id.find_password_id, "short1");
 		type(change, R.id.find_password_id_2, "short1");
@@ -152,6 +152,6 @@ public class FindPasswordTest {
 		type(change, R.id.find_password_id_2, "longenough2");
 		click(change, R.id.bt_select);
 		assertEquals(change.getString(R.string.find_password_op9), response.getText().toString());
-		assertEquals("teach1234", server.find("users", "user_email", "teacher@solbit.example").getString("password"));
+		assertEquals("teach1234", server.find("users", "user_email", "teacher@school.example").getString("password"));
 	}
 }

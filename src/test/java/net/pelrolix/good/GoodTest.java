@@ -120,13 +120,13 @@ public class GoodTest {
 		for (int i = 0; i < 26; i++) work(String.valueOf(1300 + i), "501", i % 2 == 0 ? "201" : "202", "902", 0);
 		server.find("portfolios", "pf_code", "1101").put("pf_count", "2");
 		try {
-			CustomFragment home = goodPage("minsu@solbit.example", "minsu1234");
-			assertEquals("솔빛초등학교 3학년 1반", ((TextView) home.findViewById(R.id.txt_good_title)).getText().toString());
+			CustomFragment home = goodPage("minsu@school.example", "minsu1234");
+			assertEquals("예시초등학교 3학년 1반", ((TextView) home.findViewById(R.id.txt_good_title)).getText().toString());
 			assertEquals(25, list(home).getAdapter().getCount());
 			assertEquals("1101", pfCode(home, 0));
 			assertEquals("1325", pfCode(home, 1));
 			GoodListItemView first = row(home, 0);
-			assertEquals("진행률 나무 관찰하기", first.getmTv_GoodTitle().getText().toString());
+			assertEquals("▶ 나무 관찰하기", first.getmTv_GoodTitle().getText().toString());
 			assertEquals("이민수", first.getmTv_GoodUserName().getText().toString());
 			assertEquals("좋아요 2", first.getmTv_GoodCount().getText().toString());
 
@@ -153,7 +153,7 @@ public class GoodTest {
 		int[] likes = {10, 9, 5, 4, 1};
 		for (int i = 0; i < likes.length; i++) work(String.valueOf(1300 + i), "501", "202", "902", likes[i]);
 		try {
-			CustomFragment home = goodPage("minsu@solbit.example", "minsu1234");
+			CustomFragment home = goodPage("minsu@school.example", "minsu1234");
 			int[] medals = {R.drawable.academy_good_gold, R.drawable.academy_good_silver, R.drawable.academy_good_silver,
 					R.drawable.academy_good_bronze, R.drawable.academy_good_bronze, R.drawable.academy_good_good};
 			for (int i = 0; i < medals.length; i++) assertEquals("row " + i, medals[i], medal(row(home, i)));
@@ -166,7 +166,7 @@ public class GoodTest {
 	// job 1: "나의 작품" shows only the user's works (flag 1), "전체" all again; tapping the filter already on reloads nothing
 	@Test
 	public void mineShowsOnlyTheUsersWorksAndAllShowsEveryone() throws Exception {
-		CustomFragment home = goodPage("minsu@solbit.example", "minsu1234");
+		CustomFragment home = goodPage("minsu@school.example", "minsu1234");
 		assertEquals(2, list(home).getAdapter().getCount());
 		home.findViewById(R.id.btn_good_my).performClick();
 		runUntil(() -> list(home).getAdapter().getCount() == 1);
@@ -188,7 +188,7 @@ public class GoodTest {
 		server.store.getJSONArray("educations").put(edu);
 		work("1300", "595", "202", "902", 3);
 		try {
-			CustomFragment home = goodPage("minsu@solbit.example", "minsu1234");
+			CustomFragment home = goodPage("minsu@school.example", "minsu1234");
 			home.findViewById(R.id.area_good_arr).performClick();
 			ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
 			assertEquals(GoodOrgActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -196,7 +196,7 @@ public class GoodTest {
 			ListView orgs = (ListView) org.findViewById(R.id.listv_good);
 			runUntil(() -> orgs.getAdapter() != null);
 			assertEquals(2, orgs.getAdapter().getCount());
-			assertEquals("솔빛초등학교 3학년 2반", orgs.getAdapter().getItem(1));
+			assertEquals("예시초등학교 3학년 2반", orgs.getAdapter().getItem(1));
 			orgs.performItemClick(orgs.getAdapter().getView(1, null, orgs), 1, 1);
 			Intent chosen = shadowOf(org).getResultIntent();
 			assertEquals("12", chosen.getStringExtra("sel_Partycode"));
@@ -206,7 +206,7 @@ public class GoodTest {
 			runUntil(() -> list(home).getAdapter().getCount() == 1);
 			assertEquals("1300", pfCode(home, 0));
 			assertEquals("3학년 2반", row(home, 0).getmTv_GoodPartyName().getText().toString());
-			assertEquals("솔빛초등학교 3학년 2반", ((TextView) home.findViewById(R.id.txt_good_title)).getText().toString());
+			assertEquals("예시초등학교 3학년 2반", ((TextView) home.findViewById(R.id.txt_good_title)).getText().toString());
 		} finally {
 			removeWorks("1300");
 			JSONArray edus = server.store.getJSONArray("educations");
@@ -231,7 +231,7 @@ public class GoodTest {
 		pf.put("images", new JSONArray().put(new JSONObject().put("pf_img", "insuser/edu/1001.png"))
 				.put(new JSONObject().put("pf_img", "insuser/edu/1002.png")));
 		try {
-			CustomFragment home = goodPage("minsu@solbit.example", "minsu1234");
+			CustomFragment home = goodPage("minsu@school.example", "minsu1234");
 			GoodMissionActivity work = openWork(home, 0);
 			runUntil(() -> work.link_Btn.getVisibility() == View.VISIBLE);
 			assertEquals("나무 관찰하기", ((TextView) work.findViewById(R.id.txt_title)).getText().toString());
@@ -272,7 +272,7 @@ public class GoodTest {
 	public void likeIsCountedAndTheListShowsIt() throws Exception {
 		JSONObject pf = server.find("portfolios", "pf_code", "1101");
 		try {
-			CustomFragment home = goodPage("jiyeon@solbit.example", "jiyeon1234");
+			CustomFragment home = goodPage("jiyeon@school.example", "jiyeon1234");
 			assertEquals("1101", pfCode(home, 1));
 			GoodMissionActivity work = openWork(home, 1);
 			assertEquals(2, work.availableGoodCountUpState);
@@ -303,7 +303,7 @@ public class GoodTest {
 	public void secondLikeOfTheMissionIsRefused() throws Exception {
 		server.store.getJSONArray("portfolio_likes").put(new JSONObject().put("user_code", "202").put("pf_code", "1102").put("edu_miss_code", "901"));
 		try {
-			CustomFragment home = goodPage("jiyeon@solbit.example", "jiyeon1234");
+			CustomFragment home = goodPage("jiyeon@school.example", "jiyeon1234");
 			GoodMissionActivity work = openWork(home, 1);
 			assertEquals(1, work.availableGoodCountUpState);
 			assertEquals(R.drawable.good_sticker_heart, shadowOf(work.iv_heart.getBackground()).getCreatedFromResId());

@@ -144,7 +144,7 @@ public class PortfolioTest {
 	// job 1: API 131 lists the course's works of the student's team in the grid; a tap opens the portfolio
 	@Test
 	public void pageListsTheTeamsPortfoliosAndOpensOne() throws Exception {
-		CustomFragment home = portPage("minsu@solbit.example", "minsu1234");
+		CustomFragment home = portPage("minsu@school.example", "minsu1234");
 		assertEquals("우리 동네 탐험", text(home, R.id.port_e_text));
 		assertEquals(2, grid(home).getAdapter().getCount());
 		PortFrag_Item_View first = cell(home, 0);
@@ -165,7 +165,7 @@ public class PortfolioTest {
 	public void anotherCourseIsChosenAndItsPortfoliosShown() throws Exception {
 		addCourse(true);
 		try {
-			CustomFragment home = portPage("minsu@solbit.example", "minsu1234");
+			CustomFragment home = portPage("minsu@school.example", "minsu1234");
 			Intent chosen = pickCourse(home, 1);
 			assertEquals("791", chosen.getStringExtra("Teamcode"));
 			assertEquals("590", chosen.getStringExtra("Educode"));
@@ -185,7 +185,7 @@ public class PortfolioTest {
 	public void emptyCourseShowsNoPortfolioYet() throws Exception {
 		addCourse(false);
 		try {
-			CustomFragment home = portPage("minsu@solbit.example", "minsu1234");
+			CustomFragment home = portPage("minsu@school.example", "minsu1234");
 			pickCourse(home, 1);
 			runUntil(() -> home.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 			assertEquals(home.getString(R.string.portf_op1), text(home, R.id.port_e_text));
@@ -200,7 +200,7 @@ public class PortfolioTest {
 	public void teamNotTheStudentsGives2005AndTheCourseName() throws Exception {
 		JSONObject team = server.find("educations", "edu_code", "501").getJSONArray("teams").getJSONObject(0);
 		try {
-			CustomFragment home = portPage("minsu@solbit.example", "minsu1234");
+			CustomFragment home = portPage("minsu@school.example", "minsu1234");
 			team.put("members", new JSONArray().put("202"));
 			home.findViewById(R.id.btn_refresh_mission).performClick();
 			runUntil(() -> home.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
@@ -218,7 +218,7 @@ public class PortfolioTest {
 		pf.put("images", new JSONArray().put(new JSONObject().put("pf_img", "insuser/edu/1001.png"))
 				.put(new JSONObject().put("pf_img", "insuser/edu/1002.png")));
 		try {
-			login("minsu@solbit.example", "minsu1234");
+			login("minsu@school.example", "minsu1234");
 			Intent intent = new Intent().putExtra("pfcode", "1102").putExtra("title", "나무 관찰하기");
 			PortFolioActivity folio = Robolectric.buildActivity(PortFolioActivity.class, intent).setup().get();
 			runUntil(() -> folio.mFolioAdater != null && folio.link_Btn.getVisibility() == View.VISIBLE);

@@ -53,7 +53,7 @@ public class LoginTest {
 	@Test
 	public void logsInAsksForPermissionsOpensCustomFragmentAndTheNextStartLogsInByItself() throws Exception {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.et_log_id, "minsu@solbit.example");
+		type(login, R.id.et_log_id, "minsu@school.example");
 		type(login, R.id.et_log_pw, "minsu1234");
 		click(login, R.id.tv_auto_login);
 		click(login, R.id.bt_log_login);
@@ -84,7 +84,7 @@ public class LoginTest {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		click(login, R.id.bt_log_login);
 		assertEquals(login.getString(R.string.log_op8), ShadowToast.getTextOfLatestToast());
-		type(login, R.id.et_log_id, "minsu@solbit.example");
+		type(login, R.id.et_log_id, "minsu@school.example");
 		click(login, R.id.bt_log_login);
 		assertEquals(login.getString(R.string.log_op9), ShadowToast.getTextOfLatestToast());
 
@@ -93,7 +93,7 @@ public class LoginTest {
 		runUntil(() -> login.getString(R.string.log_op11).equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(login.getString(R.string.log_op11), ShadowToast.getTextOfLatestToast());
 
-		type(login, R.id.et_log_id, "nobody@solbit.example");
+		type(login, R.id.et_log_id, "nobody@school.example");
 		click(login, R.id.bt_log_login);
 		runUntil(() -> login.getString(R.string.log_op10).equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(login.getString(R.string.log_op10), ShadowToast.getTextOfLatestToast());
@@ -103,7 +103,7 @@ public class LoginTest {
 	@Test
 	public void anInvitedUserAcceptsAClassAndIsLoggedInAgain() throws Exception {
 		permissionsGranted();
-		Login login = logIn("invited@solbit.example", "invited1234");
+		Login login = logIn("invited@school.example", "invited1234");
 		ShadowActivity.IntentForResult dialog = shadowOf(login).getNextStartedActivityForResult();
 		shadowOf(login).getNextStartedActivity();
 		assertEquals(ProfileOrgListDialogActivity.class.getName(), dialog.intent.getComponent().getClassName());
@@ -118,7 +118,7 @@ public class LoginTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		runUntil(orgs::isFinishing, 5000);
 		assertEquals(101, shadowOf(orgs).getResultCode());
-		assertEquals("12", server.find("users", "user_email", "invited@solbit.example").getString("party_code"));
+		assertEquals("12", server.find("users", "user_email", "invited@school.example").getString("party_code"));
 
 		shadowOf(login).receiveResult(dialog.intent, 101, null);
 		runUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
@@ -129,10 +129,10 @@ public class LoginTest {
 	public void aParentChoosesAChildAndIsLoggedInAgain() throws Exception {
 		permissionsGranted();
 		// a new parent (100, user type 3) is sent to the same screen as a parent whose child moved (1104)
-		Login newParent = logIn("newparent@solbit.example", "newparent1234");
+		Login newParent = logIn("newparent@school.example", "newparent1234");
 		assertEquals(ProfileStudentListDialogActivity.class.getName(), shadowOf(newParent).getNextStartedActivity().getComponent().getClassName());
 
-		Login login = logIn("moved@solbit.example", "moved1234");
+		Login login = logIn("moved@school.example", "moved1234");
 		ShadowActivity.IntentForResult dialog = shadowOf(login).getNextStartedActivityForResult();
 		shadowOf(login).getNextStartedActivity();
 		assertEquals(ProfileStudentListDialogActivity.class.getName(), dialog.intent.getComponent().getClassName());
@@ -149,7 +149,7 @@ public class LoginTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		runUntil(students::isFinishing, 5000);
 		assertEquals(301, shadowOf(students).getResultCode());
-		JSONObject parent = server.find("users", "user_email", "moved@solbit.example");
+		JSONObject parent = server.find("users", "user_email", "moved@school.example");
 		assertEquals("[\"201\"]", parent.getJSONArray("children").toString());
 
 		shadowOf(login).receiveResult(dialog.intent, 301, null);
@@ -162,7 +162,7 @@ public class LoginTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:11:22:AA:BB:CC");
 		permissionsGranted();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.et_log_id, "jiyeon@solbit.example");
+		type(login, R.id.et_log_id, "jiyeon@school.example");
 		type(login, R.id.et_log_pw, "jiyeon1234");
 		click(login, R.id.tv_auto_login);
 		click(login, R.id.bt_log_login);

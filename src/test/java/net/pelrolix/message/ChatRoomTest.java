@@ -102,13 +102,13 @@ public class ChatRoomTest {
 
 	/** Jiyeon (202) on her own device: her session. */
 	static String jiyeonSession() throws Exception {
-		return post("login/login.do", "user_id=" + URLEncoder.encode("jiyeon@solbit.example", "UTF-8") + "&user_pass="
+		return post("login/login.do", "user_id=" + URLEncoder.encode("jiyeon@school.example", "UTF-8") + "&user_pass="
 				+ URLEncoder.encode(PelrolixUtil.encAES(null, "jiyeon1234"), "UTF-8")).getString("session");
 	}
 
 	/** Minsu logged in, in the room as its lists open it. */
 	static MessageActivity openRoom(String code, String title) throws Exception {
-		MessengerTest.login("minsu@solbit.example", "minsu1234");
+		MessengerTest.login("minsu@school.example", "minsu1234");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
 				.putExtra("room_code", code).putExtra("room_title", title).putExtra("type", "true");
 		MessageActivity room = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
@@ -153,7 +153,7 @@ public class ChatRoomTest {
 
 	@Test
 	public void roomShowsMessagesTakesTextAndPhotoAndClosesWith900() throws Exception {
-		CustomFragment home = MessengerTest.openMessenger("minsu@solbit.example", "minsu1234");
+		CustomFragment home = MessengerTest.openMessenger("minsu@school.example", "minsu1234");
 		ListView missions = MessengerTest.missionList(home);
 		missions.performItemClick(missions.getAdapter().getView(0, null, missions), 0, 0);
 		Intent toRoom = shadowOf(home).getNextStartedActivity();

@@ -190,7 +190,7 @@ public class MessengerTest {
 
 	@Test
 	public void roomListsShowTheRoomsWithUnreadCountsAndReload() throws Exception {
-		CustomFragment home = openMessenger("minsu@solbit.example", "minsu1234");
+		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
 
 		ListView missions = missionList(home);
 		assertEquals(2, missions.getAdapter().getCount());
@@ -217,7 +217,7 @@ public class MessengerTest {
 
 	@Test
 	public void searchFilterKeepsRowsAndTheirRoomsTogether() throws Exception {
-		CustomFragment home = openMessenger("minsu@solbit.example", "minsu1234");
+		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
 
 		((EditText) messengerView(home, R.id.et_search)).setText("시장");
 		ListView missions = missionList(home);
@@ -234,7 +234,7 @@ public class MessengerTest {
 
 	@Test
 	public void parentAndDemoUserStayOnTheMissionTab() throws Exception {
-		CustomFragment home = startHome("parent@solbit.example", "parent1234");
+		CustomFragment home = startHome("parent@school.example", "parent1234");
 		home.findViewById(R.id.top_menu1).performClick();
 		runUntil(() -> missionList(home).getAdapter() != null);
 		messengerView(home, R.id.btn_person).performClick();
@@ -259,7 +259,7 @@ public class MessengerTest {
 			for (int i = rooms.length() - 1; i >= 0; i--)
 				if (rooms.getJSONObject(i).getString("room_type").equals("1")) rooms.remove(i);
 		}
-		CustomFragment home = openMessenger("minsu@solbit.example", "minsu1234");
+		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
 		clickAndReload(home, R.id.btn_person);
 		View person = home.getFragmentMessageBase().getFragmentPerson().getView();
 		assertEquals(View.VISIBLE, person.findViewById(R.id.rl_nodata).getVisibility());
@@ -268,7 +268,7 @@ public class MessengerTest {
 
 	@Test
 	public void refusedRequestAlertsAndExpiredSubscriptionBlocks() throws Exception {
-		CustomFragment home = openMessenger("minsu@solbit.example", "minsu1234");
+		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
 		String session = PelrolixConfig.instance().getGlobalUC().g_session_code;
 		JSONObject org = server.find("orgs", "org_code", "1");
 		String expireDay = org.getString("expire_day");
@@ -296,7 +296,7 @@ public class MessengerTest {
 
 	@Test
 	public void addButtonCreatesAPersonalRoomThatTheListShows() throws Exception {
-		CustomFragment home = openMessenger("minsu@solbit.example", "minsu1234");
+		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
 		clickAndReload(home, R.id.btn_person);
 		messengerView(home, R.id.btn_add).performClick();
 		Intent toInvite = shadowOf(home).getNextStartedActivity();
@@ -324,7 +324,7 @@ public class MessengerTest {
 
 	@Test
 	public void approveWithNobodyCheckedOnlyAsksToChoose() throws Exception {
-		login("minsu@solbit.example", "minsu1234");
+		login("minsu@school.example", "minsu1234");
 		studyCourse("501");
 		int before = server.store.getJSONArray("rooms").length();
 		MessageInviteListActivity invite = Robolectric.buildActivity(MessageInviteListActivity.class).setup().get();
@@ -341,7 +341,7 @@ public class MessengerTest {
 
 	@Test
 	public void communityButtonLeadsToANewRoomThatIsReusedAndOpened() throws Exception {
-		CustomFragment home = startHome("teacher@solbit.example", "teach1234");
+		CustomFragment home = startHome("teacher@school.example", "teach1234");
 		home.mFragTheme.getView().findViewById(R.id.btn_teacher_parent_community).performClick();
 		Intent toCommunity = shadowOf(home).getNextStartedActivity();
 		assertEquals(CommunityActivity.class.getName(), toCommunity.getComponent().getClassName());
@@ -381,7 +381,7 @@ public class MessengerTest {
 
 	@Test
 	public void newMessagePushReloadsTheShownList() throws Exception {
-		CustomFragment home = openMessenger("minsu@solbit.example", "minsu1234");
+		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
 		addMessage("3001", "202", "나뭇잎 사진 올렸어");
 
 		MessagingService service = Robolectric.setupService(MessagingService.class);
@@ -390,5 +390,22 @@ public class MessengerTest {
 		runUntil(() -> row(missionList(home), 0).getContents().getText().toString().equals("나뭇잎 사진 올렸어"));
 
 		assertEquals("나뭇잎 사진 올렸어", row(missionList(home), 0).getContents().getText().toString());
+
+		// the community list, open, reloads on a community push (301): the room's last message and unread count
+		synchronized (server.store) {
+			server.store.getJSONArray("rooms").put(new JSONObject().put("room_code", "3050").put("room_type", "1").put("community", true)
+					.put("room_title", "김선생").put("members", new JSONArray().put("101").put("201")).put("messages", new JSONArray()));
+		}
+		CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+		ListView rooms = (ListView) community.findViewById(R.id.lv_community_room);
+		runUntil(() -> rooms.getAdapter().getCount() == 1);
+		addMessage("3050", "101", "내일 견학 갑니다");
+		room("3050").put("unread", new JSONObject().put("201", 1));
+		service.onMessageReceived(new RemoteMessage.Builder("server").addData("pt", "301").addData("ut", "2")
+				.addData("pm", "내일 견학 갑니다").addData("un", "김선생").addData("rc", "3050").build());
+		runUntil(() -> row(rooms, 0).getContents().getText().toString().equals("내일 견학 갑니다"));
+
+		assertEquals("내일 견학 갑니다", row(rooms, 0).getContents().getText().toString());
+		assertEquals("1", row(rooms, 0).getCount().getText().toString());
 	}
 }

@@ -68,7 +68,7 @@ public class BeaconTest {
 
 	static AppServer server;
 	static final String UUID = "5A4BCFCE-174E-4BAC-A814-092E77F6B7E5";
-	/** 솔빛초등학교 정문: the attendance beacon of org 1 */
+	/** 예시초등학교 정문: the attendance beacon of org 1 */
 	static final String GATE = UUID + ":100:1";
 	/** 느티나무: a beacon of mission 901 */
 	static final String OAK = UUID + ":200:1";
@@ -149,7 +149,7 @@ public class BeaconTest {
 		LoginSteps.permissionsGranted();
 		Login login = LoginSteps.logIn(email, password);
 		CustomFragment home = Robolectric.buildActivity(CustomFragment.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		assertTrue(runUntil(8000, () -> PelrolixConfig.instance().getGlobalUC().g_org_name.equals("솔빛초등학교")
+		assertTrue(runUntil(8000, () -> PelrolixConfig.instance().getGlobalUC().g_org_name.equals("예시초등학교")
 				&& home.findViewById(R.id.rl_attendance).getVisibility() == View.VISIBLE));
 		return home;
 	}
@@ -201,7 +201,7 @@ public class BeaconTest {
 	@Test
 	public void gateBeaconBeforeNoonRecordsArrival() throws Exception {
 		deviceHour(9);
-		CustomFragment home = home("minsu@solbit.example", "minsu1234");
+		CustomFragment home = home("minsu@school.example", "minsu1234");
 		assertEquals("-", text(home, R.id.attendance_status_text));
 		runFor(500);
 		assertTrue(running.containsKey(RECOBackgroundMonitoringServiceAttendance.class.getName()));
@@ -234,7 +234,7 @@ public class BeaconTest {
 		server.store.getJSONArray("attendances").put(new JSONObject().put("user_code", "201").put("org_code", "1")
 				.put("commute_type", "0").put("commute_time", today + "_08_05_00"));
 		System.setProperty("soldelix.beacons", GATE);
-		CustomFragment home = home("minsu@solbit.example", "minsu1234");
+		CustomFragment home = home("minsu@school.example", "minsu1234");
 		assertEquals("등원 오전 8:5", text(home, R.id.attendance_status_text));
 		runFor(2000);
 		assertFalse(running.containsKey(RECOBackgroundMonitoringServiceAttendance.class.getName()));
@@ -267,7 +267,7 @@ public class BeaconTest {
 	public void missionBeaconInRangeOpensTheMission() throws Exception {
 		server.store.put("beacon_opened", new JSONArray());
 		deviceHour(9);
-		CustomFragment home = home("minsu@solbit.example", "minsu1234");
+		CustomFragment home = home("minsu@school.example", "minsu1234");
 		ListView lv = missions(home);
 		assertEquals(R.drawable.char_05, MissionListTest.icon(lv, 0));
 		runFor(300);
@@ -297,7 +297,7 @@ public class BeaconTest {
 	// on another beacon lists its links, and a link opens in the browser
 	@Test
 	public void beaconMapPlacesBeaconsAndListsTheTappedOnesLinks() throws Exception {
-		MissionSession.open("minsu@solbit.example", "minsu1234", 0);
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
 		MissionWorkActivity work = Robolectric.buildActivity(MissionWorkActivity.class, new Intent().putExtra("ms_title", "나무 관찰하기")).setup().get();
 		assertTrue(runUntil(8000, () -> work.beacon_Btn.getVisibility() == View.VISIBLE));
 		work.beacon_Btn.performClick();
@@ -334,7 +334,7 @@ public class BeaconTest {
 		server.store.put("beacon_opened", new JSONArray());
 		deviceHour(9);
 		System.setProperty("soldelix.beacons", UUID + ":100:2, " + UUID + ":200:9");
-		CustomFragment home = home("minsu@solbit.example", "minsu1234");
+		CustomFragment home = home("minsu@school.example", "minsu1234");
 		ListView lv = missions(home);
 		runFor(2500);
 		assertTrue(running.containsKey(RECOBackgroundMonitoringService.class.getName()));

@@ -112,7 +112,7 @@ public class EditorTest {
 
 	@Test
 	public void textPhotoAndPenGoOnTheSheet() throws Exception {
-		MissionSession.open("minsu@solbit.example", "minsu1234", 0);
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
 		MissionWorkActivity a = MissionWorkTest.openWork("나무 관찰하기");
 		MissionWorkFragment f = page(a);
 		PhotoSortrView dv = f.getDrawView();
@@ -157,7 +157,7 @@ public class EditorTest {
 
 	@Test
 	public void modesMoveDeleteOneDeleteAllAndZoom() throws Exception {
-		MissionSession.open("minsu@solbit.example", "minsu1234", 0);
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
 		MissionWorkActivity a = MissionWorkTest.openWork("나무 관찰하기");
 		MissionWorkFragment f = page(a);
 		PhotoSortrView dv = f.getDrawView();
@@ -217,7 +217,7 @@ public class EditorTest {
 
 	@Test
 	public void aSheetShowsItsDrawingAgainWhenReopened() throws Exception {
-		MissionSession.open("minsu@solbit.example", "minsu1234", 0);
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
 		MissionWorkActivity a = MissionWorkTest.openWork("나무 관찰하기");
 		MissionWorkFragment f = page(a);
 		a.findViewById(R.id.btn_imagepopup).performClick();
@@ -253,7 +253,7 @@ public class EditorTest {
 		MissionWorkTest.last.pause().stop().destroy();
 
 		// the drawing is kept per user: a team mate opening the same sheet starts blank
-		MissionSession.open("jiyeon@solbit.example", "jiyeon1234", 0);
+		MissionSession.open("jiyeon@school.example", "jiyeon1234", 0);
 		a = MissionWorkTest.openWork("나무 관찰하기");
 		assertTrue(page(a).getDrawView().getmData().isEmpty());
 	}

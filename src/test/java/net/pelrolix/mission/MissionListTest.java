@@ -54,7 +54,7 @@ public class MissionListTest {
 
 	@Test
 	public void missionsShowTheirStateOpenOnTapAndReloadOnRefresh() throws Exception {
-		CustomFragment home = enterCourse("minsu@solbit.example", "minsu1234");
+		CustomFragment home = enterCourse("minsu@school.example", "minsu1234");
 		MissionListFragment list = home.getFragMisson();
 		assertTrue(runUntil(5000, () -> list.mlv_MissionList.getAdapter() != null));
 		ListView lv = list.mlv_MissionList;
@@ -81,7 +81,7 @@ public class MissionListTest {
 
 	@Test
 	public void expiredSubscriptionStopsTheMissionList() throws Exception {
-		CustomFragment home = enterCourse("minsu@solbit.example", "minsu1234");
+		CustomFragment home = enterCourse("minsu@school.example", "minsu1234");
 		assertTrue(runUntil(5000, () -> home.getFragMisson().mlv_MissionList.getAdapter() != null));
 		JSONObject org = server.find("orgs", "org_code", "1");
 		org.put("expire_day", "2020-01-01");

@@ -53,7 +53,7 @@ public class MissionWorkTest {
 
 	@Test
 	public void worksheetsArePagedWithTheirSheetImagesAndLinks() throws Exception {
-		MissionSession.open("minsu@solbit.example", "minsu1234", 0);
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
 		MissionWorkActivity a = openWork("나무 관찰하기");
 
 		assertEquals(2, a.mMWAdapter.getCount());
@@ -94,7 +94,7 @@ public class MissionWorkTest {
 
 	@Test
 	public void webLinkOpensTheBrowserAndFileLinkIsDownloadedAndOpened() throws Exception {
-		MissionSession.open("minsu@solbit.example", "minsu1234", 0);
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
 		MissionWorkActivity a = openWork("나무 관찰하기");
 
 		tapLink(a, 0);
@@ -114,7 +114,7 @@ public class MissionWorkTest {
 
 	@Test
 	public void soundLinkPlaysInTheAppsPanel() throws Exception {
-		MissionSession.open("minsu@solbit.example", "minsu1234", 0);
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
 		MissionWorkActivity a = openWork("나무 관찰하기");
 		File mp3 = new File(android.os.Environment.getExternalStorageDirectory(), "Download/forest.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, android.net.Uri.fromFile(mp3)), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -131,7 +131,7 @@ public class MissionWorkTest {
 
 	@Test
 	public void teacherSavesThePictureAndStudentSubmits() throws Exception {
-		MissionSession.open("teacher@solbit.example", "teach1234", 0);
+		MissionSession.open("teacher@school.example", "teach1234", 0);
 		MissionWorkActivity a = openWork("나무 관찰하기");
 		a.findViewById(R.id.btn_imagepopup).performClick();
 		TextView send = (TextView) a.findViewById(R.id.btn_send);
@@ -142,7 +142,7 @@ public class MissionWorkTest {
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
 
-		MissionSession.open("minsu@solbit.example", "minsu1234", 0);
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
 		a = openWork("나무 관찰하기");
 		a.findViewById(R.id.btn_imagepopup).performClick();
 		send = (TextView) a.findViewById(R.id.btn_send);
@@ -158,7 +158,7 @@ public class MissionWorkTest {
 
 	@Test
 	public void closedMissionCannotBeSubmitted() throws Exception {
-		MissionSession.open("minsu@solbit.example", "minsu1234", 1);
+		MissionSession.open("minsu@school.example", "minsu1234", 1);
 		MissionWorkActivity a = openWork("시장 인터뷰");
 		assertEquals("마감된 미션입니다", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		a.findViewById(R.id.btn_imagepopup).performClick();

@@ -67,7 +67,7 @@ public class SubmitTest {
 
 	/** Minsu (team 701 of course 501) captures the first worksheet page and gets the submit screen the worksheet screen opens. */
 	static SubmitActivity openSubmit(MissionWorkActivity[] work) throws Exception {
-		MissionSession.open("minsu@solbit.example", "minsu1234", 0);
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
 		PelrolixConfig.instance().getGlobalEC().clear();
 		PelrolixConfig.EduConf edu = new PelrolixConfig.EduConf();
 		edu.g_edu_code = "501";

@@ -107,17 +107,17 @@ public class JoinTest {
 
 	@Test
 	public void aStudentJoinsTheSchoolChosenInTheListAndLogsInToChooseAClass() throws Exception {
-		Policy policy = joinForm("haneul@solbit.example", "송하늘", "haneul1234");
-		OrgNameListActivity list = searchSchool(policy, "솔빛");
+		Policy policy = joinForm("haneul@school.example", "송하늘", "haneul1234");
+		OrgNameListActivity list = searchSchool(policy, "예시");
 		ListView lv = list.findViewById(R.id.lv_newuser_org_select);
 		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals("솔빛초등학교", ((OrgClass) lv.getAdapter().getItem(0)).getOrgName());
+		assertEquals("예시초등학교", ((OrgClass) lv.getAdapter().getItem(0)).getOrgName());
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		returnTo(policy, list);
-		assertEquals("솔빛초등학교", ((TextView) policy.findViewById(R.id.tv_join_org)).getText().toString());
+		assertEquals("예시초등학교", ((TextView) policy.findViewById(R.id.tv_join_org)).getText().toString());
 
-		Login login = joinAndLogIn(policy, "haneul@solbit.example");
-		JSONObject user = server.find("users", "user_email", "haneul@solbit.example");
+		Login login = joinAndLogIn(policy, "haneul@school.example");
+		JSONObject user = server.find("users", "user_email", "haneul@school.example");
 		assertEquals("2", user.getString("user_type"));
 		assertEquals("1", user.getString("org_code"));
 		assertEquals("haneul1234", user.getString("password"));
@@ -160,10 +160,10 @@ public class JoinTest {
 		click(policy, R.id.policy_ok);
 		assertEquals(policy.getString(R.string.join_op19), ShadowToast.getTextOfLatestToast());
 
-		policy = joinForm("minsu@solbit.example", "이민수", "minsu1234");
+		policy = joinForm("minsu@school.example", "이민수", "minsu1234");
 		click(policy, R.id.bt_join);
 		assertEquals(policy.getString(R.string.join_op23), ShadowToast.getTextOfLatestToast());
-		pickFirstSchool(policy, "솔빛");
+		pickFirstSchool(policy, "예시");
 		type(policy, R.id.et_join_pw_2, "minsu12345");
 		click(policy, R.id.bt_join);
 		assertEquals(policy.getString(R.string.join_op22), ShadowToast.getTextOfLatestToast());
@@ -173,7 +173,7 @@ public class JoinTest {
 		Policy form = policy;
 		runUntil(() -> form.getString(R.string.join_op25).equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(policy.getString(R.string.join_op25), ShadowToast.getTextOfLatestToast());
-		assertEquals("minsu1234", server.find("users", "user_email", "minsu@solbit.example").getString("password"));
+		assertEquals("minsu1234", server.find("users", "user_email", "minsu@school.example").getString("password"));
 	}
 
 	@Test

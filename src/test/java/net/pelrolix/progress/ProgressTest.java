@@ -118,11 +118,11 @@ public class ProgressTest {
 	@Test
 	public void progressPageShowsTeamRatesFromTheStoreAndOpensATeam() throws Exception {
 		try {
-			CustomFragment home = progressPage("minsu@solbit.example", "minsu1234");
+			CustomFragment home = progressPage("minsu@school.example", "minsu1234");
 			assertEquals("우리 동네 탐험", text(home, R.id.txt_edu_title));
 			ListView list = (ListView) home.findViewById(R.id.PercentList);
 			PercentListItemView row = (PercentListItemView) rows(home).getView(0, null, list);
-			assertEquals("진행률 1모둠", row.getmTxt_PercentTeamTitle().getText().toString());
+			assertEquals("▶ 1모둠", row.getmTxt_PercentTeamTitle().getText().toString());
 			assertEquals("50", row.get_iv_percent_star_text().getText().toString());
 			assertEquals(R.drawable.academy_bar_progress10, barOf(row, R.id.iv_percent_progress));
 
@@ -147,7 +147,7 @@ public class ProgressTest {
 	// job 2: PercentTeamActivity, started as the list's tap starts it, lists the team's missions with their rates (API 35)
 	@Test
 	public void teamDetailListsTheTeamsMissionsWithTheirRates() throws Exception {
-		login("minsu@solbit.example", "minsu1234");
+		login("minsu@school.example", "minsu1234");
 		PelrolixConfig.instance().getGlobalPC().g_selected_educode = "501";
 		PelrolixConfig.instance().setSelectedPercentTeamIndex(701);
 
@@ -158,7 +158,7 @@ public class ProgressTest {
 		assertNotNull(adapter);
 		assertEquals(2, adapter.getCount());
 		PercentTeamListItemView first = (PercentTeamListItemView) adapter.getView(0, null, act.mlv_PercentTeamList);
-		assertEquals("진행률 나무 관찰하기", first.getmTxt_PercentTeamMissionTitle().getText().toString());
+		assertEquals("▶ 나무 관찰하기", first.getmTxt_PercentTeamMissionTitle().getText().toString());
 		assertEquals("100", first.get_iv_percent_star_text().getText().toString());
 		assertEquals(R.drawable.academy_bar_progress20, barOf(first, R.id.iv_percent_team_progress));
 		assertEquals("0", ((PercentTeamListItem) adapter.getItem(1)).getmPercentTeamProgressRate());
@@ -175,7 +175,7 @@ public class ProgressTest {
 				.put("th_name", "바다").put("theme_type", "0").put("team_type", "team").put("teams", teams).put("missions", missions));
 		server.store.getJSONArray("portfolios").put(portfolio("1191", "591", "791", "201", "891", "991"));
 		try {
-			CustomFragment home = progressPage("minsu@solbit.example", "minsu1234");
+			CustomFragment home = progressPage("minsu@school.example", "minsu1234");
 			while (shadowOf(home).getNextStartedActivityForResult() != null) ;
 			home.findViewById(R.id.area_percent_arr).performClick();
 			ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
@@ -204,7 +204,7 @@ public class ProgressTest {
 		JSONObject org = server.find("orgs", "org_code", "1");
 		String expires = org.getString("expire_day");
 		try {
-			CustomFragment home = progressPage("minsu@solbit.example", "minsu1234");
+			CustomFragment home = progressPage("minsu@school.example", "minsu1234");
 			org.put("expire_day", "2020-01-01");
 			ShadowAlertDialog.reset();
 			home.findViewById(R.id.btn_refresh_mission).performClick();
