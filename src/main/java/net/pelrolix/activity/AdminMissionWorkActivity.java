@@ -76,7 +76,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
 
     private TextView tv_music_seekbar_right;
     private int pos;
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
     private ListView lv_link;
     private RelativeLayout rl_link_list_area;
     private boolean LinkClick = true;
@@ -842,6 +842,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
             mArrPortfolioFrgments.clear();
             mArrPortfolioFrgments = null;
         }
+        stopMusic();
         // Requests a collection after the pager and fragment references are dropped.
         System.gc(); // 메모리 정리
 
@@ -1226,10 +1227,12 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
         if(extension.equalsIgnoreCase("mp3") || extension.equalsIgnoreCase("ac3") || extension.equalsIgnoreCase("wav")) {  //음악 파일은 앱 내 플레이어로 재생
             isPlaying = false;
 
-            if (mp != null) {
-                // Releases any earlier player before create() replaces mp, so only one player
-                // holds audio resources at a time.
-                mp.release();
+            synchronized (this) {
+                if (mp != null) {
+                    // Releases any earlier player before create() replaces mp, so only one player
+                    // holds audio resources at a time; the lock waits out a MyThread read.
+                    mp.release();
+                }
             }
 
             // Flips the link list the same way the link button does, so the list panel toggles
@@ -1463,7 +1466,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
             tv_music_seekbar_right.setText(tSongDurTime);
         }
     }
-    private void stopMusic() {
+    private synchronized void stopMusic() {
         isPlaying = false;
         rl_media_player.setVisibility(View.GONE);
         // mp is released but kept set, so the next startMusic releases it again before replacing
@@ -1501,7 +1504,14 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
             // isPlaying stays true.
             while (isPlaying) {
 
-                int current = mp.getCurrentPosition();
+                int current;
+                // The check and the read hold the lock that release takes, so a stop between
+                // them cannot leave this reading a released player.
+                synchronized (AdminMissionWorkActivity.this) {
+                    if (!isPlaying)
+                        break;
+                    current = mp.getCurrentPosition();
+                }
                 // Runs on this worker thread, so each progress update also fires onProgressChanged
                 // here; the loop ends only when isPlaying turns false, from pause, stop, onPause
                 // or the end-of-track check.

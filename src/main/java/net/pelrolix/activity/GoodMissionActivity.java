@@ -112,7 +112,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 	private SeekBar sb;
 	private MediaPlayer mp;
 
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	
 	private float START_X, START_Y;
 	private int PREV_X, PREV_Y;
@@ -368,6 +368,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 			mArrPortfolioFrgments = null;
 		}
 
+		stopMusic();
 		System.gc();
 		super.onDestroy();
 	}
@@ -904,9 +905,11 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 		if (fileType.equalsIgnoreCase("mp3") || fileType.equalsIgnoreCase("ac3") || fileType.equalsIgnoreCase("wav")) {
 			isPlaying=false;
 			// Releases any earlier player first, so only one MediaPlayer holds resources at a
-			// time.
-			if(mp != null)
-				mp.release();
+			// time; the lock waits out an updater read.
+			synchronized (this) {
+				if(mp != null)
+					mp.release();
+			}
 
 			// Toggles the link list in the same way the link button does.
 			if(LinkClick){
@@ -1060,9 +1063,9 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 
 	/**
 	 * Hides the panel and releases the player. The updater loop ends because isPlaying is cleared
-	 * first.
+	 * first, and the lock waits out a read it has already begun.
 	 */
-	private void stopMusic() {
+	private synchronized void stopMusic() {
 		isPlaying=false;
 		rl_media_player.setVisibility(View.GONE);
 		if(mp!=null)
@@ -1119,7 +1122,13 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 			// Copies the player position to the seek bar until isPlaying is cleared by pause, stop
 			// or end of track.
 			while(isPlaying) {
-				int current = mp.getCurrentPosition();
+				int current;
+				// The check and the read hold the lock that release takes.
+				synchronized (GoodMissionActivity.this) {
+					if(!isPlaying)
+						break;
+					current = mp.getCurrentPosition();
+				}
 				sb.setProgress(current);
 			}
 		}

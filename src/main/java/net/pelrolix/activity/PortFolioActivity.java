@@ -150,7 +150,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 	private Button bStop;
 	private MediaPlayer mp;
 	private int pos;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 
 	private static final int DOWNLOAD_PROGRESS_DIALOG_SHOW = 400;
 	private static final int DOWNLOAD_PROGRESS_DIALOG_HIDE = 500;
@@ -667,10 +667,13 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 		if (fileExt.equalsIgnoreCase("mp3") ||
 				fileExt.equalsIgnoreCase("ac3") ||
 				fileExt.equalsIgnoreCase("wav")) { // snd_mp3/wav
-			// Any earlier player is released first so only one MediaPlayer plays at a time.
+			// Any earlier player is released first so only one MediaPlayer plays at a time; the
+			// lock waits out a MyThread read.
 			isPlaying = false;
-			if (mp != null) {
-				mp.release();
+			synchronized (this) {
+				if (mp != null) {
+					mp.release();
+				}
 			}
 
 			// Flips the link list visibility and button state, the same toggle the link button
@@ -906,9 +909,9 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 
 	/**
 	 * Hides the panel and ends the MyThread loop by clearing isPlaying before the player is
-	 * released.
+	 * released; the lock waits out a read the loop has already begun.
 	 */
-	private void stopMusic() {
+	private synchronized void stopMusic() {
 		isPlaying = false;
 		rl_media_player.setVisibility(View.GONE);
 		if (mp != null) {
@@ -921,7 +924,13 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 			// 강제로 종료 시키기 전에 반복
 			while (isPlaying) {
 				// 현재 위치를 가져옴
-				int currentPos = mp.getCurrentPosition();
+				int currentPos;
+				// The check and the read hold the lock that release takes.
+				synchronized (PortFolioActivity.this) {
+					if (!isPlaying)
+						break;
+					currentPos = mp.getCurrentPosition();
+				}
 				// 현재 위치를 progress에 넣음
 				sb.setProgress(currentPos);
 			}
@@ -948,6 +957,12 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 			bStart.setBackgroundResource(R.drawable.media_player_play);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopMusic();
+		super.onDestroy();
 	}
 
 	public class PortThumbAdapter extends BaseAdapter {

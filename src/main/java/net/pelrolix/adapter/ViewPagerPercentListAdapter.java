@@ -101,9 +101,9 @@ public class ViewPagerPercentListAdapter extends BaseAdapter implements
 		itemView.getmTxt_PercentTeamTitle().setText(
 				mContext.getString(R.string.misslistf_op2) + " " + RealTeam);
 
-		// The rate is parsed outside the try block, so a rate that is null or not an integer makes
-		// getView throw.
-		if ((Integer.parseInt(mArrPercent.get(position).getmProgressRate()) == 100)) {
+		// The rate is compared as text outside the try block, so a rate that is empty, null or
+		// not an integer hides the clear icon instead of making getView throw.
+		if ("100".equals(mArrPercent.get(position).getmProgressRate())) {
 			itemView.getIv_PercentClear().setVisibility(View.VISIBLE);
 		} else {
 			itemView.getIv_PercentClear().setVisibility(View.GONE);

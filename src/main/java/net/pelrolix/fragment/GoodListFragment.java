@@ -138,12 +138,13 @@ public class GoodListFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page is requested only when scrolling stops with the last row in view,
-                // not on every onScroll, so one fling asks for one page.
+                // not on every onScroll, so one fling asks for one page, and none while a request
+                // still shows the loading bar.
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-                    if(lastItemVisibleFlag){
+                    if(lastItemVisibleFlag && mLoadingProgressBar.getVisibility() != View.VISIBLE){
 
-                        // Cleared before the request so that an idle event arriving before new
-                        // rows land cannot bump the page twice.
+                        // Cleared before the request; onScroll may set it again before the new
+                        // rows land, which the loading bar check above then holds back.
                         lastItemVisibleFlag = false; //초기값은 false;
                         mCountforPageNumber ++; // 페이지 번호 upadte
 

@@ -171,11 +171,12 @@ public class PortFragment extends Fragment implements View.OnClickListener {
 		mPort_Ms_List.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int Position, long id) {
-				// Opens the portfolio by its code, passing the title shown on the item.
-				String PF_CODE = mPortItem.get(Position).getPort_m_pfcode();
+				// Opens the portfolio by its code, passing the title shown on the item; both come
+				// from the grid's own list, which a newer response may not have replaced yet.
+				String PF_CODE = ((PortFrag_Item) parent.getItemAtPosition(Position)).getPort_m_pfcode();
 				Intent i = new Intent(getActivity(), PortFolioActivity.class);
 				i.putExtra("pfcode", PF_CODE);
-				i.putExtra("title", mPortItem.get(Position).getPort_m_title());
+				i.putExtra("title", ((PortFrag_Item) parent.getItemAtPosition(Position)).getPort_m_title());
 				startActivity(i);
 			}
 		});

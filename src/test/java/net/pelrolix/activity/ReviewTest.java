@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -26,6 +27,7 @@ import net.pelrolix.Beacon.BeaconDisplay;
 import net.pelrolix.Beacon.BeaconInfo;
 import net.pelrolix.R;
 import net.pelrolix.fragment.AdminMissionWorkFragment;
+import net.pelrolix.good.HeldPlayer;
 import net.pelrolix.login.LoginSteps;
 import net.pelrolix.mission.MissionSession;
 import server.AppServer;
@@ -36,6 +38,7 @@ import static net.pelrolix.activity.TeacherToolsTest.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +63,7 @@ public class ReviewTest {
 
 	@After
 	public void restoreStore() throws Exception {
-		for (String key : new String[] {"portfolios", "mission_states", "mission_beacons"})
+		for (String key : new String[] {"portfolios", "mission_states", "mission_beacons", "portfolio_attachments"})
 			if (saved.has(key)) server.store.put(key, saved.get(key));
 			else server.store.remove(key);
 	}
@@ -130,6 +133,27 @@ public class ReviewTest {
 		AdminMissionWorkActivity again = openWork();
 		assertFalse(again.findViewById(R.id.btn_imagepopup).isClickable());
 		assertEquals(View.GONE, again.findViewById(R.id.btn_send).getVisibility());
+	}
+
+	// a sound attachment of the work plays in the screen's player; opening another sound or stop while the progress
+	// thread is inside a position read (2) releases the player only after that read, which so never meets a released player
+	@Test
+	public void soundIsReleasedOnlyAfterTheProgressRead() throws Exception {
+		HeldPlayer.attachSound(server);
+		AdminMissionWorkActivity work = openWork();
+		assertTrue(runUntil(5000, () -> work.link_Btn.getVisibility() == View.VISIBLE));
+		ListView links = (ListView) work.findViewById(R.id.lv_link);
+		View sound = links.getAdapter().getView(2, null, links).findViewById(R.id.btn_preview);
+		sound.performClick();
+		assertEquals(View.VISIBLE, work.findViewById(R.id.rl_media_player).getVisibility());
+
+		HeldPlayer held = HeldPlayer.holdIn(work);
+		sound.performClick();
+		assertNull(held.letGo());
+		held = HeldPlayer.holdIn(work);
+		work.findViewById(R.id.button4).performClick();
+		assertNull(held.letGo());
+		assertEquals(View.GONE, work.findViewById(R.id.rl_media_player).getVisibility());
 	}
 
 	/** The beacon screen of mission 901 as the teacher's beacon button of its worksheet screen opens it, once its map and beacons are in. */

@@ -267,6 +267,31 @@ public class GoodTest {
 		}
 	}
 
+	// job 3: a sound attachment plays in the screen's player; opening another sound (35) or stop (26) while the progress
+	// thread is inside a position read releases the player only after that read, which so never meets a released player
+	@Test
+	public void soundIsReleasedOnlyAfterTheProgressRead() throws Exception {
+		HeldPlayer.attachSound(server);
+		try {
+			GoodMissionActivity work = openWork(goodPage("minsu@school.example", "minsu1234"), 0);
+			runUntil(() -> work.link_Btn.getVisibility() == View.VISIBLE);
+			ListView links = (ListView) work.findViewById(R.id.lv_link);
+			View sound = links.getAdapter().getView(2, null, links).findViewById(R.id.btn_preview);
+			sound.performClick();
+			assertEquals(View.VISIBLE, work.findViewById(R.id.rl_media_player).getVisibility());
+
+			HeldPlayer held = HeldPlayer.holdIn(work);
+			sound.performClick();
+			assertNull(held.letGo());
+			held = HeldPlayer.holdIn(work);
+			work.findViewById(R.id.button4).performClick();
+			assertNull(held.letGo());
+			assertEquals(View.GONE, work.findViewById(R.id.rl_media_player).getVisibility());
+		} finally {
+			server.store.getJSONArray("portfolio_attachments").remove(2);
+		}
+	}
+
 	// job 4: 143 says the user may like (200); the like is counted once in the store, and the list shows the new count from the screen's result
 	@Test
 	public void likeIsCountedAndTheListShowsIt() throws Exception {

@@ -241,4 +241,19 @@ public class ProgressTest {
 			assertEquals(i == 2 ? View.VISIBLE : View.GONE, row.getIv_PercentClear().getVisibility());
 		}
 	}
+
+	/** A rate that is empty (19): the row still shows, without the clear icon. */
+	@Test
+	public void rowWithAnEmptyRateShowsWithoutTheClearIcon() {
+		PercentListItem item = new PercentListItem();
+		item.setmTeamCode("701");
+		item.setmTeamTitle("1모둠");
+		item.setmProgressRate("");
+		item.setmTeamType("team");
+		ArrayList<PercentListItem> items = new ArrayList<PercentListItem>();
+		items.add(item);
+		PercentListItemView row = (PercentListItemView) new ViewPagerPercentListAdapter(RuntimeEnvironment.getApplication(), items, "s").getView(0, null, null);
+		assertEquals("▶ 1모둠", row.getmTxt_PercentTeamTitle().getText().toString());
+		assertEquals(View.GONE, row.getIv_PercentClear().getVisibility());
+	}
 }
