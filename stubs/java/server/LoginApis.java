@@ -135,15 +135,18 @@ class LoginApis {
 			return answer(0, "makeFindPwdToken", "sent");
 		});
 
-		// password reset 2: 0 the right code; 500 a wrong one, 1500 too old, 2500 too many wrong tries, 3500 none asked for
+		// password reset 2: 0 the right code; 500 a wrong one, 1500 too old, 2500 too many wrong tries, 3500 none asked for;
+		// 100 a request of another type, which checks nothing
 		server.api("user/checkFindPwdToken", p -> {
+			if (!"checkFindPwdToken".equals(p.get("type"))) return answer(100, "checkFindPwdToken", "not a code check");
 			int code = checkToken(server, p.get("user_email"), p.get("user_token"));
 			return answer(code == 3000 ? 500 : code, "checkFindPwdToken", code == 0 ? "ok" : "refused");
 		});
 
 		// password reset 3: stores the new password (the app sends it plain) and uses the code up;
-		// 1000 no such account, 1500/2500/3500 as above, 3000 a wrong code
+		// 1000 no such account, 1500/2500/3500 as above, 3000 a wrong code, 100 a request of another type
 		server.api("user/changePwdWithToken", p -> {
+			if (!"changePwdWithToken".equals(p.get("type"))) return answer(100, "changePwdWithToken", "not a password change");
 			JSONObject user = server.find("users", "user_email", p.get("user_email"));
 			if (user == null) return answer(1000, "changePwdWithToken", "no such account");
 			int code = checkToken(server, p.get("user_email"), p.get("user_token"));

@@ -155,10 +155,9 @@ public  class Datahandling {
 
                 if (subType == 1 || subType == 2) {
                     ArrayList<ThemeClass> items = new ArrayList<ThemeClass>();
-                    // Cast before the result check, so the ref view must be an
-                    // AdminEduListFragment for both sub-types. processAPI_17_SW_1 still casts the
-                    // same object to ThemeFragment when subType is 1.
-                    AdminEduListFragment eduFrag = (AdminEduListFragment) this.getRefView();
+                    // The ref view is an AdminEduListFragment for sub-type 2 and a ThemeFragment
+                    // for sub-type 1, as processAPI_17_SW_1 casts it.
+                    AdminEduListFragment eduFrag = subType == 2 ? (AdminEduListFragment) this.getRefView() : null;
                     String mResult = pj.parsingObject("result");
 
                     CLog.d("ijk_billing_test", "Api 17 c_pay_status is " + mResult);
@@ -167,7 +166,8 @@ public  class Datahandling {
                     // expiration UI and skips all parsing. mResult must be non-null or equals
                     // throws.
                     if (mResult.equals("2000")) {
-                        eduFrag.showExpiration();
+                        if (eduFrag != null) eduFrag.showExpiration();
+                        else ((ThemeFragment) this.getRefView()).showExpiration();
                         return false;
                     }
 
@@ -423,9 +423,8 @@ public  class Datahandling {
                     String mData = pj.parsingObject("portfolio_info");
                     ArrayList<String> listItem = pj.parsingArray(mData);
 
-                    // Unlike sub-types 2 and 3, this loop has no null check, so a missing
-                    // portfolio_info throws NullPointerException.
-                    for (int i = 0; i < listItem.size(); i++) {
+                    // A missing portfolio_info gives an empty list, as in sub-types 2 and 3.
+                    for (int i = 0; listItem != null && i < listItem.size(); i++) {
                         pj.chgJson(listItem.get(i));
                         PortfolioClass info = new PortfolioClass();
                         info.setEduCode(pj.parsingObject("edu_code").toString());
@@ -730,12 +729,10 @@ public  class Datahandling {
 
                         pj.chgJson(list.get(i));
                         item.setMissionLevel(pj.parsingObject("mission_level"));
-                        // trim() runs before the null test, so a missing mission_thumb throws
-                        // rather than being skipped. Items with an empty thumbnail are dropped
-                        // from the result.
-                        String mMissionThumb = pj.parsingObject("mission_thumb").trim();
-                        if (mMissionThumb == null || mMissionThumb.equals("")) continue;
-                        item.setmMissionThumb(mMissionThumb);
+                        // Items with a missing or empty thumbnail are dropped from the result.
+                        String mMissionThumb = pj.parsingObject("mission_thumb");
+                        if (mMissionThumb == null || mMissionThumb.trim().equals("")) continue;
+                        item.setmMissionThumb(mMissionThumb.trim());
                         item.setMissionTitle(pj.parsingObject("mission_title"));
                         item.setMissionCode(pj.parsingObject("mission_code"));
                         item.setMissionDesc(pj.parsingObject("mission_desc"));
@@ -1380,8 +1377,7 @@ public  class Datahandling {
         AdminEduListFragment frgAdminEduList;
 
         if (subType == 1) {
-            // For sub-type 1 the ref view must be a ThemeFragment. reqParsing cast this same
-            // object to AdminEduListFragment, so the two casts cannot both succeed.
+            // For sub-type 1 the ref view must be a ThemeFragment.
             frgTheme = (ThemeFragment) this.getRefView();
 
             ArrayList<ThemeClass> listTheme = null;
@@ -1451,10 +1447,9 @@ public  class Datahandling {
                 quotient = listEach.size() / size_per_view;
                 remainder = listEach.size() % size_per_view;
 
-                // Exactly three themes give one full page. Otherwise the else branch assumes at
-                // least three items and throws IndexOutOfBoundsException for 0 to 2 themes or any
-                // other count below three.
-                if (quotient == 1 && remainder == 0) {
+                // Up to three themes give one page. Otherwise the else branch fills a first page
+                // of three and pages the rest.
+                if (listEach.size() <= size_per_view) {
                     tcc = new ThemeCollectionClass();
                     ThemeCollectionClass tcc1 = new ThemeCollectionClass();
 

@@ -74,9 +74,9 @@ public class FindPasswordChangePassword extends Activity implements View.OnClick
     }
 
     /**
-     * Nothing shown calls this, so iv_bg keeps whatever image the layout gives it. The Target is
-     * stored as the view's tag only to hold a reference to it, and the load is made into iv_bg
-     * itself, not into the Target.
+     * onStart calls this, so the image cleared on stop comes back. The Target is stored as the
+     * view's tag only to hold a reference to it, and the load is made into iv_bg itself, not into
+     * the Target.
      */
     private void setBackground() {
         Target target = new Target() {
@@ -106,11 +106,12 @@ public class FindPasswordChangePassword extends Activity implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
+        setBackground();
     }
 
     /**
-     * Dropping the image on stop frees the bitmap. Nothing shown puts it back when the screen is
-     * shown again.
+     * Dropping the image on stop frees the bitmap. onStart puts it back when the screen is shown
+     * again.
      */
     @Override
     public void onStop() {
@@ -181,9 +182,8 @@ public class FindPasswordChangePassword extends Activity implements View.OnClick
 
         RequestParams params = new RequestParams();
         AsyncHttpClient client = new AsyncHttpClient();
-        // The type is the same value the other two screens send. Only the endpoint path tells the
-        // three requests apart.
-        params.put("type", "makeFindPwdToken");
+        // The type names this request, like the other two screens' types.
+        params.put("type", "changePwdWithToken");
         params.put("user_email", emailID);
         params.put("user_token", authNum);
         params.put("new_password", password1);
@@ -227,9 +227,8 @@ public class FindPasswordChangePassword extends Activity implements View.OnClick
 
                 int result = jObject.getInt("result");
 
-                // getString throws if result_desc or type is missing. That exception is swallowed,
-                // so even a successful result then gets no reaction.
-                CLog.d("ijk", "result is " + result + " resultDescription is " + jObject.getString("result_desc") + " type is " + jObject.getString("type"));
+                // A reply that is not JSON or has no numeric result shows "Fail!!" below.
+                CLog.d("ijk", "result is " + result + " resultDescription is " + jObject.optString("result_desc") + " type is " + jObject.optString("type"));
                 // Codes 1500, 2500, 3000 and 3500 all show the same message.
                 switch (result) {
                     case 1500:
@@ -264,6 +263,7 @@ public class FindPasswordChangePassword extends Activity implements View.OnClick
                         break;
                 }
             } catch (Exception e) {
+                find_password_response.setText("Fail!!");
             }
         }
     }

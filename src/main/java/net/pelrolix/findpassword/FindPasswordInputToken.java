@@ -69,8 +69,8 @@ public class FindPasswordInputToken extends Activity implements View.OnClickList
     }
 
     /**
-     * Never called in the shown code. The Target tag is there only to keep a reference while the
-     * load goes into iv_bg.
+     * Called on every start. The Target tag is there only to keep a reference while the load goes
+     * into iv_bg.
      */
     private void setBackground() {
         Target target = new Target() {
@@ -100,6 +100,7 @@ public class FindPasswordInputToken extends Activity implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
+        setBackground();
     }
 
     /**
@@ -149,7 +150,7 @@ public class FindPasswordInputToken extends Activity implements View.OnClickList
 
         RequestParams params = new RequestParams();
         AsyncHttpClient client = new AsyncHttpClient();
-        params.put("type", "makeFindPwdToken");
+        params.put("type", "checkFindPwdToken");
         params.put("user_email", emailID);
         params.put("user_token", authNum);
         // The code is checked here but not used up. The next screen sends the same code again with
@@ -179,8 +180,7 @@ public class FindPasswordInputToken extends Activity implements View.OnClickList
         }
 
         /**
-         * Parsing and missing-key errors are swallowed, so a malformed reply leaves the previous
-         * message on screen.
+         * A reply that is not JSON or has no numeric result shows "Fail!!", as a failed request does.
          */
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -190,7 +190,7 @@ public class FindPasswordInputToken extends Activity implements View.OnClickList
 
                 int result = jObject.getInt("result");
 
-                CLog.d("ijk", "result is " + result + " resultDescription is " + jObject.getString("result_desc") + " type is " + jObject.getString("type"));
+                CLog.d("ijk", "result is " + result + " resultDescription is " + jObject.optString("result_desc") + " type is " + jObject.optString("type"));
                 switch (result) {
                     case 500:
                         find_password_response.setText(R.string.find_password_op19);
@@ -220,6 +220,7 @@ public class FindPasswordInputToken extends Activity implements View.OnClickList
                         break;
                 }
             } catch (Exception e) {
+                find_password_response.setText("Fail!!");
             }
         }
     }

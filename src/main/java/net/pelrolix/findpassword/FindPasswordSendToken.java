@@ -67,7 +67,7 @@ public class FindPasswordSendToken extends Activity implements View.OnClickListe
     }
 
     /**
-     * Unused in the shown code. The Target is kept as the tag while the load goes into iv_bg.
+     * Called on every start. The Target is kept as the tag while the load goes into iv_bg.
      */
     private void setBackground() {
         Target target = new Target() {
@@ -97,10 +97,11 @@ public class FindPasswordSendToken extends Activity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
+        setBackground();
     }
 
     /**
-     * The bitmap is freed on stop and not put back on restart.
+     * The bitmap is freed on stop and put back by onStart.
      */
     @Override
     public void onStop() {
@@ -181,9 +182,7 @@ public class FindPasswordSendToken extends Activity implements View.OnClickListe
 
                 int result = jObject.getInt("result");
 
-                // If either logged key is missing, the exception skips the switch, so even result
-                // 0 does not move on to the next screen.
-                CLog.d("ijk", "result is " + result + " resultDescription is " + jObject.getString("result_desc") + " type is " + jObject.getString("type"));
+                CLog.d("ijk", "result is " + result + " resultDescription is " + jObject.optString("result_desc") + " type is " + jObject.optString("type"));
                 switch (result) {
                     // 35 and 100 are server codes that each get their own message. Unknown codes
                     // show their number.
@@ -208,6 +207,7 @@ public class FindPasswordSendToken extends Activity implements View.OnClickListe
                         break;
                 }
             } catch (Exception e) {
+                find_password_response.setText("Fail!!");
             }
         }
     }

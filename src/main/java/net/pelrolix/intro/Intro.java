@@ -115,7 +115,9 @@ public class Intro extends Activity {
 					});
 					// Back cannot dismiss the dialog, so the user must choose update or continue.
 					dialog.setCancelable(false);
-					dialog.show(getFragmentManager(), "dialog");
+					// The reply can arrive after the activity saved its state (home pressed during
+					// the check), so the dialog is added allowing state loss rather than by show().
+					getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
 				}
 			}
 		};
@@ -162,8 +164,8 @@ public class Intro extends Activity {
 
 						if (status == 200) {
 							// The body is trimmed and encoded as UTF-8 before parsing. A non-200
-							// status or unparsable JSON returns null, and nothing further is
-							// dispatched.
+							// status or unparsable JSON returns null, and Login then opens as it
+							// does for a current version.
 							byte[] rbyte = EntityUtils.toString(
 									response.getEntity()).trim()
 									.getBytes(Charset.forName("UTF-8")); // 응답 전용 byte[] 생성 후 처리
@@ -210,9 +212,8 @@ public class Intro extends Activity {
 					PackageInfo pi;
 					try {
 						pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-						// This is a plain string comparison, not a numeric one. For example,
-						// "1.10" compares lower than "1.9", and "2.0" compares higher than "10.0".
-						if (strCurrServerVer.compareTo(pi.versionName) > 0) {
+						// The parts are compared as numbers, so "1.10" is newer than "1.9".
+						if (compareVersion(strCurrServerVer, pi.versionName) > 0) {
 
 							// 서버버전이 더 높다. 마켓 업데이트 필요.
 
@@ -231,9 +232,23 @@ public class Intro extends Activity {
 
 
 
+				} else {
+					// No version from the server (network error, non-200 or bad JSON): go on to Login.
+					mHandler.sendEmptyMessageDelayed(WHAT_GO_LOGIN, 1000);
 				}
 			}
 		}.start();
+	}
+
+	/** Compares dotted versions part by part, numerically where both parts are numbers; a missing part counts as "0". */
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 
 	/**

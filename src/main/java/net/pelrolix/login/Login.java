@@ -329,6 +329,7 @@ public class Login extends Activity implements View.OnClickListener, Const.Token
     public void onStart() {
         super.onStart();
         CLog.d("kcn", "Login.onStart()");
+        setBackground();
     }
 
     @Override
@@ -1348,6 +1349,7 @@ public class Login extends Activity implements View.OnClickListener, Const.Token
                 }
 
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), R.string.log_op18, Toast.LENGTH_SHORT).show();
                 doingLoginNow = false;
             }
         }

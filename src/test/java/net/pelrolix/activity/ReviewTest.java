@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -30,6 +31,7 @@ import net.pelrolix.login.LoginSteps;
 import net.pelrolix.mission.MissionSession;
 import server.AppServer;
 import soldelix.apiclass.PelrolixConfig;
+import soldelix.http.Datahandling;
 
 import static net.pelrolix.activity.TeacherToolsTest.call;
 import static net.pelrolix.activity.TeacherToolsTest.runUntil;
@@ -130,6 +132,15 @@ public class ReviewTest {
 		AdminMissionWorkActivity again = openWork();
 		assertFalse(again.findViewById(R.id.btn_imagepopup).isClickable());
 		assertEquals(View.GONE, again.findViewById(R.id.btn_send).getVisibility());
+	}
+
+	// an answer of API 92 without portfolio_info gives the work screen no pages
+	@Test
+	public void workAnswerWithoutPagesLeavesNoPages() throws Exception {
+		AdminMissionWorkActivity work = openWork();
+		String answer = "{\"result\":\"0\",\"user_type\":\"1\",\"edu_miss_state\":\"2\",\"pf_confirm\":\"0\"}";
+		new Datahandling().reqParsing(answer.getBytes(StandardCharsets.UTF_8), 92, work, 1);
+		assertEquals(0, work.mAdminMWVpager.getAdapter().getCount());
 	}
 
 	/** The beacon screen of mission 901 as the teacher's beacon button of its worksheet screen opens it, once its map and beacons are in. */

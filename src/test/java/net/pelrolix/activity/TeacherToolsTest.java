@@ -48,6 +48,7 @@ import net.pelrolix.login.LoginSteps;
 import net.pelrolix.util.PelrolixUtil;
 import server.AppServer;
 import soldelix.apiclass.PelrolixConfig;
+import soldelix.http.Datahandling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -229,6 +230,33 @@ public class TeacherToolsTest {
 		JSONArray codes = call("Education/findUserEducation.do", "type=findUserEducation&session=" + login("minsu@school.example", "minsu1234")
 				+ "&org_code=1&party_code=11&user_org_code=" + user.getString("user_org_code")).getJSONArray("edu_codes");
 		assertEquals(edu.getString("edu_code"), codes.getJSONObject(codes.length() - 1).getString("edu_code"));
+	}
+
+	// the home screen's theme list (API 17, sub-type 1): its categories of one theme, one theme and none fill its lists
+	@Test
+	public void homeScreensThemeListFillsItsCategories() throws Exception {
+		CustomFragment home = home().get();
+		home.sndMainReqHTTP(17, home.mFragTheme, 1);
+		assertTrue(runUntil(5000, () -> home.mFragTheme.arrTheme1.size() + home.mFragTheme.arrTheme2.size() == 2));
+		assertEquals("601", home.mFragTheme.arrTheme1.get(0).getThemeCode());
+		assertEquals("602", home.mFragTheme.arrTheme2.get(0).getThemeCode());
+		assertEquals(0, home.mFragTheme.arrTheme3.size());
+	}
+
+	// a theme's mission without a thumbnail (API 101) is left out; its other missions still show
+	@Test
+	public void missionWithoutAThumbnailIsLeftOut() throws Exception {
+		teacher();
+		PelrolixConfig.instance().getGlobalRC().g_theme_code = "602";
+		AdminBasicThemeRegActivity reg = Robolectric.buildActivity(AdminBasicThemeRegActivity.class).setup().get();
+		spinnerWithClasses(reg);
+		JSONObject answer = call("Category/getThemeMission.do", "type=themeMission&session="
+				+ PelrolixConfig.instance().getGlobalUC().g_session_code + "&th_code=602");
+		answer.getJSONArray("data").put(new JSONObject().put("mission_level", "1").put("mission_title", "그림 없는 미션")
+				.put("mission_code", "899").put("mission_desc", ""));
+		new Datahandling().reqParsing(answer.toString().getBytes(StandardCharsets.UTF_8), 101, reg, 1);
+		assertEquals(1, reg.mMissionListItems.size());
+		assertEquals("교실 지도 그리기", reg.mMissionListItems.get(0).getMissionTitle());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -98,6 +99,25 @@ public class LoginTest {
 		runUntil(() -> login.getString(R.string.log_op10).equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(login.getString(R.string.log_op10), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aLoginAnswerThatCannotBeReadSaysTheLoginFailed() throws Exception {
+		// the server answers this user with a user type that is not a number
+		server.store.getJSONArray("users").put(new JSONObject().put("user_code", "990").put("user_email", "odd@school.example")
+				.put("password", "odd12345").put("user_type", "교사"));
+		try {
+			Login login = Robolectric.buildActivity(Login.class).setup().get();
+			type(login, R.id.et_log_id, "odd@school.example");
+			type(login, R.id.et_log_pw, "odd12345");
+			click(login, R.id.bt_log_login);
+			runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+			assertEquals(login.getString(R.string.log_op18), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(login).peekNextStartedActivity());
+		} finally {
+			JSONArray users = server.store.getJSONArray("users");
+			users.remove(users.length() - 1);
+		}
 	}
 
 	@Test
