@@ -113,7 +113,7 @@ public class MessagingService extends FirebaseMessagingService {
                                 intent.putExtra("room_title", room_title);
                                 startActivity(intent);
                             } else { // 교사용 Toast 메시지 보여주자!!!
-                                if (!gcm_msg.equals("")) {
+                                if (gcm_msg != null && !gcm_msg.equals("")) {
                                     Toast.makeText(getApplicationContext(), gcm_msg, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -314,9 +314,9 @@ public class MessagingService extends FirebaseMessagingService {
             // 설정이 체크되었다면 작업을 하지만 아니면 패스한다.
             if (bPushValue) {
                 if (!getRoomCodeIsSameWithMessageActivity()) {
-                    // Unlike the handler, types 100 to 103 still beep or vibrate here when push is
-                    // enabled.
-                    if (!push_type.equals("2") && !push_type.equals("3")) { // 프로젝트 저장 퍼미션 및 토스트 메시지 알림 이외의 알림인 경우.
+                    // As in the handler, the setting types 100 to 103 show nothing and so make no sound.
+                    if (!push_type.equals("2") && !push_type.equals("3") && !push_type.equals("100")
+                    && !push_type.equals("101") && !push_type.equals("102") && !push_type.equals("103")) { // 프로젝트 저장 퍼미션 및 토스트 메시지 알림 이외의 알림인 경우.
                         // 무음설정, 진동설정, 소리설정에 따라서 알림
                         AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                         // Follows the ringer mode: silent does nothing, vibrate calls notiVibe,
@@ -590,9 +590,11 @@ public class MessagingService extends FirebaseMessagingService {
 
     public String getCurrentTopActivity() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // getRunningTasks is limited on API 21+ and may return only the caller's own tasks. Get(0)
-        // throws if the list is empty.
+        // getRunningTasks is limited on API 21+ and may return only the caller's own tasks. With no
+        // task, such as when the app is not running, no activity is on top.
         List<RunningTaskInfo> Info = am.getRunningTasks(1);
+        if (Info.isEmpty())
+            return "";
         ComponentName topActivity = Info.get(0).topActivity;
         String topActivityName = topActivity.getClassName();
         CLog.d(TAG, "GCMIntentService.onMessage() topactivityname is " + topActivityName);

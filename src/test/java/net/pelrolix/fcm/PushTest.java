@@ -218,6 +218,22 @@ public class PushTest {
 		assertEquals(true, tap.getBooleanExtra("fromCommunity", false));
 	}
 
+	// for a teacher, with no task of the app running a room message still notifies, and a notice without text shows the fallback text
+	@Test
+	public void noTaskOrNoTextStillNotifies() throws Exception {
+		startHome("teacher@school.example", "teach1234", true);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		push("pt", "6", "ut", "2", "un", "김선생", "pm", "돋보기를 가져오세요", "rc", "3001", "rt", "나무 관찰하기");
+		LoginSteps.runUntil(() -> notifications().size() == 1, 5000);
+		assertEquals(1, notifications().size());
+		Notification room = notifications().get(0);
+
+		push("pt", "99");
+		LoginSteps.runUntil(() -> notifications().size() == 2, 5000);
+		Notification notice = notifications().get(0) == room ? notifications().get(1) : notifications().get(0);
+		assertEquals(app.getString(R.string.gcm_op1), shadowOf(notice).getBigText());
+	}
+
 	// with no token yet Login sends nothing; the token's arrival (InstanceIDService) makes it log in
 	@Test
 	public void tokenRefreshLogsInThroughLogin() throws Exception {

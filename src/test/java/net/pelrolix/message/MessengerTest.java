@@ -3,6 +3,8 @@ package net.pelrolix.message;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +45,8 @@ import net.pelrolix.item.PsItemView;
 import net.pelrolix.fcm.MessagingService;
 import net.pelrolix.message.act.MessageActivity;
 import net.pelrolix.message.fragment.MessageBase;
+import net.pelrolix.message.fragment.Mission;
+import net.pelrolix.message.fragment.Person;
 import net.pelrolix.util.PelrolixUtil;
 import server.AppServer;
 import soldelix.apiclass.PelrolixConfig;
@@ -49,6 +54,8 @@ import soldelix.apiclass.PelrolixConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,13 +125,17 @@ public class MessengerTest {
 		PelrolixConfig.instance().setSelectedEduIndex(0);
 	}
 
+	/** The main screen startHome started last, to pause and resume it. */
+	static ActivityController<CustomFragment> homeScreen;
+
 	/** Logs in as Login does and starts the main screen it opens, with no course or mission list of an earlier run. */
 	static CustomFragment startHome(String email, String pass) throws Exception {
 		login(email, pass);
 		PelrolixConfig.instance().getGlobalEC().clear();
 		PelrolixConfig.instance().getGloablEMC().clear();
-		CustomFragment home = Robolectric.buildActivity(CustomFragment.class,
-				new Intent(RuntimeEnvironment.getApplication(), CustomFragment.class)).setup().get();
+		homeScreen = Robolectric.buildActivity(CustomFragment.class,
+				new Intent(RuntimeEnvironment.getApplication(), CustomFragment.class)).setup();
+		CustomFragment home = homeScreen.get();
 		runUntil(() -> !PelrolixConfig.instance().getGlobalEC().isEmpty());
 		return home;
 	}
@@ -170,6 +181,21 @@ public class MessengerTest {
 		synchronized (server.store) {
 			room(roomCode).getJSONArray("messages").put(new JSONObject().put("user_code", userCode).put("text", text)
 					.put("datetime", String.valueOf(System.currentTimeMillis() / 1000)));
+		}
+	}
+
+	/** Puts a list fragment built as the system rebuilds one (no-arg constructor) where the messenger shows its lists. */
+	static <T extends Fragment> T rebuilt(CustomFragment home, Class<T> list, String tag) {
+		T fragment = list.cast(Fragment.instantiate(home, list.getName()));
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.ll_fragment, fragment, tag).commit();
+		return fragment;
+	}
+
+	static void removePersonalRooms() throws Exception {
+		synchronized (server.store) {
+			JSONArray rooms = server.store.getJSONArray("rooms");
+			for (int i = rooms.length() - 1; i >= 0; i--)
+				if (rooms.getJSONObject(i).getString("room_type").equals("1")) rooms.remove(i);
 		}
 	}
 
@@ -254,16 +280,83 @@ public class MessengerTest {
 
 	@Test
 	public void personalTabWithNoRoomsShowsNoData() throws Exception {
-		synchronized (server.store) {
-			JSONArray rooms = server.store.getJSONArray("rooms");
-			for (int i = rooms.length() - 1; i >= 0; i--)
-				if (rooms.getJSONObject(i).getString("room_type").equals("1")) rooms.remove(i);
-		}
+		removePersonalRooms();
 		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
 		clickAndReload(home, R.id.btn_person);
 		View person = home.getFragmentMessageBase().getFragmentPerson().getView();
 		assertEquals(View.VISIBLE, person.findViewById(R.id.rl_nodata).getVisibility());
 		assertEquals(View.GONE, person.findViewById(R.id.LoadingProgressBar).getVisibility());
+	}
+
+	// a rebuilt mission list asks for the course's rooms, lists each once when fetched again, and takes the room's closing result
+	@Test
+	public void rebuiltMissionListLoadsRefetchesAndTakesTheRoomResult() throws Exception {
+		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
+		Mission mission = rebuilt(home, Mission.class, "Mission");
+		runUntil(() -> !mission.isLoadingNow() && ((ListView) mission.getView().findViewById(R.id.listv_mission)).getAdapter() != null);
+		ListView list = (ListView) mission.getView().findViewById(R.id.listv_mission);
+		assertEquals(2, list.getAdapter().getCount());
+
+		mission.isHttpConntion();
+		runUntil(() -> !mission.isLoadingNow());
+		assertEquals(2, list.getAdapter().getCount());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent toRoom = shadowOf(home).getNextStartedActivity();
+		shadowOf(home).receiveResult(toRoom, MessageActivity.RESULT_GO_TO_MESSAGE, null);
+		assertSame(mission, home.getSupportFragmentManager().findFragmentByTag("Mission"));
+	}
+
+	// a rebuilt personal list fetched again in place: rooms replace the no-data panel and the old rows, a room opens as personal and its result is taken
+	@Test
+	public void rebuiltPersonalListRefetchesInPlaceAndOpensAPersonalRoom() throws Exception {
+		removePersonalRooms();
+		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
+		clickAndReload(home, R.id.btn_person);
+		Person person = rebuilt(home, Person.class, "Person");
+		runUntil(() -> person.getView().findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+		synchronized (server.store) {
+			server.store.put("rooms", new JSONArray(roomsBefore));
+		}
+		for (int fetch = 0; fetch < 2; fetch++) {
+			person.isHttpConntion();
+			runUntil(() -> !person.isLoadingNow());
+		}
+		ListView list = (ListView) person.getView().findViewById(R.id.listv_person);
+		assertEquals(View.GONE, person.getView().findViewById(R.id.rl_nodata).getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent toRoom = shadowOf(home).getNextStartedActivity();
+		assertEquals("false", toRoom.getStringExtra("type"));
+		shadowOf(home).receiveResult(toRoom, MessageActivity.RESULT_GO_TO_MESSAGE, null);
+
+		removePersonalRooms();
+		person.isHttpConntion();
+		runUntil(() -> !person.isLoadingNow());
+		assertEquals(0, list.getAdapter().getCount());
+
+		// with no course left in the list, a fetch sends nothing
+		PelrolixConfig.instance().getGlobalEC().clear();
+		person.isHttpConntion();
+		assertFalse(person.isLoadingNow());
+	}
+
+	// paused under another screen, the messenger no longer reloads on a room push; resumed, it does again
+	@Test
+	public void pausedMessengerReloadsOnPushesOnlyWhenResumed() throws Exception {
+		CustomFragment home = openMessenger("minsu@school.example", "minsu1234");
+		MessageBase base = home.getFragmentMessageBase();
+		Object shown = base.getFragmentMission();
+		homeScreen.pause();
+		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(MessagingService.BR_GCM_MESSAGE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, base.getFragmentMission());
+
+		homeScreen.resume();
+		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(MessagingService.BR_GCM_MESSAGE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(shown, base.getFragmentMission());
 	}
 
 	@Test

@@ -124,10 +124,6 @@ public class MessageBase extends Fragment implements View.OnClickListener
     	
     	this.view = inflater.inflate(R.layout.message_main, container, false);
 
-		// onResume also calls registBR, so the first resume registers a second receiver object and
-		// overwrites mBroadcastReceiver; onPause can only unregister the latest one.
-		registBR();
-
 		init();
 	      
         return this.view;

@@ -74,7 +74,7 @@ public class Mission extends Fragment {
 	private int refreshCount = 0;
 
 	public Mission() {
-		;
+		this(null);
 	}
 
 	@SuppressLint("ValidFragment")
@@ -189,8 +189,9 @@ public class Mission extends Fragment {
 								msChange();
 							}
 							PelrolixConfig.instance().getGlobalCP().g_NewMessageSize = new HashMap<String, Integer>();
-							// Rows are appended without clearing listRows first, so running this
-							// again on the same instance adds the rooms a second time.
+							// Each result replaces the rows, so running this again on the same
+							// instance lists each room once.
+							listRows.clear();
 							for (int i = 0; i < res.getListCnt(); i++) {
 								listRows.add(new MissionDto(AJson.parseJSONObject(res.getListData(), i)));
 							}
@@ -280,9 +281,9 @@ public class Mission extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQ_GO_TO_MESSAGE_MISSION && resultCode == RESULT_GO_TO_MESSAGE) {
-			// Assumes the two-argument constructor was used; with the no-arg constructor
-			// mMessageBase is null here.
+		// With the no-arg constructor, which the system uses to rebuild the fragment, mMessageBase
+		// is null and nothing is redrawn.
+		if (requestCode == REQ_GO_TO_MESSAGE_MISSION && resultCode == RESULT_GO_TO_MESSAGE && mMessageBase != null) {
 			mMessageBase.mk_onMessangerReadraw();
 		}
 	}

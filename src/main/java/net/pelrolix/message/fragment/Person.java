@@ -72,7 +72,7 @@ public class Person extends Fragment {
 	private int refreshCount = 0;
 
 	public Person() {
-		;
+		this(null);
 	}
 
 	@SuppressLint("ValidFragment")
@@ -141,8 +141,9 @@ public class Person extends Fragment {
 		param.put("th_code", mThemeCode);
 		param.put("team_code", mTeamCode);
 
-		// g_EduListIndex is not range-checked here, unlike in Mission.
+		// Like Mission, nothing is sent unless g_EduListIndex is a valid index into the edu list.
 		int idx = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
+		if (idx < 0 || idx >= PelrolixConfig.instance().getGlobalEC().size()) return;
 		String theme_type  = PelrolixConfig.instance().getGlobalEC().get(idx).g_edu_th_type;
 
 		param.put("theme_type",theme_type);
@@ -167,9 +168,11 @@ public class Person extends Fragment {
 							e.printStackTrace();
 						}
 
-						// An empty result shows rl_nodata and skips the count-map rebuild, so
-						// g_PNewMessageSize keeps its previous contents.
+						// Each result replaces the rows. An empty result shows rl_nodata and skips the
+						// count-map rebuild, so g_PNewMessageSize keeps its previous contents.
+						listRows.clear();
 						if (res.getListCnt() == 0) {
+							InitList();
 							rl_nodata.setVisibility(View.VISIBLE);
 							mLoadingProgressBar.setVisibility(View.GONE);
 							if(refreshCount > 0) refreshCount = 0;
@@ -179,7 +182,7 @@ public class Person extends Fragment {
 								msChange();
 							}
 							PelrolixConfig.instance().getGlobalCP().g_PNewMessageSize = new HashMap<>();
-							// Appended without clearing, the same as in Mission.
+							rl_nodata.setVisibility(View.GONE);
 							for (int i = 0; i < res.getListCnt(); i++) {
 								listRows.add(new PersonDto(AJson.parseJSONObject(res.getListData(), i)));
 							}
@@ -231,8 +234,7 @@ public class Person extends Fragment {
 				Intent intent = new Intent(Person.this.getActivity(), MessageActivity.class);
 				intent.putExtra("room_code", listRows.get(position).getRoom_code());// 룸코드
 				intent.putExtra("room_title", listRows.get(position).getRoom_title());// 타이틀
-				// The same "type" extra value that Mission sends.
-				intent.putExtra("type", "true");// 미션,개인 true:미션, false:개인
+				intent.putExtra("type", "false");// 미션,개인 true:미션, false:개인
 				mListViewPosition = listView.getFirstVisiblePosition();
 				startActivityForResult(intent, REQ_GO_TO_MESSAGE_PERSON);
 			}
@@ -243,7 +245,8 @@ public class Person extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQ_GO_TO_MESSAGE_PERSON && resultCode == RESULT_GO_TO_MESSAGE) {
+		// mMessageBase is null when the system rebuilt this fragment through the no-arg constructor.
+		if (requestCode == REQ_GO_TO_MESSAGE_PERSON && resultCode == RESULT_GO_TO_MESSAGE && mMessageBase != null) {
 			mMessageBase.mk_onMessangerReadraw();
 		}
 	}

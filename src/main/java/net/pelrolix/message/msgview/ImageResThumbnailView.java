@@ -88,6 +88,7 @@ public class ImageResThumbnailView extends MessageView {
 			setMessageAttachState(AttachViewState.None);
 			setOnClickListener(new ErrorPopupClickListenerImpl(mActivity,R.string.message_op25));
 			displayImage(mActivity, mIvThumb,R.drawable.message_attach_image_fail);
+			mIvDownloadBg.setVisibility(View.GONE);
 		}else{
 			File originFile = new File(mDto.getAttach().getLocal_path());
 			File thumbFile = new File(mDto.getAttach().getLocal_thumb_path());
@@ -98,6 +99,7 @@ public class ImageResThumbnailView extends MessageView {
 				setMessageAttachState(AttachViewState.None);
 				setOnClickListener(new ErrorPopupClickListenerImpl(mActivity,R.string.message_op25));
 				displayImage(mActivity, mIvThumb,R.drawable.message_attach_image_fail);
+				mIvDownloadBg.setVisibility(View.GONE);
 			}else{
 				//성공했을경우
 				if(originFile.exists()) { //Play

@@ -123,7 +123,7 @@ public class VideoResThumbnailView extends MessageView {
                         super.displayThumb(mActivity, mIvThumb, message.getAttach());
                     } else {
                         setMessageAttachState(AttachViewState.Download);
-                        super.setOnClickListener(new ImageDownloadClickListenerImpl(mActivity, message));
+                        super.setOnClickListener(new VideoDownloadClickListenerImpl(mActivity, message));
                         super.displayThumb(mActivity, mIvThumb, message.getAttach());
                     }
                 }
