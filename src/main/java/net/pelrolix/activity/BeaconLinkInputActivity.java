@@ -178,9 +178,9 @@ public class BeaconLinkInputActivity extends Activity implements View.OnClickLis
 
 	private void addLink() {
 		String title = et_search_word.getText().toString();
-		// getUrl can be null before any page loads, and url.equals below would then throw.
+		// getUrl can be null before any page loads; such a page is not added.
 		String url = mWebView.getUrl();
-		if (!title.equals("") && !url.equals("")) {
+		if (!title.equals("") && url != null && !url.equals("")) {
 			// Duplicate URLs are skipped silently, even with a different title.
 			for(BeaconLink beaconLink : mBeaconLinkList){
 				if(beaconLink.getUrl().equals(url)) {

@@ -75,6 +75,13 @@ public class MissionLinkInputActivity extends Activity implements OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mission_link_input);
 
+		// The file being downloaded is named again after a recreation, so the download screen's
+		// result can still open it.
+		if(savedInstanceState != null) {
+			Save_Path = savedInstanceState.getString("Save_Path");
+			File_Name = savedInstanceState.getString("File_Name");
+		}
+
 		// The caller's list is edited in place and handed back whole under RESULT_KEY on confirm;
 		// a missing extra starts an empty list.
 		mMissionLinkList = getIntent().getParcelableArrayListExtra(EXISTING_LIST);
@@ -145,6 +152,13 @@ public class MissionLinkInputActivity extends Activity implements OnClickListene
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("Save_Path", Save_Path);
+		outState.putString("File_Name", File_Name);
+	}
+
 	public void onClick(View view) {
 		switch(view.getId()) {
 			case R.id.btn_footer_confirm:{
@@ -199,7 +213,7 @@ public class MissionLinkInputActivity extends Activity implements OnClickListene
 		String title = et_search_word.getText().toString();
 		String url = mWebView.getUrl();
 		// Both a title and a loaded page are required; an empty title silently adds nothing.
-		if(title.equals("") || url.equals("")) return;
+		if(title.equals("") || url == null || url.equals("")) return;
 		// Urls are kept unique, so saving the same page a second time is ignored, even with a
 		// different title.
 		for(MyLink m : mMissionLinkList) {

@@ -113,7 +113,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 	private TextView textView1, tv_music_seekbar_left, tv_music_seekbar_right; 
 	private SeekBar sb;
 	private RelativeLayout rl_media_player;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	private int mParamsx = 0;
 	private int mParamsy = 0;
 	private int deviceWidth = 0;
@@ -178,8 +178,8 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 	
 	public void setBeaconInfoList(ArrayList<BeaconInfo> beaconInfoList)
 	{
-		updateBeconBtnVisibility();
 		this.mArrBeaconDpInfos = beaconInfoList;
+		updateBeconBtnVisibility();
 	}
 	
 	public ArrayList<BeaconInfo> getBeaconInfoList()
@@ -716,7 +716,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 	 */
 	public void saveWorksheetToDB()
 	{
-		int getFragSize = mArrMissionWorkFrgments.size();
+		int getFragSize = mArrMissionWorkFrgments != null ? mArrMissionWorkFrgments.size() : 0;
 		if(getFragSize>0)
 		{
 			mwa_email_id = PelrolixConfig.instance().getEmailId();
@@ -1313,7 +1313,9 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
   		
   		if (extension.equalsIgnoreCase("mp3") || extension.equalsIgnoreCase("ac3") || extension.equalsIgnoreCase("wav"))
   		{
-  			isPlaying = false;
+  			synchronized (this) {
+  				isPlaying = false;
+  			}
   			// Any earlier track is released before a new player is created, so that only one
   			// player exists at a time.
   			if (mp != null) 
@@ -1504,10 +1506,13 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		tv_music_seekbar_right.setText(convertText);
 	}
 	/**
-	 * Setting isPlaying to false also ends MyThread's loop.
+	 * Setting isPlaying to false also ends MyThread's loop; it is set under the lock MyThread reads
+	 * the player with, so the player is no longer read once it is released.
 	 */
 	private void stopMusic() {
-		isPlaying = false;
+		synchronized (this) {
+			isPlaying = false;
+		}
 		rl_media_player.setVisibility(View.GONE);
 		if (mp != null) 
 			mp.release();
@@ -1537,8 +1542,11 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		@Override
 		public void run() {
 			while (isPlaying) {
-				int current = mp.getCurrentPosition();
-				sb.setProgress(current);				
+				synchronized (MissionWorkActivity.this) {
+					if (!isPlaying) break;
+					int current = mp.getCurrentPosition();
+					sb.setProgress(current);
+				}
 			}
 		}
 	}

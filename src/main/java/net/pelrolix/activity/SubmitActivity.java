@@ -64,6 +64,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -328,9 +329,9 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 						String fileInfo2 = dateFileName2
 								+ Integer.toString(i) + ".png";
 
-						// The source path comes from position i of the thumbnail list, while the
-						// loop runs over the size of the send list.
-						final String imagefileName = mThumbImageInfoList.get(i)
+						// The source path comes from position i of the send list, which holds only
+						// the checked images.
+						final String imagefileName = fileList.getSndFileList().get(i)
 								.getPath();
 						
 						HttpClient httpclient = new DefaultHttpClient();
@@ -346,15 +347,13 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 						String extensionPath = scopePath.substring(0,
 								scopePath.lastIndexOf("/") + 1);
 						File finalFile = new File(extensionPath + fileInfo);
-						// The local file is renamed to the generated name before upload, so the
+						// The local file is sent under the generated name and keeps its own, so the
 						// server receives it under the same name that is listed in work_list.
-						imgFileName.renameTo(finalFile);
-						FileBody bin = new FileBody(finalFile);
+						FileBody bin = new FileBody(imgFileName, ContentType.DEFAULT_BINARY, finalFile.getName());
 
-						// The thumbnail for image i is taken from ms_ImgPath at the same index.
-						// Both lists must stay aligned by position.
-						String images2fileName = PelrolixConfig.instance().getGlobalMSP().ms_ImgPath
-								.get(i).toString();
+						// The thumbnail for image i is taken from the send thumbnail list at the same
+						// index, which pairs it with the checked image above.
+						String images2fileName = mSndThumbList.get(i);
 
 						HttpClient httpclient2 = new DefaultHttpClient();
 						HttpPost httppost2 = new HttpPost(
@@ -369,8 +368,7 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 						String extensionPath2 = scopePath2.substring(0,
 								scopePath2.lastIndexOf("/") + 1);
 						File finalFile2 = new File(extensionPath2 + fileInfo2);
-						imgFileName2.renameTo(finalFile2);
-						FileBody bin2 = new FileBody(finalFile2);
+						FileBody bin2 = new FileBody(imgFileName2, ContentType.DEFAULT_BINARY, finalFile2.getName());
 
 						// The download URL is the download prefix plus the session temp folder
 						// plus the generated name. This mirrors where the upload is stored.
@@ -399,6 +397,13 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed upload submits nothing; the dialog closes so the user can send again.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							HProgressDialog.dismiss();
+						}
+					});
+					return;
 				}
 
 				// Request 30 submits the mission. A 200 response with a body reaches
@@ -462,8 +467,8 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 							PelrolixConfig.instance().getGloablEMC()
 									.get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_theme_type));
 
-					// The request is sent even when an upload above failed with an IOException. In
-					// that case work_list holds only the entries added before the failure.
+					// Reached only when no upload above failed with an IOException, so work_list
+					// holds every checked image.
 					request.requestPost(
 							PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "Education/submitMission.jsp"),
 							params);
@@ -883,6 +888,7 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
     						
     					} catch (FileNotFoundException e1) {
     						e1.printStackTrace();
+    						return;
     					}
     					int CheckWidth = src.getWidth();
                     	int CheckHeight = src.getHeight();

@@ -87,6 +87,8 @@ public class ViewPagerMissionlListAdapter extends BaseAdapter implements OnItemC
 			itemView = new MissionListItemView(mContext);
 		} else {
 			itemView = (MissionListItemView) convertView;
+			// A reused row stops the blinking its previous item started.
+			itemView.clearAnimation();
 		}
 
 		// 과제설명
@@ -106,8 +108,8 @@ public class ViewPagerMissionlListAdapter extends BaseAdapter implements OnItemC
 		// status is not 2, 3 or 4, and only for user types 2 and 3. Every other case falls through
 		// to the plain status icon.
 		if( misstion_beacon_deploy_state==0 && misstion_is_beacon==1 && (misstion_currr_status!=4 && misstion_currr_status!=3 && misstion_currr_status!=2) && (user_type==2||user_type==3) ) {
-			// When g_willBeaconLoop is false the branch sets no icon, so a recycled row keeps
-			// whatever icon the previous item left on it.
+			// When g_willBeaconLoop is false the row gets the icon of its status, 0 or 1 here, as
+			// once the beacon report below has run.
 			if(PelrolixConfig.instance().getGloablEMC().get(position).g_willBeaconLoop) {
 				if( !PelrolixConfig.instance().getGloablEMC().get(position).g_mission_isopen ) {
 
@@ -157,6 +159,8 @@ public class ViewPagerMissionlListAdapter extends BaseAdapter implements OnItemC
 
 					itemView.startAnimation(animation);
 				}
+			} else {
+				itemView.mIv_Ready.setImageResource(R.drawable.char_01);
 			}
 		} else {
 			// Statuses 0 and 1 share the same icon. Any value outside 0 to 4 leaves the icon
@@ -219,7 +223,7 @@ public class ViewPagerMissionlListAdapter extends BaseAdapter implements OnItemC
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			// STATE_TURNING_ON counts as ready, so the screen may open before the radio is fully
 			// on.
-			if(mBluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON || mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON){
+			if(mBluetoothAdapter != null && (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON || mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON)){
 				ArrayList<BeaconMissionInfo> missionIdList = PelrolixConfig.instance().getGloablEMC().get(position).getBeaconMssionInfoList();
 				ArrayList<BeaconInfo> temp = new ArrayList<BeaconInfo>();
 				BeaconMap beaconMap = null;
@@ -254,7 +258,8 @@ public class ViewPagerMissionlListAdapter extends BaseAdapter implements OnItemC
 
 			} else {
 				// enable() only requests the radio. The user has to tap again once it is on.
-				mBluetoothAdapter.enable();
+				if(mBluetoothAdapter != null)
+					mBluetoothAdapter.enable();
 				Toast.makeText(mContext, R.string.msadapter_op7, Toast.LENGTH_SHORT).show();
 			}
 		} else {

@@ -85,11 +85,11 @@ public class MissionListFragment extends Fragment{
     }
 
     /**
-     * Notifies the adapter only when the global mission list is empty. adapter is not assigned in
-     * this class, so it must be set from outside before this call.
+     * Notifies the adapter of the global mission list, full or empty. adapter is not assigned in
+     * this class; before Datahandling sets it there is no list to refresh.
      */
     public void mk_onRefreshList(){
-        if(PelrolixConfig.instance().getGloablEMC().isEmpty()){
+        if(adapter != null){
             adapter.notifyDataSetChanged();
         }
     }

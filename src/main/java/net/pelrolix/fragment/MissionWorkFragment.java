@@ -534,6 +534,7 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 		} catch (FileNotFoundException e) {
 		    CLog.d("kcn", "MissionWorkFragment   err : "+e.getMessage());
 			e.printStackTrace();
+			return;
 		}
 		
 		GalleryPath.add(tmpGalleryFullPath);
@@ -568,6 +569,7 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 		CLog.d("ijk","saveMainImgByIndex fout "+fout);
 		if(fout ==null){
 			CLog.d("JH","fout = Null");
+			return;
 		}
 		
 		CLog.d("ijk","saveMainImgByIndex /No is "+index+" /success is "+bit.compress(Bitmap.CompressFormat.JPEG, 100, fout));
@@ -643,10 +645,10 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 			saveMainImgByIndex(tmpBitmap, curIdx);
 			saveThumbImgByIndex(bitmap,curIdx);
 			
-			// Both bitmaps are recycled right after writing; tmpBitmap is the view's drawing
-			// cache, so the view rebuilds it on the next getDrawingCache call.
+			// Both bitmaps are freed right after writing; tmpBitmap is the view's drawing cache,
+			// so the view drops it itself and rebuilds it on the next getDrawingCache call.
 			bitmap.recycle();
-			tmpBitmap.recycle();
+			drawView.destroyDrawingCache();
 			
 		}
 		return strMap;
@@ -720,7 +722,7 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int exifOrientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
 
         // The photo is rotated by its EXIF orientation so camera shots appear upright in the
         // editor.
@@ -1668,6 +1670,8 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialog.setCancelable(false);
 			dialog.show();
+			// Each send lists only the thumbnails it writes itself.
+			GalleryPath.clear();
 		}
 
 		@Override

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,8 +38,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import net.pelrolix.R;
@@ -299,6 +304,49 @@ public class TeacherToolsTest {
 		shadowOf(list).receiveResult(regIntent, Activity.RESULT_OK, null);
 		assertTrue(runUntil(5000, () -> frag.mMyThemeListView.getAdapter().getCount() == 1));
 		assertEquals(theme.getString("th_code"), frag.mMyThemeListInfo.get(0).getThemeCode());
+	}
+
+	// both link screens: a title with no page in the browser yet adds no link
+	@Test
+	public void noLinkIsAddedWhileTheBrowserHasNoPage() throws Exception {
+		MissionLinkInputActivity links = Robolectric.buildActivity(MissionLinkInputActivity.class, new Intent()).setup().get();
+		// the start page has not committed, so the browser has no address
+		shadowOf(links.mWebView).pushEntryToHistory(null);
+		links.et_search_word.setText("동네 지도");
+		links.rl_add_link.performClick();
+		assertEquals(0, links.mMissionLinkList.size());
+
+		BeaconLinkInputActivity beaconLinks = Robolectric.buildActivity(BeaconLinkInputActivity.class, new Intent()).setup().get();
+		shadowOf(beaconLinks.mWebView).pushEntryToHistory(null);
+		beaconLinks.et_search_word.setText("정글짐 안전 수칙");
+		beaconLinks.rl_add_link.performClick();
+		assertEquals(0, beaconLinks.mBeaconLinkList.size());
+	}
+
+	// the link screen is recreated (rotation) while the download screen is open; the finished download still opens
+	@Test
+	public void fileLinkOpensAfterTheLinkScreenIsRecreatedDuringItsDownload() throws Exception {
+		// FileProvider keeps the storage roots of the first test in a static cache; each test has its own storage
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
+		ArrayList<MyLink> list = new ArrayList<>();
+		list.add(new MyLink("골목 안내", "http://files.example/alley_guide.pdf", "1"));
+		ActivityController<MissionLinkInputActivity> links = Robolectric.buildActivity(MissionLinkInputActivity.class,
+				new Intent().putParcelableArrayListExtra(MissionLinkInputActivity.EXISTING_LIST, list)).setup();
+		ListView rows = links.get().lv_link;
+		// row 0 is the list's header
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.btn_preview).performClick();
+		Intent download = shadowOf(links.get()).getNextStartedActivityForResult().intent;
+		assertEquals(DownloadFiles.class.getName(), download.getComponent().getClassName());
+
+		links.recreate();
+		File pdf = new File(Environment.getExternalStorageDirectory(), "Download/alley_guide.pdf");
+		pdf.getParentFile().mkdirs();
+		Files.write(pdf.toPath(), "%PDF".getBytes(StandardCharsets.UTF_8));
+		shadowOf(links.get()).receiveResult(download, 801, null);
+		Intent open = shadowOf(links.get()).getNextStartedActivity();
+		assertEquals("content://net.pelrolix.academy.fileprovider/download/alley_guide.pdf", open.getDataString());
+		assertEquals("application/pdf", open.getType());
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
 	}
 
 	@Test

@@ -257,4 +257,25 @@ public class EditorTest {
 		a = MissionWorkTest.openWork("나무 관찰하기");
 		assertTrue(page(a).getDrawView().getmData().isEmpty());
 	}
+
+	@Test
+	public void aSheetWhosePhotoWasDeletedStillReopens() throws Exception {
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
+		MissionWorkActivity a = MissionWorkTest.openWork("나무 관찰하기");
+		a.findViewById(R.id.btn_imagepopup).performClick();
+		File photo = addPhoto(a);
+		a.findViewById(R.id.btn_edit01).performClick();
+		putText(page(a), "넓은 잎");
+		a.findViewById(R.id.btn_imagepopup).performClick();
+		a.findViewById(R.id.btn_cancel).performClick();
+		MissionWorkTest.last.pause().stop().destroy();
+
+		// the student deletes the photo from the gallery, then opens the sheet again
+		assertTrue(photo.delete());
+		a = MissionWorkTest.openWork("나무 관찰하기");
+		List<TotalItem> items = page(a).getDrawView().getmData();
+		assertEquals(2, items.size());
+		assertEquals(photo.getPath(), items.get(0).getImageData().getPath());
+		assertEquals("넓은 잎", items.get(1).getImageData().getText());
+	}
 }

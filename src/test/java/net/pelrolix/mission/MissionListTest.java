@@ -19,6 +19,7 @@ import net.pelrolix.item.MissionListItemView;
 import net.pelrolix.login.Login;
 import net.pelrolix.login.LoginSteps;
 import server.AppServer;
+import soldelix.apiclass.PelrolixConfig;
 
 import static net.pelrolix.mission.MissionSession.runFor;
 import static net.pelrolix.mission.MissionSession.runUntil;
@@ -77,6 +78,17 @@ public class MissionListTest {
 		} finally {
 			server.store.getJSONArray("mission_states").remove(server.store.getJSONArray("mission_states").length() - 1);
 		}
+	}
+
+	@Test
+	public void refreshingAFilledListShowsTheMissionsItHoldsNow() throws Exception {
+		CustomFragment home = enterCourse("minsu@school.example", "minsu1234");
+		MissionListFragment list = home.getFragMisson();
+		assertTrue(runUntil(5000, () -> list.mlv_MissionList.getAdapter() != null));
+		assertEquals(2, list.mlv_MissionList.getCount());
+		PelrolixConfig.instance().getGloablEMC().remove(1);
+		list.mk_onRefreshList();
+		assertEquals(1, list.mlv_MissionList.getCount());
 	}
 
 	@Test

@@ -14,8 +14,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Map;
 
 import net.pelrolix.R;
 import net.pelrolix.activity.DownloadFiles;
@@ -23,9 +26,11 @@ import net.pelrolix.activity.MissionWorkActivity;
 import net.pelrolix.activity.SubmitActivity;
 import net.pelrolix.fragment.MissionWorkFragment;
 import server.AppServer;
+import soldelix.apiclass.PelrolixConfig;
 
 import static net.pelrolix.mission.MissionSession.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,5 +170,64 @@ public class MissionWorkTest {
 		a.findViewById(R.id.btn_send).performClick();
 		assertEquals("마감된 미션은 제출할 수 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Presses send on the open page and takes the submit screen it starts. */
+	static Intent send(MissionWorkActivity a) throws Exception {
+		a.findViewById(R.id.btn_send).performClick();
+		assertTrue(runUntil(5000, () -> shadowOf(a).peekNextStartedActivity() != null));
+		Intent submit = shadowOf(a).getNextStartedActivity();
+		assertEquals(SubmitActivity.class.getName(), submit.getComponent().getClassName());
+		return submit;
+	}
+
+	@Test
+	public void sendingAgainCapturesThePageAnewAndListsItOnce() throws Exception {
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
+		MissionWorkActivity a = openWork("나무 관찰하기");
+		a.findViewById(R.id.btn_imagepopup).performClick();
+		send(a);
+		// the page keeps a drawing cache it can draw and capture with again
+		assertFalse(((MissionWorkFragment) a.getArrMissionWorkFrgments().get(0)).getDrawView().getDrawingCache().isRecycled());
+		// back from the submit screen without sending, the student sends again
+		send(a);
+		File thumb = new File(android.os.Environment.getExternalStorageDirectory(), "soldelix/temp2/msthum0.png");
+		assertEquals(Arrays.asList(thumb.getPath()), PelrolixConfig.instance().getGlobalMSP().ms_ImgPath);
+		assertTrue(thumb.length() > 0);
+	}
+
+	@Test
+	public void pagesThatCannotBeWrittenStillLeadToTheSubmitScreen() throws Exception {
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
+		MissionWorkActivity a = openWork("나무 관찰하기");
+		// files stand where the capture folders go, so neither folder can be made or written
+		File sd = android.os.Environment.getExternalStorageDirectory();
+		new File(sd, "soldelix").mkdirs();
+		assertTrue(new File(sd, "soldelix/temp").createNewFile());
+		assertTrue(new File(sd, "soldelix/temp2").createNewFile());
+		a.findViewById(R.id.btn_imagepopup).performClick();
+		assertEquals("1", send(a).getStringExtra("rsize"));
+		assertTrue(PelrolixConfig.instance().getGlobalMSP().ms_ImgPath.isEmpty());
+	}
+
+	@Test
+	public void leavingWhenTheWorksheetsCannotBeLoadedClosesCleanly() throws Exception {
+		MissionSession.open("minsu@school.example", "minsu1234", 0);
+		AppServer server = AppServer.start();
+		Map<String, AppServer.Api> apis = ReflectionHelpers.getField(server, "apis");
+		AppServer.Api sheets = apis.get("Category/getWorkSheetList");
+		// the worksheet list (API 86) fails on the server
+		server.api("Category/getWorkSheetList", p -> {
+			throw new IllegalStateException("worksheets unavailable");
+		});
+		try {
+			ActivityController<MissionWorkActivity> c = Robolectric.buildActivity(MissionWorkActivity.class,
+					new Intent().putExtra("ms_title", "나무 관찰하기")).setup();
+			MissionSession.runFor(1500);
+			assertNull(c.get().getArrMissionWorkFrgments());
+			c.pause().stop().destroy();
+		} finally {
+			server.api("Category/getWorkSheetList", sheets);
+		}
 	}
 }

@@ -25,7 +25,9 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.pelrolix.R;
 import net.pelrolix.activity.MissionWorkActivity;
@@ -167,6 +169,34 @@ public class SubmitTest {
 		assertEquals(1, images.length());
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), fetch(images.getJSONObject(0).getString("pf_img")));
 		assertArrayEquals(Files.readAllBytes(thumb.toPath()), fetch(images.getJSONObject(0).getString("pf_thum_img")));
+	}
+
+	@Test
+	public void aGalleryImageWhoseThumbnailCannotBeWrittenLeavesTheAppRunning() throws Exception {
+		MissionWorkActivity[] work = new MissionWorkActivity[1];
+		SubmitActivity s = openSubmit(work);
+		// a file stands where the thumbnail folder goes
+		File temp2 = sd("soldelix/temp2");
+		for (File f : temp2.listFiles()) assertTrue(f.delete());
+		assertTrue(temp2.delete() && temp2.createNewFile());
+		File picked = sd("DCIM/leaf.png");
+		picked.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			s.findViewById(R.id.btn_result_submit_addfile).performClick();
+			shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			runFor(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
+		assertEquals(2, ((GridView) s.findViewById(R.id.gv_result_submit_imagelist)).getAdapter().getCount());
+		assertEquals(1, PelrolixConfig.instance().getGlobalMSP().ms_ImgPath.size());
 	}
 
 	@Test
