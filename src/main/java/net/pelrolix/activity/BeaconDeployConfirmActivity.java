@@ -1,6 +1,7 @@
 package net.pelrolix.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import soldelix.apiclass.MkCache;
 
@@ -127,9 +129,8 @@ public class BeaconDeployConfirmActivity extends Activity implements View.OnClic
 		btn_map_dp_cancel.setOnClickListener(this);
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(getString(R.string.beacon_op23));
-		// Runs with mCurrentBeaconInfo possibly null when the list was empty and the not-open flag
-		// is false.
-		if(!mBeaconNotOpenState) {
+		// With an empty list there is no beacon whose links could be shown.
+		if(!mBeaconNotOpenState && mCurrentBeaconInfo != null) {
 			if(mCurrentBeaconInfo.getBeaconLinkList().size()>0){
 				mBeaconLinkAdapter = new BeaconLinkAdapter(
 						BeaconDeployConfirmActivity.this,
@@ -308,14 +309,19 @@ public class BeaconDeployConfirmActivity extends Activity implements View.OnClic
 						@Override
 						public void onClick(View v) {
 							String url = beaconLink_.get(position).getUrl();
-							// Any URL lacking "http" anywhere gets a scheme prefix so ACTION_VIEW
-							// has something to resolve.
-							if (!url.contains("http")) {
+							// Any URL not starting with "http://" or "https://" gets a scheme prefix
+							// so ACTION_VIEW has something to resolve.
+							if (!url.startsWith("http://") && !url.startsWith("https://")) {
 								url = "http://" + url;
 							}
 							Uri uri = Uri.parse(url);
 							Intent intent = new Intent("android.intent.action.VIEW", uri); 
-							startActivity(intent);
+							// No installed app may open the link, so the failure is shown as a message.
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								Toast.makeText(getApplicationContext(), R.string.regact_op32, Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 

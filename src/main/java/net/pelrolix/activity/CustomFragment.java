@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,11 +164,14 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 	
 	private long commuteTimeUTC = 0;
 	private String commuteTypeGlobal;
-	private boolean isSendingCommuteAPI = false;
+	private volatile boolean isSendingCommuteAPI = false;
 
 	public static final String BROADCAST_REFRESH_EDUCATION_ACTION = "net.pelrolix.activity.refresh.education";
 	
 	public static final String BROADCAST_ATTENDANCE = "net.pelrolix.activity.attendance";
+	
+	// signature permission (manifest) that keeps the beacon event inside the app before Android 13
+	private static final String BEACON_EVENT_PERMISSION = "net.pelrolix.permission.BEACON_EVENT";
 	
 	private AttendanceAlarmServiceGo attendanceAlarmGo;
 	private AttendanceAlarmServiceLeave attendanceAlarmLeave;
@@ -906,6 +910,14 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 		unregisterRefreshEducationReceiver();
 		attendanceBeaconService_off();
 		unregisterAttendanceReceiver();
+		// the daily attendance alarms call into this screen: they end with it
+		if (AttendanceAlarmServiceGo.customF == this) {
+			AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
+			am.cancel(PendingIntent.getBroadcast(this, 0, new Intent(this, AttendanceAlarmServiceGo.class), 0));
+			am.cancel(PendingIntent.getBroadcast(this, 0, new Intent(this, AttendanceAlarmServiceLeave.class), 0));
+			AttendanceAlarmServiceGo.customF = null;
+			AttendanceAlarmServiceLeave.customF = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1234,8 +1246,12 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
                	String url = PelrolixConfig.instance().getPrefixURL() + "attend/sendCommute.jsp";
                	url = PelrolixUtil.jspConvertToDo(url);	//------------ JSP를 .DO로 변경시켜준다.
                	
-				if(!isSendingCommuteAPI){
+				boolean isFirst;
+				synchronized (CustomFragment.this) {
+					isFirst = !isSendingCommuteAPI;
 					isSendingCommuteAPI = true;
+				}
+				if(isFirst){
 					CLog.d("ijk", "sendCommute api call!!!!");
 					network.request(url, params); 
 				}
@@ -1482,7 +1498,12 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 				}
 			};
 		}
-		registerReceiver(broadcastReceiver, new IntentFilter("net.pelrolix.Beacon.displayevent"));
+		// only the app's own beacon services may send this event
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(broadcastReceiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), BEACON_EVENT_PERMISSION, null);
+		}
 		startService(new Intent(getApplicationContext(), RECOBackgroundMonitoringService.class));
 	}
 	
@@ -1537,7 +1558,11 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 				}
 			};
 		}
-		registerReceiver(broadcastReceiverAttendance, new IntentFilter("net.pelrolix.Beacon.displayevent"));
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(broadcastReceiverAttendance, new IntentFilter("net.pelrolix.Beacon.displayevent"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiverAttendance, new IntentFilter("net.pelrolix.Beacon.displayevent"), BEACON_EVENT_PERMISSION, null);
+		}
 		startService(new Intent(getApplicationContext(), RECOBackgroundMonitoringServiceAttendance.class));
 	}
 
@@ -1722,7 +1747,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 		}
 	}
 
-	private boolean repeatBuffer = false;
+	private volatile boolean repeatBuffer = false;
 	
 	public void clearAlaramUpedBeacon(){
 		if(mAlaramUpedBeacon != null){
@@ -1736,11 +1761,12 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 		}
 		
 		// ignore further alarms for 500 ms
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() { 
 				repeatBuffer = false;
+				timer.cancel();
 			}
 		}, 500);
 		repeatBuffer = true;

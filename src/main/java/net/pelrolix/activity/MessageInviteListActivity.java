@@ -158,7 +158,8 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
                 // This is the filtered list, so select-all and clear-all change only the rows
                 // currently visible. Hidden rows keep their check state.
                 ArrayList<MessageInviteClass> list = mArrStudentOrgList;
-                if(list != null) {
+                // the list is filled on a worker thread and is complete once the adapter exists
+                if(list != null && mAdStudentSelect != null) {
                     int itemCnt = list.size();
                     if(itemCnt > 0) {
                         // The action depends on the label getView last set: academy_35 means
@@ -188,6 +189,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 					String user_list = "";
 					String team_list = "";
 					String room_name = "";
+					int checkedCnt = 0;
 	        		
 	        		// Each checked entry adds exactly one comma-separated slot to all three lists,
 	        		// even when its own value is empty. Slots therefore line up by position across
@@ -196,20 +198,21 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 	        		// gives user_list "u1," and team_list ",t1".
 	        		for(int i = 0; i < itemCnt; i++) {
 	        			if(tmpList.get(i).getIsChecked() == true) {
-	        				if(!user_list.equals("")) 
+	        				if(checkedCnt > 0) 
 	        					user_list += ",";
 	        				if(tmpList.get(i).getUserCode() != null && !tmpList.get(i).getUserCode().equals(""))
 	        					user_list += tmpList.get(i).getUserCode();
 
-	        				if(!team_list.equals("")) 
+	        				if(checkedCnt > 0) 
 	        					team_list += ",";
 	        				if(tmpList.get(i).getTeamCode() != null && !tmpList.get(i).getTeamCode().equals(""))
 	        					team_list += tmpList.get(i).getTeamCode();
 	        				
-	        				if(!room_name.equals("")) 
+	        				if(checkedCnt > 0) 
 	        					room_name += ",";
 	        				if(tmpList.get(i).getUserName() != null && !tmpList.get(i).getUserName().equals(""))
 								room_name += tmpList.get(i).getUserName();
+	        				checkedCnt++;
 	        			}
 	        		}
 

@@ -232,7 +232,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 	public ArrayList<ScheduledMissionClass> mSchMissionInfos;
 
 	// 포트폴리오 랭킹
-	HashMap<Integer, PfRanking> mPfRankingMap = new HashMap<Integer, PfRanking>();
+	volatile HashMap<Integer, PfRanking> mPfRankingMap = new HashMap<Integer, PfRanking>();
 	ArrayList<ProgressEduStudent> mProgressEduStudentList = new ArrayList<ProgressEduStudent>();
 	ArrayList<ProgressEduTeacher> mProgressEduTeacherList = new ArrayList<ProgressEduTeacher>();
 
@@ -317,7 +317,10 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 			
 			PelrolixConfig.instance().getGlobalCP().g_isThemeEduListRefesh = false;
 		}
-		checkCurrentEduAndShowIcon();
+		// initLayout is skipped when the session code is "0", and then there are no icons to update.
+		if (iv_touch_ani != null) {
+			checkCurrentEduAndShowIcon();
+		}
 	}
 
 	/**
@@ -1010,9 +1013,9 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 					tmpstr = EntityUtils.toString(entity);
 					CLog.v("kcn", "reqParsing.. api: 147 (getPortfolioRanking), response : " + tmpstr);
 
-					// The map is replaced on this worker thread, and the UI reads it later on the
-					// handler thread.
-					mPfRankingMap = new HashMap<Integer, PfRanking>();
+					// The new map is filled on this worker thread and replaces mPfRankingMap only when
+					// complete, so the UI never reads a map that is still being filled.
+					HashMap<Integer, PfRanking> pfRankingMap = new HashMap<Integer, PfRanking>();
 					try {
 						JSONObject json = new JSONObject(tmpstr); // String -> JSON
 						int nRpLobby = json.getInt("result");
@@ -1033,13 +1036,14 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 								pfRanking.setPf_code(entry.getString("pf_code"));
 								// The key is the array position, so the server's order decides
 								// 1st, 2nd and 3rd.
-								mPfRankingMap.put(i, pfRanking);
+								pfRankingMap.put(i, pfRanking);
 							}
 						} else {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					mPfRankingMap = pfRankingMap;
 					// Posted even after a JSON error, so the UI is refreshed, blank in that case.
 					handler.sendEmptyMessage(WHAT_PORTFOLIO_RANKIING);
 				} else {

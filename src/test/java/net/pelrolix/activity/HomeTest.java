@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.pelrolix.R;
+import net.pelrolix.fragment.ThemeFragment;
 import net.pelrolix.login.Login;
 import net.pelrolix.login.LoginSteps;
 import server.AppServer;
@@ -405,5 +407,22 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(exit.isShowing());
 		assertFalse(home.isFinishing());
+	}
+
+	// with no session (code "0") the home screen builds no layout, and resuming it is harmless
+	@Test
+	public void homeScreenWithNoSessionResumes() throws Exception {
+		String session = PelrolixConfig.instance().getGlobalUC().g_session_code;
+		PelrolixConfig.instance().getGlobalUC().g_session_code = "0";
+		try {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			ThemeFragment theme = new ThemeFragment();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, theme).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			assertTrue(theme.isResumed());
+			assertNull(shadowOf(host).getNextStartedActivity());
+		} finally {
+			PelrolixConfig.instance().getGlobalUC().g_session_code = session;
+		}
 	}
 }

@@ -339,6 +339,26 @@ public class MessengerTest {
 		assertEquals(before, server.store.getJSONArray("rooms").length());
 	}
 
+	// a checked person with no team, then a checked team: each keeps its own slot, so both the person and the team's members join
+	@Test
+	public void approvedPersonWithNoTeamAndATeamBothJoinTheRoom() throws Exception {
+		login("minsu@school.example", "minsu1234");
+		studyCourse("501");
+		MessageInviteListActivity invite = Robolectric.buildActivity(MessageInviteListActivity.class).setup().get();
+		ListView list = (ListView) invite.findViewById(R.id.lv_newuser_student_select);
+		runUntil(() -> list.getAdapter() != null);
+		int teacher = positionOf(list, "김선생"), team = positionOf(list, "1모둠");
+		list.performItemClick(null, teacher, teacher);
+		list.performItemClick(null, team, team);
+		invite.findViewById(R.id.btn_approve).performClick();
+		runUntil(() -> invite.isFinishing());
+
+		JSONArray rooms = server.store.getJSONArray("rooms");
+		JSONObject room = rooms.getJSONObject(rooms.length() - 1);
+		assertEquals("김선생,1모둠", room.getString("room_title"));
+		assertEquals("[\"201\",\"101\",\"202\"]", room.getJSONArray("members").toString());
+	}
+
 	@Test
 	public void communityButtonLeadsToANewRoomThatIsReusedAndOpened() throws Exception {
 		CustomFragment home = startHome("teacher@school.example", "teach1234");

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import net.pelrolix.Beacon.BeaconDisplay;
 import net.pelrolix.Beacon.BeaconInfo;
 import net.pelrolix.Beacon.BeaconLink;
+import net.pelrolix.Beacon.BeaconMap;
 import net.pelrolix.Beacon.RECOBackgroundMonitoringService;
 import net.pelrolix.Beacon.RECOBackgroundMonitoringServiceAttendance;
 import net.pelrolix.R;
@@ -76,6 +78,7 @@ public class BeaconTest {
 	final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
 	TimeZone zone;
 	String attendances, opened;
+	ActivityController<CustomFragment> homeScreen;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -148,7 +151,8 @@ public class BeaconTest {
 		LoginSteps.wifiOn();
 		LoginSteps.permissionsGranted();
 		Login login = LoginSteps.logIn(email, password);
-		CustomFragment home = Robolectric.buildActivity(CustomFragment.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		homeScreen = Robolectric.buildActivity(CustomFragment.class, shadowOf(login).getNextStartedActivity());
+		CustomFragment home = homeScreen.setup().get();
 		assertTrue(runUntil(8000, () -> PelrolixConfig.instance().getGlobalUC().g_org_name.equals("예시초등학교")
 				&& home.findViewById(R.id.rl_attendance).getVisibility() == View.VISIBLE));
 		return home;
@@ -328,7 +332,8 @@ public class BeaconTest {
 		assertEquals("http://www.example.org/ginkgo", browse.getDataString());
 	}
 
-	// a beacon out of range changes nothing: another beacon by the gate and a beacon of no mission are heard, not the gate or the oak
+	// a beacon out of range changes nothing: another beacon by the gate and a beacon of no mission are heard, not the gate or the oak;
+	// and the screen hears the beacon event only from inside the app
 	@Test
 	public void beaconsOutOfRangeChangeNothing() throws Exception {
 		server.store.put("beacon_opened", new JSONArray());
@@ -346,5 +351,54 @@ public class BeaconTest {
 		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()), "비콘 미션이 열렸습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(commute("201", "0"));
 		assertFalse(opened("901", "701"));
+		int beaconReceivers = 0;
+		for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (r.getIntentFilter().hasAction(RECOBackgroundMonitoringService.ACTION_DISPLAY_EVENT)) {
+				beaconReceivers++;
+				assertEquals("not exported", Context.RECEIVER_NOT_EXPORTED, r.flags & Context.RECEIVER_NOT_EXPORTED);
+			}
+		assertTrue(beaconReceivers >= 2);
+	}
+
+	// closing the home screen ends its daily attendance alarms; an alarm already on its way no longer reaches the closed screen
+	@Test
+	public void closedHomeScreenEndsItsAttendanceAlarms() throws Exception {
+		deviceHour(9);
+		CustomFragment home = home("minsu@school.example", "minsu1234");
+		runFor(500);
+		assertTrue(running.containsKey(RECOBackgroundMonitoringServiceAttendance.class.getName()));
+		assertNotNull(alarm(home, CustomFragment.AttendanceAlarmServiceGo.class));
+		homeScreen.destroy();
+		runFor(300);
+		assertNull(alarm(home, CustomFragment.AttendanceAlarmServiceGo.class));
+		assertNull(alarm(home, CustomFragment.AttendanceAlarmServiceLeave.class));
+		assertFalse(running.containsKey(RECOBackgroundMonitoringServiceAttendance.class.getName()));
+
+		new CustomFragment.AttendanceAlarmServiceGo().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+		runFor(300);
+		assertFalse(running.containsKey(RECOBackgroundMonitoringServiceAttendance.class.getName()));
+	}
+
+	// the map screen with no beacon shows no links; a link stored without a scheme opens as http, and one no app opens shows a message
+	@Test
+	public void beaconMapWithNoBeaconAndLinksWithoutScheme() throws Exception {
+		BeaconMap schoolyard = new BeaconMap("1", "insuser/beacon/schoolyard.png");
+		BeaconDeployConfirmActivity empty = Robolectric.buildActivity(BeaconDeployConfirmActivity.class, new Intent()
+				.putExtra("selected_map", schoolyard).putParcelableArrayListExtra("beaconDpInfoList", new ArrayList<BeaconInfo>())).setup().get();
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_empty_beacon_link).getVisibility());
+
+		BeaconInfo beacon = new BeaconInfo();
+		beacon.setBeaconLinkList(new ArrayList<>(List.of(new BeaconLink("나무 이야기", "www.example.org/http-guide"))));
+		ArrayList<BeaconInfo> beacons = new ArrayList<>(List.of(beacon));
+		BeaconDeployConfirmActivity map = Robolectric.buildActivity(BeaconDeployConfirmActivity.class, new Intent()
+				.putExtra("selected_map", schoolyard).putParcelableArrayListExtra("beaconDpInfoList", beacons)).setup().get();
+		GridView links = (GridView) map.findViewById(R.id.lv_beacon_link);
+		links.getAdapter().getView(0, null, links).findViewById(R.id.btn_preview).performClick();
+		assertEquals("http://www.example.org/http-guide", shadowOf(map).getNextStartedActivity().getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		links.getAdapter().getView(0, null, links).findViewById(R.id.btn_preview).performClick();
+		assertEquals("이 파일을 열 앱이 없습니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(map.isFinishing());
 	}
 }
