@@ -363,7 +363,7 @@ public class AdminBasicThemeRegActivity extends Activity implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					String url = link.getUrl();
-					Uri uri = Uri.parse(url.contains("http") ? url : "http://" + url);
+					Uri uri = Uri.parse(url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url);
 					mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 			});

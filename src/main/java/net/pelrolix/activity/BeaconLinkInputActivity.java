@@ -327,9 +327,9 @@ public class BeaconLinkInputActivity extends Activity implements View.OnClickLis
 						@Override
 						public void onClick(View v) {
 							String url = mBeaconLinkList.get(position).getUrl();
-							// Any URL lacking "http" anywhere gets a scheme prefix before being
-							// opened externally.
-							if (!url.contains("http")) {
+							// Any URL not starting with "http://" or "https://" gets a scheme prefix
+							// before being opened externally.
+							if (!url.startsWith("http://") && !url.startsWith("https://")) {
 								url = "http://" + url;
 							}
 							Uri uri = Uri.parse(url);

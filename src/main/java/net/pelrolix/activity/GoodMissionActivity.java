@@ -839,7 +839,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 					if (missionLinkArr.get(position).getType().equals("0")) {
 						String url = missionLinkArr.get(position).getUrl();
 						String htt = "http";
-						if (!url.contains(htt)) {
+						if (!url.startsWith(htt + "://") && !url.startsWith(htt + "s://")) {
 							url = "http://"+missionLinkArr.get(position).getUrl();
 						}
 						Uri u = Uri.parse(url);

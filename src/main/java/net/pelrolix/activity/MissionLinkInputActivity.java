@@ -403,7 +403,7 @@ public class MissionLinkInputActivity extends Activity implements OnClickListene
 					if(mMissionLinkList.get(position).getType().equals("0")) {
 						String url = mMissionLinkList.get(position).getUrl();
 						Uri uri;
-						if(!url.contains("http")) {
+						if(!url.startsWith("http://") && !url.startsWith("https://")) {
 							uri = Uri.parse("http://" + url);
 						} else {
 							uri = Uri.parse(url);

@@ -1264,7 +1264,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 					{
 						String str = arrList.get(position).getUrl();
 						Uri url;
-						if (str.contains("http"))
+						if (str.startsWith("http://") || str.startsWith("https://"))
 							url = Uri.parse(str);
 						else
 							url = Uri.parse("http://" + str);

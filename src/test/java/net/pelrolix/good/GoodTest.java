@@ -249,7 +249,8 @@ public class GoodTest {
 			links.getAdapter().getView(0, null, links).findViewById(R.id.btn_preview).performClick();
 			Intent web = shadowOf(work).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, web.getAction());
-			assertEquals("http://www.forest.example/photos", web.getDataString());
+			// stored without a scheme but with "http" in its path: it opens as http
+			assertEquals("http://www.forest.example/http/photos", web.getDataString());
 
 			links.getAdapter().getView(1, null, links).findViewById(R.id.btn_preview).performClick();
 			Intent dl = shadowOf(work).getNextStartedActivityForResult().intent;

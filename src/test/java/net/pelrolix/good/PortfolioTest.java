@@ -234,7 +234,8 @@ public class PortfolioTest {
 			ListView links = (ListView) folio.findViewById(R.id.lv_link);
 			assertEquals(2, links.getAdapter().getCount());
 			links.getAdapter().getView(0, null, links).findViewById(R.id.btn_preview).performClick();
-			assertEquals("http://www.forest.example/photos", shadowOf(folio).getNextStartedActivity().getDataString());
+			// stored without a scheme but with "http" in its path: it opens as http
+			assertEquals("http://www.forest.example/http/photos", shadowOf(folio).getNextStartedActivity().getDataString());
 			links.getAdapter().getView(1, null, links).findViewById(R.id.btn_preview).performClick();
 			Intent dl = shadowOf(folio).getNextStartedActivityForResult().intent;
 			DownloadFiles d = Robolectric.buildActivity(DownloadFiles.class, dl).setup().get();

@@ -105,7 +105,8 @@ public class MissionWorkTest {
 		tapLink(a, 0);
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertEquals("http://www.forest.example/trees", web.getDataString());
+		// stored without a scheme but with "http" in its path: it opens as http
+		assertEquals("http://www.forest.example/http/trees", web.getDataString());
 
 		tapLink(a, 1);
 		File pdf = download(a);
