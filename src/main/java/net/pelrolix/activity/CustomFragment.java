@@ -1498,12 +1498,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 				}
 			};
 		}
-		// only the app's own beacon services may send this event
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(broadcastReceiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), BEACON_EVENT_PERMISSION, null);
-		}
+		registerBeaconEventReceiver(broadcastReceiver);
 		startService(new Intent(getApplicationContext(), RECOBackgroundMonitoringService.class));
 	}
 	
@@ -1558,12 +1553,17 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 				}
 			};
 		}
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(broadcastReceiverAttendance, new IntentFilter("net.pelrolix.Beacon.displayevent"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiverAttendance, new IntentFilter("net.pelrolix.Beacon.displayevent"), BEACON_EVENT_PERMISSION, null);
-		}
+		registerBeaconEventReceiver(broadcastReceiverAttendance);
 		startService(new Intent(getApplicationContext(), RECOBackgroundMonitoringServiceAttendance.class));
+	}
+
+	/** Registers a receiver of the beacon event, which only the app's own beacon services may send. */
+	private void registerBeaconEventReceiver(BroadcastReceiver receiver) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), BEACON_EVENT_PERMISSION, null);
+		}
 	}
 
 	public void attendanceBeaconService_off() {
