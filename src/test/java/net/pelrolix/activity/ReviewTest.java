@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -40,7 +39,6 @@ import static net.pelrolix.activity.TeacherToolsTest.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,18 +142,7 @@ public class ReviewTest {
 		HeldPlayer.attachSound(server);
 		AdminMissionWorkActivity work = openWork();
 		assertTrue(runUntil(5000, () -> work.link_Btn.getVisibility() == View.VISIBLE));
-		ListView links = (ListView) work.findViewById(R.id.lv_link);
-		View sound = links.getAdapter().getView(2, null, links).findViewById(R.id.btn_preview);
-		sound.performClick();
-		assertEquals(View.VISIBLE, work.findViewById(R.id.rl_media_player).getVisibility());
-
-		HeldPlayer held = HeldPlayer.holdIn(work);
-		sound.performClick();
-		assertNull(held.letGo());
-		held = HeldPlayer.holdIn(work);
-		work.findViewById(R.id.button4).performClick();
-		assertNull(held.letGo());
-		assertEquals(View.GONE, work.findViewById(R.id.rl_media_player).getVisibility());
+		HeldPlayer.reopenAndStopWhileReading(work);
 	}
 
 	// an answer of API 92 without portfolio_info gives the work screen no pages

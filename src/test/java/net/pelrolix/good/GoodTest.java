@@ -276,18 +276,7 @@ public class GoodTest {
 		try {
 			GoodMissionActivity work = openWork(goodPage("minsu@school.example", "minsu1234"), 0);
 			runUntil(() -> work.link_Btn.getVisibility() == View.VISIBLE);
-			ListView links = (ListView) work.findViewById(R.id.lv_link);
-			View sound = links.getAdapter().getView(2, null, links).findViewById(R.id.btn_preview);
-			sound.performClick();
-			assertEquals(View.VISIBLE, work.findViewById(R.id.rl_media_player).getVisibility());
-
-			HeldPlayer held = HeldPlayer.holdIn(work);
-			sound.performClick();
-			assertNull(held.letGo());
-			held = HeldPlayer.holdIn(work);
-			work.findViewById(R.id.button4).performClick();
-			assertNull(held.letGo());
-			assertEquals(View.GONE, work.findViewById(R.id.rl_media_player).getVisibility());
+			HeldPlayer.reopenAndStopWhileReading(work);
 		} finally {
 			server.store.getJSONArray("portfolio_attachments").remove(2);
 		}

@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -17,8 +19,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import net.pelrolix.R;
 import server.AppServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +46,25 @@ public class HeldPlayer extends MediaPlayer {
 		file.createNewFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/**
+	 * Plays the screen's third link, the sound attachSound added, then opens it again and then stops it, each while the
+	 * progress thread is held inside a position read; neither release may meet that read.
+	 */
+	public static void reopenAndStopWhileReading(Activity screen) throws Exception {
+		ListView links = (ListView) screen.findViewById(R.id.lv_link);
+		View sound = links.getAdapter().getView(2, null, links).findViewById(R.id.btn_preview);
+		sound.performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_media_player).getVisibility());
+
+		HeldPlayer held = holdIn(screen);
+		sound.performClick();
+		assertNull(held.letGo());
+		held = holdIn(screen);
+		screen.findViewById(R.id.button4).performClick();
+		assertNull(held.letGo());
+		assertEquals(View.GONE, screen.findViewById(R.id.rl_media_player).getVisibility());
 	}
 
 	/** Puts a playing HeldPlayer in the screen and returns once its progress thread is held in a read. */

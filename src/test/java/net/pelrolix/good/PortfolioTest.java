@@ -41,7 +41,6 @@ import server.AppServer;
 import soldelix.apiclass.PelrolixConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,8 +250,8 @@ public class PortfolioTest {
 		}
 	}
 
-	// job 3: stop while the player's progress thread is inside a position read (18) releases the player only after
-	// that read, which so never meets a released player
+	// job 3: opening the sound again or stop while the player's progress thread is inside a position read (18) releases
+	// the player only after that read, which so never meets a released player
 	@Test
 	public void stopReleasesTheSoundOnlyAfterTheProgressRead() throws Exception {
 		HeldPlayer.attachSound(server);
@@ -261,14 +260,7 @@ public class PortfolioTest {
 			Intent intent = new Intent().putExtra("pfcode", "1102").putExtra("title", "나무 관찰하기");
 			PortFolioActivity folio = Robolectric.buildActivity(PortFolioActivity.class, intent).setup().get();
 			runUntil(() -> folio.link_Btn.getVisibility() == View.VISIBLE);
-			ListView links = (ListView) folio.findViewById(R.id.lv_link);
-			links.getAdapter().getView(2, null, links).findViewById(R.id.btn_preview).performClick();
-			assertEquals(View.VISIBLE, folio.findViewById(R.id.rl_media_player).getVisibility());
-
-			HeldPlayer held = HeldPlayer.holdIn(folio);
-			folio.findViewById(R.id.button4).performClick();
-			assertNull(held.letGo());
-			assertEquals(View.GONE, folio.findViewById(R.id.rl_media_player).getVisibility());
+			HeldPlayer.reopenAndStopWhileReading(folio);
 		} finally {
 			server.store.getJSONArray("portfolio_attachments").remove(2);
 		}
