@@ -104,11 +104,11 @@ public class HCli {
 		mClient.get(mURL, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				if (DEBUG_FLAG) {
 							
-						CLog.d("kcn", mApinum + ", " + reqOperation + " Request Fail!!! statusCode : " + arg0);
+						CLog.d("kcn", mApinum + ", " + reqOperation + " Request Fail!!! statusCode : " + statusCode);
 				}
 				
 				// 진행 중 다이얼로그를 띄운 화면은 실패 시 닫아준다.
@@ -122,19 +122,19 @@ public class HCli {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (DEBUG_FLAG) {
-						CLog.d("kcn", mApinum + ", " + reqOperation + " Request SUCCESS!!! statusCode : " + arg0);
-						CLog.v("kcn", mApinum + ", " + reqOperation + " Request SUCCESS!!! arg2 : " + new String(arg2).trim());
+						CLog.d("kcn", mApinum + ", " + reqOperation + " Request SUCCESS!!! statusCode : " + statusCode);
+						CLog.v("kcn", mApinum + ", " + reqOperation + " Request SUCCESS!!! responseBody : " + new String(responseBody).trim());
 						
 						CLog.v("JH", "Success API Num : " + apinum);
 				}
 				
 				// Only status 200 is parsed. Other success codes are logged and then dropped.
-				if(arg0 == 200) {
+				if(statusCode == 200) {
 					
 					Datahandling datahandling = new Datahandling();
-					datahandling.reqParsing(arg2, getApinum(), getRefObject(), getReqOperation());	
+					datahandling.reqParsing(responseBody, getApinum(), getRefObject(), getReqOperation());	
 				}
 				
 			}
