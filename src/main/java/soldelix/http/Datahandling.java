@@ -1392,15 +1392,15 @@ public  class Datahandling {
                 switch (Integer.parseInt(item.getCatCode())) {
                     case 1:
                         listTheme1.add(listTheme.get(i));
-                        ((ArrayList<ThemeClass>) frgTheme.arrTheme1).add(listTheme.get(i));
+                        frgTheme.arrTheme1.add(listTheme.get(i));
                         break;
                     case 2:
                         listTheme2.add(listTheme.get(i));
-                        ((ArrayList<ThemeClass>) frgTheme.arrTheme2).add(listTheme.get(i));
+                        frgTheme.arrTheme2.add(listTheme.get(i));
                         break;
                     case 3:
                         listTheme3.add(listTheme.get(i));
-                        ((ArrayList<ThemeClass>) frgTheme.arrTheme3).add(listTheme.get(i));
+                        frgTheme.arrTheme3.add(listTheme.get(i));
                         break;
                     case 4:
                         listTheme4.add(listTheme.get(i));
@@ -1528,15 +1528,15 @@ public  class Datahandling {
                 switch (Integer.parseInt(item.getCatCode())) {
                     case 1:
                         listTheme1.add(listTheme.get(i));
-                        ((ArrayList<ThemeClass>) frgAdminEduList.arrTheme1).add(listTheme.get(i));
+                        frgAdminEduList.arrTheme1.add(listTheme.get(i));
                         break;
                     case 2:
                         listTheme2.add(listTheme.get(i));
-                        ((ArrayList<ThemeClass>) frgAdminEduList.arrTheme2).add(listTheme.get(i));
+                        frgAdminEduList.arrTheme2.add(listTheme.get(i));
                         break;
                     case 3:
                         listTheme3.add(listTheme.get(i));
-                        ((ArrayList<ThemeClass>) frgAdminEduList.arrTheme3).add(listTheme.get(i));
+                        frgAdminEduList.arrTheme3.add(listTheme.get(i));
                         break;
                     case 4:
                         listTheme4.add(listTheme.get(i));
@@ -1644,7 +1644,7 @@ public  class Datahandling {
         frgTheme.getRefMain().setmSchMissionInfo(arrSch);
 
         for (int i = 0; i < arrSch.size(); i++) {
-            arrThumOrg.add((String) arrSch.get(i).getEduThumb());
+            arrThumOrg.add(arrSch.get(i).getEduThumb());
         }
 
         for (int i = 0; i < ivThemeThumbList.size(); i++) {
@@ -1667,7 +1667,7 @@ public  class Datahandling {
 
             arrMissionWorkFragments.add(AdminMissionWorkFragment.newInstance());
             ((AdminMissionWorkFragment) arrMissionWorkFragments.get(i)).setPortfolioInfos(items.get(i));
-            ((AdminMissionWorkFragment) arrMissionWorkFragments.get(i)).setParentActivity((AdminMissionWorkActivity) amw);
+            ((AdminMissionWorkFragment) arrMissionWorkFragments.get(i)).setParentActivity(amw);
         }
 
         amw.setArrPortfolioFrgments(arrMissionWorkFragments);
@@ -1691,7 +1691,7 @@ public  class Datahandling {
 
             arrMissionWorkFragments.add(GoodMissionFragment.newInstance());
             ((GoodMissionFragment) arrMissionWorkFragments.get(i)).setPortfolioInfos(items.get(i));
-            ((GoodMissionFragment) arrMissionWorkFragments.get(i)).setParentActivity((GoodMissionActivity) amw);
+            ((GoodMissionFragment) arrMissionWorkFragments.get(i)).setParentActivity(amw);
         }
 
         amw.setArrPortfolioFrgments(arrMissionWorkFragments);
@@ -1713,7 +1713,7 @@ public  class Datahandling {
 
             arrMissionWorkFragments.add(PortFolio_Fragment.newInstance());
             ((PortFolio_Fragment) arrMissionWorkFragments.get(i)).setPortfolioInfo(items.get(i));
-            ((PortFolio_Fragment) arrMissionWorkFragments.get(i)).setParentActivity((PortFolioActivity) amw);
+            ((PortFolio_Fragment) arrMissionWorkFragments.get(i)).setParentActivity(amw);
         }
 
         amw.setArrPortFolioFrgments(arrMissionWorkFragments);
@@ -1789,7 +1789,7 @@ public  class Datahandling {
                 // replaced and scrolled back to the top.
                 if (countforPageNumber > 0) {
                     for (int i = 0; i < items.size(); i++) {
-                        ((ArrayList) ((ViewPagerGoodlListAdapter) frgGoodlistLand.getGoodList().getAdapter()).mArrGood).add(items.get(i));
+                        ((ViewPagerGoodlListAdapter) frgGoodlistLand.getGoodList().getAdapter()).mArrGood.add(items.get(i));
                     }
                     ((ViewPagerGoodlListAdapter) frgGoodlistLand.getGoodList().getAdapter()).notifyDataSetChanged();
                 } else {
