@@ -1380,8 +1380,7 @@ public  class Datahandling {
             // For sub-type 1 the ref view must be a ThemeFragment.
             frgTheme = (ThemeFragment) this.getRefView();
 
-            ArrayList<ThemeClass> listTheme = null;
-            listTheme = (ArrayList<ThemeClass>) obj;
+            ArrayList<ThemeClass> listTheme = (ArrayList<ThemeClass>) obj;
             ThemeClass item = null;
             ArrayList<ThemeClass> listTheme1 = new ArrayList<ThemeClass>();
             ArrayList<ThemeClass> listTheme2 = new ArrayList<ThemeClass>();
@@ -1515,8 +1514,7 @@ public  class Datahandling {
         }
         else if (subType == 2) {
             frgAdminEduList = (AdminEduListFragment) this.getRefView();
-            ArrayList<ThemeClass> listTheme = null;
-            listTheme = (ArrayList<ThemeClass>) obj;
+            ArrayList<ThemeClass> listTheme = (ArrayList<ThemeClass>) obj;
             ThemeClass item = null;
             ArrayList<ThemeClass> listTheme1 = new ArrayList<ThemeClass>();
             ArrayList<ThemeClass> listTheme2 = new ArrayList<ThemeClass>();
@@ -1570,8 +1568,7 @@ public  class Datahandling {
     public void processAPI_34_SW_1(Object obj, int api, int subType) {
 
         PercentFragment frgPercent = (PercentFragment) this.getRefView();
-        ArrayList<PercentListItem> items = null;
-        items = (ArrayList<PercentListItem>) obj;
+        ArrayList<PercentListItem> items = (ArrayList<PercentListItem>) obj;
 
         // The dialog is stopped first, so it closes even if adapter setup throws.
         frgPercent.stopProgressDialogShowing();
@@ -1756,8 +1753,7 @@ public  class Datahandling {
     public void processAPI_100_SW_1(Object obj, int api, int subType) {
         CLog.d("kcn", "Datahandling.processAPI_100_SW_1()");
         if (subType == 1 || subType == 2 || subType == 3 || subType == 4) {
-            ArrayList<GoodListItem> items = null;
-            items = (ArrayList<GoodListItem>) obj;
+            ArrayList<GoodListItem> items = (ArrayList<GoodListItem>) obj;
 
             GoodListFragment frgGoodlistLand = (GoodListFragment) this.getRefView();
             // Called before the null check below, so a null fragment throws here and never reaches
