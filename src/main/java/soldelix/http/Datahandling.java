@@ -599,8 +599,8 @@ public  class Datahandling {
 
                             // Assigned once per element, so the last element's my_th_code is the
                             // one that stays.
-                            AdminEduQuickModeActivity frg = (AdminEduQuickModeActivity) this.getRefView();
-                            frg.mQuickThemeCode = (info.getThemeCode());
+                            AdminEduQuickModeActivity quickMode = (AdminEduQuickModeActivity) this.getRefView();
+                            quickMode.mQuickThemeCode = info.getThemeCode();
                         }
                     }
                 }
@@ -1123,10 +1123,10 @@ public  class Datahandling {
                         PelrolixConfig.instance().getGloablEMC().clear();
                     }
 
-                    String tmpStr = pj.parsingObject("data");
-                    CLog.d("kcn", "109 tmpStr : " + tmpStr);
+                    String mData = pj.parsingObject("data");
+                    CLog.d("kcn", "109 data : " + mData);
 
-                    ArrayList<String> dataList = pj.parsingArray(tmpStr);
+                    ArrayList<String> dataList = pj.parsingArray(mData);
                     if (dataList != null) {
                         for (int i = 0; i < dataList.size(); i++) {
                             pj.chgJson(dataList.get(i));
@@ -1484,13 +1484,13 @@ public  class Datahandling {
                     // only.
                     int quotient2 = (listEach.size() - 3) / size_per_view;      // 첫 페이지 이후를 각 페이지당 3개씩 나타냈을때 몫
                     int remainder2 = (listEach.size() - 3) % size_per_view;     // 첫 페이지 이후를 각 페이지당 3개씩 나타냈을때 남게 되는 개수
-                    int temp = 3;
+                    int next = 3;
                     ArrayList<ThemeCollectionClass> listTccEx = new ArrayList<ThemeCollectionClass>();
                     for (int j = 0; j < quotient2; j++) {
                         tcc = new ThemeCollectionClass();
-                        tcc.setThemeLeft(listEach.get(temp++));
-                        tcc.setThemeCenter(listEach.get(temp++));
-                        tcc.setThemeRight(listEach.get(temp++));
+                        tcc.setThemeLeft(listEach.get(next++));
+                        tcc.setThemeCenter(listEach.get(next++));
+                        tcc.setThemeRight(listEach.get(next++));
 
                         listTccEx.add(tcc);
                         // Leftover items are only emitted on the last full page. With 4 or 5
@@ -1498,12 +1498,12 @@ public  class Datahandling {
                         if (j + 1 == quotient2) {
                             if (remainder2 == 1) {
                                 tcc = new ThemeCollectionClass();
-                                tcc.setThemeLeft(listEach.get(temp++));
+                                tcc.setThemeLeft(listEach.get(next++));
                                 listTccEx.add(tcc);
                             } else if (remainder2 == 2) {
                                 tcc = new ThemeCollectionClass();
-                                tcc.setThemeLeft(listEach.get(temp++));
-                                tcc.setThemeCenter(listEach.get(temp++));
+                                tcc.setThemeLeft(listEach.get(next++));
+                                tcc.setThemeCenter(listEach.get(next++));
                                 listTccEx.add(tcc);
                             }
                             listTcc2.add(listTccEx);
@@ -1587,12 +1587,12 @@ public  class Datahandling {
     }
 
     public void processAPI_35_SW_1(Object obj, int api, int subType) {
-        PercentTeamActivity PercentTeamList = (PercentTeamActivity) this.getRefView();
+        PercentTeamActivity percentTeam = (PercentTeamActivity) this.getRefView();
         ArrayList<PercentTeamListItem> arrayList = (ArrayList<PercentTeamListItem>) obj;
 
-        PercentTeamList.adapter = new ViewPagerPercentTeamListAdapter(PercentTeamList.getApplicationContext(), arrayList, PelrolixConfig.instance().getGlobalUC().g_session_code);
-        PercentTeamList.mlv_PercentTeamList.setAdapter(PercentTeamList.adapter);
-        PercentTeamList.mlv_PercentTeamList.setOnItemClickListener(PercentTeamList.adapter);
+        percentTeam.adapter = new ViewPagerPercentTeamListAdapter(percentTeam.getApplicationContext(), arrayList, PelrolixConfig.instance().getGlobalUC().g_session_code);
+        percentTeam.mlv_PercentTeamList.setAdapter(percentTeam.adapter);
+        percentTeam.mlv_PercentTeamList.setOnItemClickListener(percentTeam.adapter);
     }
 
     /**
