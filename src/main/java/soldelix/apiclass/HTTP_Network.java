@@ -66,8 +66,7 @@ public class HTTP_Network {
             CLog.d("kcn", "Http_Network.requestGet() uri=" + URLDecoder.decode(uri.toString(), "euc-kr"));
             HttpGet httpGet = new HttpGet(uri);
             // A null responseHandler makes execute throw before any request is sent; set it first.
-            String result = client.execute(httpGet, responseHandler);
-            return result;
+            return client.execute(httpGet, responseHandler);
 
         } catch (ClientProtocolException e) {
             CLog.e("kcn", "ClientProtocolException   : nAPI:" + nAPI + ", " + e.getMessage());
@@ -100,8 +99,7 @@ public class HTTP_Network {
             httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 
             //보내고 결과 받기
-            String result = httpclient.execute(httppost, responseHandler);
-            return result;
+            return httpclient.execute(httppost, responseHandler);
         } catch (ClientProtocolException e) {
             CLog.e("kcn", "ClientProtocolException   : nAPI:" + nAPI + ", " + e.getMessage());
             e.printStackTrace();
