@@ -423,8 +423,8 @@ public class PelrolixConfig {
         /**
          * Keeps the caller's list by reference; passing null makes the getter return null.
          */
-        public void setBeaconMissionInfoList(ArrayList<BeaconMissionInfo> purpose) {
-            g_beacon_mission_info_list = purpose;
+        public void setBeaconMissionInfoList(ArrayList<BeaconMissionInfo> infoList) {
+            g_beacon_mission_info_list = infoList;
         }
         public ArrayList<BeaconMissionInfo> getBeaconMssionInfoList() {
             return g_beacon_mission_info_list;
@@ -441,8 +441,8 @@ public class PelrolixConfig {
          * and the getter exposes it.
          */
         private ArrayList<BeaconMissionInfo> g_attendance_beacon_list = new ArrayList<>();
-        public void setAttendanceInfoList(ArrayList<BeaconMissionInfo> val) {
-            g_attendance_beacon_list = val;
+        public void setAttendanceInfoList(ArrayList<BeaconMissionInfo> infoList) {
+            g_attendance_beacon_list = infoList;
         }
         public ArrayList<BeaconMissionInfo> getAttendanceInfoList() {
             return g_attendance_beacon_list;
