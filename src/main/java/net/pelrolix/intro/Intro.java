@@ -57,12 +57,12 @@ public class Intro extends Activity {
 		super.onCreate(savedInstanceState);
 
 		//전달한 Extra 데이터를 받는다
-		Intent t = getIntent();
+		Intent launchIntent = getIntent();
 		// Any of these extras may be null when the activity is launched normally rather than from
 		// a push. They are forwarded as is.
-		push_type = t.getStringExtra("push_type");
-		room_code = t.getStringExtra("room_code");
-		room_title = t.getStringExtra("room_title");
+		push_type = launchIntent.getStringExtra("push_type");
+		room_code = launchIntent.getStringExtra("room_code");
+		room_title = launchIntent.getStringExtra("room_title");
 
 		//타이틀바 없앰
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
