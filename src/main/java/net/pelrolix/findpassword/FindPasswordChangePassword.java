@@ -62,7 +62,7 @@ public class FindPasswordChangePassword extends Activity implements View.OnClick
         setContentView(R.layout.find_password_change_password);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Null if the extra is missing. The null is then shown at line 129 and sent as user_email.
+        // Null if the extra is missing. The null is then shown by initButton and sent as user_email.
         emailID = getIntent().getStringExtra("emailID");
         authNum = getIntent().getStringExtra("authNum");
         initButton();
@@ -189,7 +189,7 @@ public class FindPasswordChangePassword extends Activity implements View.OnClick
         params.put("new_password", password1);
         // The path is built as a .jsp and passed through jspConvertToDo before posting. The reply
         // arrives on the handler below.
-        client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "user/changePwdWithToken.jsp"), params, new JsonHttpResponseHandler());
+        client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "user/changePwdWithToken.jsp"), params, new ChangePasswordResponseHandler());
 
     }
 
@@ -209,10 +209,10 @@ public class FindPasswordChangePassword extends Activity implements View.OnClick
 
 
     /**
-     * Despite the name, this handler takes text and parses the JSON itself. The result code
+     * This handler takes text and parses the JSON itself. The result code
      * decides the message shown.
      */
-    public class JsonHttpResponseHandler extends TextHttpResponseHandler {
+    public class ChangePasswordResponseHandler extends TextHttpResponseHandler {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // Called for HTTP errors and for network errors alike.

@@ -155,7 +155,7 @@ public class FindPasswordInputToken extends Activity implements View.OnClickList
         params.put("user_token", authNum);
         // The code is checked here but not used up. The next screen sends the same code again with
         // the new password.
-        client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "user/checkFindPwdToken.jsp"), params, new JsonHttpResponseHandler());
+        client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "user/checkFindPwdToken.jsp"), params, new CheckTokenResponseHandler());
     }
 
 
@@ -173,7 +173,7 @@ public class FindPasswordInputToken extends Activity implements View.OnClickList
     }
 
 
-    public class JsonHttpResponseHandler extends TextHttpResponseHandler {
+    public class CheckTokenResponseHandler extends TextHttpResponseHandler {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             find_password_response.setText("Fail!!");

@@ -149,7 +149,7 @@ public class FindPasswordSendToken extends Activity implements View.OnClickListe
         params.put("user_email", emailID);
         // Each tap sends a new request. Nothing stops the user tapping again while one is still in
         // flight.
-        client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "user/makeFindPwdToken.jsp"), params, new JsonHttpResponseHandler());
+        client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "user/makeFindPwdToken.jsp"), params, new SendTokenResponseHandler());
     }
 
 
@@ -167,7 +167,7 @@ public class FindPasswordSendToken extends Activity implements View.OnClickListe
     }
 
 
-    public class JsonHttpResponseHandler extends TextHttpResponseHandler {
+    public class SendTokenResponseHandler extends TextHttpResponseHandler {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             find_password_response.setText("Fail!!");

@@ -163,10 +163,10 @@ public class Policy extends Activity implements View.OnClickListener {
 		params.put("user_type", userType);
 		params.put("org_code", cp.g_JoinOrgCode);
 		params.put("party_name", cp.g_JoinTeacherPartyName);
-		client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "user/join.jsp"), params, new JsonHttpResponseHandler());
+		client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "user/join.jsp"), params, new JoinResponseHandler());
 	}
 
-	public class JsonHttpResponseHandler extends TextHttpResponseHandler {
+	public class JoinResponseHandler extends TextHttpResponseHandler {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Toast.makeText(getApplicationContext(), R.string.join_op28, Toast.LENGTH_SHORT).show();
