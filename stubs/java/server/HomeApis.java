@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The replacement server's calls for the home screen (issue: home): the user's organisation and
+ * The replacement server's calls for the home screen: the user's organisation and
  * class, the class's courses, entering a course (team or personal), the drawer's profile, the
  * class change and the parent/child list, and the progress and ranking panels.
  *
@@ -18,8 +18,8 @@ import java.util.Map;
  * team_type "team" or "personal"; teams[] {team_code, team_name, members[user_code],
  * max_members?}; max_members? on a personal course caps its participants), portfolios (see
  * ProgressApis; pf_count = its likes, pf_img = its image). A parent (user_type 3) acts for its
- * chosen child (users[].children[0]): the child's class, team and progress. Attendance (issue: beacon;
- * stubs/data/beacon.json): attendance_beacons[] {org_code, uuid, major, minor, tag}, attendances[]
+ * chosen child (users[].children[0]): the child's class, team and progress. Attendance
+ * (stubs/data/beacon.json): attendance_beacons[] {org_code, uuid, major, minor, tag}, attendances[]
  * {user_code, org_code, commute_type, commute_time}.
  */
 class HomeApis {
