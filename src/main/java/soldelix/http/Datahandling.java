@@ -445,15 +445,15 @@ public  class Datahandling {
                 }
                 if (subType == 2) {
 
-                    GoodMissionActivity amw = (GoodMissionActivity) this.getRefView();
+                    GoodMissionActivity goodMission = (GoodMissionActivity) this.getRefView();
                     ArrayList<PortfolioGoodClass> list = new ArrayList<>();
                     String EduMissState = pj.parsingObject("edu_miss_state");
-                    amw.setEduMissState(EduMissState);
+                    goodMission.setEduMissState(EduMissState);
                     pj.parsingObject("result");
                     pj.parsingObject("user_type_name");
                     pj.parsingObject("user_type");
                     String confirm = pj.parsingObject("pf_confirm");
-                    amw.setPfConfirm(confirm);
+                    goodMission.setPfConfirm(confirm);
 
                     String mData = pj.parsingObject("portfolio_info");
                     CLog.d("kcn", "api 92 response : " + mData);
@@ -489,16 +489,16 @@ public  class Datahandling {
                 }
                 if (subType == 3) {
 
-                    PortFolioActivity amw = (PortFolioActivity) this.getRefView();
+                    PortFolioActivity portFolio = (PortFolioActivity) this.getRefView();
                     ArrayList<PortFolioMyClass> list = new ArrayList<>();
                     String EduMissState = pj.parsingObject("edu_miss_state");
-                    amw.setEduMissState(EduMissState);
+                    portFolio.setEduMissState(EduMissState);
 
                     pj.parsingObject("result");
                     pj.parsingObject("user_type_name");
                     pj.parsingObject("user_type");
                     String confirm = pj.parsingObject("pf_confirm");
-                    amw.setPfConfirm(confirm);
+                    portFolio.setPfConfirm(confirm);
 
                     String mData = pj.parsingObject("portfolio_info");
                     ArrayList<String> listItem = pj.parsingArray(mData);
@@ -1678,47 +1678,47 @@ public  class Datahandling {
     }
 
     public void processAPI_92_SW_2(Object obj, int api, int subType) {
-        GoodMissionActivity amw = (GoodMissionActivity) this.getRefView();
+        GoodMissionActivity goodMission = (GoodMissionActivity) this.getRefView();
         ArrayList<PortfolioGoodClass> items = (ArrayList<PortfolioGoodClass>) obj;
 
-        amw.setPFList(items);
+        goodMission.setPFList(items);
         ArrayList<Fragment> arrMissionWorkFragments = new ArrayList<Fragment>();
 
         for (int i = 0; i < items.size(); i++) {
 
             arrMissionWorkFragments.add(GoodMissionFragment.newInstance());
             ((GoodMissionFragment) arrMissionWorkFragments.get(i)).setPortfolioInfos(items.get(i));
-            ((GoodMissionFragment) arrMissionWorkFragments.get(i)).setParentActivity(amw);
+            ((GoodMissionFragment) arrMissionWorkFragments.get(i)).setParentActivity(goodMission);
         }
 
-        amw.setArrPortfolioFrgments(arrMissionWorkFragments);
-        amw.mGoodMWAdapter = new GoodMissionAdapter(amw.getSupportFragmentManager(), arrMissionWorkFragments);
+        goodMission.setArrPortfolioFrgments(arrMissionWorkFragments);
+        goodMission.mGoodMWAdapter = new GoodMissionAdapter(goodMission.getSupportFragmentManager(), arrMissionWorkFragments);
 
-        amw.mGoodMWVpager = (ViewPagerGoodMission) amw.findViewById(R.id.vp_good_mw);
-        amw.mGoodMWVpager.setAdapter(amw.mGoodMWAdapter);
-        amw.mGoodMWVpager.setOffscreenPageLimit(items.size());
+        goodMission.mGoodMWVpager = (ViewPagerGoodMission) goodMission.findViewById(R.id.vp_good_mw);
+        goodMission.mGoodMWVpager.setAdapter(goodMission.mGoodMWAdapter);
+        goodMission.mGoodMWVpager.setOffscreenPageLimit(items.size());
     }
 
     public void processAPI_92_SW_3(Object obj, int api, int subType) {
-        PortFolioActivity amw = (PortFolioActivity) this.getRefView();
+        PortFolioActivity portFolio = (PortFolioActivity) this.getRefView();
         ArrayList<PortFolioMyClass> items = (ArrayList<PortFolioMyClass>) obj;
 
-        amw.setPFList(items);
+        portFolio.setPFList(items);
         ArrayList<Fragment> arrMissionWorkFragments = new ArrayList<Fragment>();
 
         for (int i = 0; i < items.size(); i++) {
 
             arrMissionWorkFragments.add(PortFolio_Fragment.newInstance());
             ((PortFolio_Fragment) arrMissionWorkFragments.get(i)).setPortfolioInfo(items.get(i));
-            ((PortFolio_Fragment) arrMissionWorkFragments.get(i)).setParentActivity(amw);
+            ((PortFolio_Fragment) arrMissionWorkFragments.get(i)).setParentActivity(portFolio);
         }
 
-        amw.setArrPortFolioFrgments(arrMissionWorkFragments);
-        amw.mFolioAdater = new PortFolio_PagerAdapter(amw.getSupportFragmentManager(), arrMissionWorkFragments);
+        portFolio.setArrPortFolioFrgments(arrMissionWorkFragments);
+        portFolio.mFolioAdater = new PortFolio_PagerAdapter(portFolio.getSupportFragmentManager(), arrMissionWorkFragments);
 
-        amw.mMyFolioVpager = (ViewPagerMyFolio) amw.findViewById(R.id.portfolio_vP);
-        amw.mMyFolioVpager.setAdapter(amw.mFolioAdater);
-        amw.mMyFolioVpager.setOffscreenPageLimit(items.size());
+        portFolio.mMyFolioVpager = (ViewPagerMyFolio) portFolio.findViewById(R.id.portfolio_vP);
+        portFolio.mMyFolioVpager.setAdapter(portFolio.mFolioAdater);
+        portFolio.mMyFolioVpager.setOffscreenPageLimit(items.size());
     }
 
     /**
