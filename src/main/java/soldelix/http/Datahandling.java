@@ -1600,32 +1600,32 @@ public  class Datahandling {
      * The beacon list and map may be null when the response had no beacon data.
      */
     public void processAPI_86_SW_1(Object obj, int api, int subType) {
-        MissionWorkActivity frgMissionWorkActivity = (MissionWorkActivity) this.getRefView();
+        MissionWorkActivity missionWorkActivity = (MissionWorkActivity) this.getRefView();
         HashMap<String, Object> map = (HashMap<String, Object>) obj;
         ArrayList<MissionWorkSheetInfo> items = (ArrayList<MissionWorkSheetInfo>) map.get("data");
         ArrayList<BeaconInfo> beaconInfoList = (ArrayList<BeaconInfo>) map.get("beacon_data");
         BeaconMap beaconMap = (BeaconMap) map.get("beacon_map");
 
-        frgMissionWorkActivity.setArrMssionWorkSheetInfos(items);
-        frgMissionWorkActivity.setBeaconInfoList(beaconInfoList);
-        frgMissionWorkActivity.setBeaconMap(beaconMap);
+        missionWorkActivity.setArrMssionWorkSheetInfos(items);
+        missionWorkActivity.setBeaconInfoList(beaconInfoList);
+        missionWorkActivity.setBeaconMap(beaconMap);
         ArrayList<Fragment> arrMissionWorkFragments = new ArrayList<Fragment>();
         for (int i = 0; i < items.size(); i++) {
             arrMissionWorkFragments.add(MissionWorkFragment.newInstance());
             ((MissionWorkFragment) arrMissionWorkFragments.get(i)).setMissionWorkSheetInfos(items.get(i));
-            ((MissionWorkFragment) arrMissionWorkFragments.get(i)).setParentActivity(frgMissionWorkActivity);
+            ((MissionWorkFragment) arrMissionWorkFragments.get(i)).setParentActivity(missionWorkActivity);
         }
 
-        frgMissionWorkActivity.setArrMissionWorkFrgments(arrMissionWorkFragments);
-        frgMissionWorkActivity.mMWAdapter = new MissionWorkAdapter(frgMissionWorkActivity.getSupportFragmentManager(), arrMissionWorkFragments);
+        missionWorkActivity.setArrMissionWorkFrgments(arrMissionWorkFragments);
+        missionWorkActivity.mMWAdapter = new MissionWorkAdapter(missionWorkActivity.getSupportFragmentManager(), arrMissionWorkFragments);
 
-        frgMissionWorkActivity.mMWVpager = (ViewPagerMissionWork) frgMissionWorkActivity.findViewById(R.id.vp_mw);
-        frgMissionWorkActivity.mMWVpager.setAdapter(frgMissionWorkActivity.mMWAdapter);
+        missionWorkActivity.mMWVpager = (ViewPagerMissionWork) missionWorkActivity.findViewById(R.id.vp_mw);
+        missionWorkActivity.mMWVpager.setAdapter(missionWorkActivity.mMWAdapter);
         // The offscreen limit equals the page count, so every page stays alive. With zero
         // worksheets the limit is 0, which ViewPager raises to its minimum of 1.
-        frgMissionWorkActivity.mMWVpager.setOffscreenPageLimit(items.size());
+        missionWorkActivity.mMWVpager.setOffscreenPageLimit(items.size());
 
-        frgMissionWorkActivity.vp_btn_set();
+        missionWorkActivity.vp_btn_set();
     }
 
     /**
