@@ -192,7 +192,7 @@ public class MessagingService extends FirebaseMessagingService {
             CLog.d("kcn", "GCMIntentService.onMessage()");
 
             // 설정 값을 참조해서 메시지를 보여줄지 안보여줄지를 결정해서 보여준다.
-            push_type = (String) remoteMessage.getData().get("pt"); // 99 일경우 공지사항
+            push_type = remoteMessage.getData().get("pt"); // 99 일경우 공지사항
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // The notification setting defaults to off until it has been saved.
             bPushValue = pref.getBoolean("push_setting_value", false);
@@ -203,19 +203,19 @@ public class MessagingService extends FirebaseMessagingService {
             // read the same "pm" key.
             int nUserType = Integer.parseInt(PelrolixConfig.instance().getGlobalUC().g_user_type);
             if (nUserType == 1 || nUserType == 4) {
-                gcm_msg = (String) remoteMessage.getData().get("pm"); // setPushMsg : session 참가자 메시지
+                gcm_msg = remoteMessage.getData().get("pm"); // setPushMsg : session 참가자 메시지
                 CLog.d("kcn", "GCMIntentService.onMessage() nUserType == 1, pushasessmsg: :" + gcm_msg);
             }
             else {
-                gcm_msg = (String) remoteMessage.getData().get("pm"); // setPushMsg : session 참가자 메시지
+                gcm_msg = remoteMessage.getData().get("pm"); // setPushMsg : session 참가자 메시지
                 CLog.d("kcn", "GCMIntentService.onMessage() nUserType == 2, pushasessmsg: :" + gcm_msg);
             }
 
-            org_name = (String) remoteMessage.getData().get("on");
-            party_name = (String) remoteMessage.getData().get("pn");
-            user_name = (String) remoteMessage.getData().get("un");
-            edu_name = (String) remoteMessage.getData().get("en");
-            mission_name = (String) remoteMessage.getData().get("mn");
+            org_name = remoteMessage.getData().get("on");
+            party_name = remoteMessage.getData().get("pn");
+            user_name = remoteMessage.getData().get("un");
+            edu_name = remoteMessage.getData().get("en");
+            mission_name = remoteMessage.getData().get("mn");
 
             // Shortens names to 4 characters plus "..". For example, "abcdefg" becomes "abcd..",
             // while "abcd" is kept as is.
@@ -225,9 +225,9 @@ public class MessagingService extends FirebaseMessagingService {
             edu_name = addSpot(edu_name, 5);
             mission_name = addSpot(mission_name, 5);
 
-            edu_code = (String) remoteMessage.getData().get("ec");
-            room_code = (String) remoteMessage.getData().get("rc");
-            room_title = (String) remoteMessage.getData().get("rt");
+            edu_code = remoteMessage.getData().get("ec");
+            room_code = remoteMessage.getData().get("rc");
+            room_title = remoteMessage.getData().get("rt");
             room_title = addSpot(room_title, 5); // 제목 5자로 절삭
 
             // Community and attendance pushes replace the room title with a fixed string.
@@ -244,7 +244,7 @@ public class MessagingService extends FirebaseMessagingService {
             } else if (push_type.equals("6")) // e_grwrt: 전체쓰기 // gcm푸쉬 등록 ( 로컬 전송 )
             {
                 // 전체쓰기 푸시 메시지 구분
-                String userType = (String) remoteMessage.getData().get("ut");
+                String userType = remoteMessage.getData().get("ut");
                 // "ut" must be present for type 6, or equals throws.
                 if (userType.equals("1") || userType.equals("4")) // 학생일경우
                     gcm_msg = user_name + " " + getString(R.string.join_op4) + ": " + gcm_msg;
@@ -276,7 +276,7 @@ public class MessagingService extends FirebaseMessagingService {
             } else if (push_type.equals("300")) {
                 // 별도 처리 없음
             } else if (push_type.equals("301")) { // 교/학/학 메시지 broadcast 처리 - MESSAGE_BY_TEACHER
-                String userType = (String) remoteMessage.getData().get("ut");
+                String userType = remoteMessage.getData().get("ut");
                 if (userType.equals("1") || userType.equals("4")) // 학생일경우
                     gcm_msg = user_name + " " + getString(R.string.join_op4) + ": " + gcm_msg;
                 else if (userType.equals("2")) // 교사, 학부모일경우.
@@ -284,8 +284,8 @@ public class MessagingService extends FirebaseMessagingService {
                 else if (userType.equals("3"))  // 교육기관일경우.
                     gcm_msg = user_name + " " + getString(R.string.join_op44) + ": " + gcm_msg;
             } else if (push_type.equals("302")) { // 출석 푸시.
-                String systemMsgType = (String) remoteMessage.getData().get("smt"); // 7-출석, 8-지각
-                String commuteTime = (String) remoteMessage.getData().get("ct"); // 통근 시간
+                String systemMsgType = remoteMessage.getData().get("smt"); // 7-출석, 8-지각
+                String commuteTime = remoteMessage.getData().get("ct"); // 통근 시간
                 // "smt" must be present for type 302. Values other than 7 or 8 leave gcm_msg as
                 // the raw "pm" text, but the refresh broadcast is still sent.
                 if (systemMsgType.equals("7")) {
@@ -302,7 +302,7 @@ public class MessagingService extends FirebaseMessagingService {
                 sendBroadcast(refreshAttList);
 
             } else if (push_type.equals("12")) {
-                String rs = (String) remoteMessage.getData().get("rs"); // result
+                String rs = remoteMessage.getData().get("rs"); // result
                 // A missing "rs" throws. Any value other than "true" is treated as a failure.
                 if (rs.equals("true")) {
                     gcm_msg = user_name + " " + getString(R.string.gcm_op8);
