@@ -328,7 +328,7 @@ public class MessagingService extends FirebaseMessagingService {
                                 notiVibe();
                                 break;
                             case AudioManager.RINGER_MODE_NORMAL:
-                                ntoiBeep();
+                                notiBeep();
                                 break;
                         }
                     }
@@ -534,19 +534,19 @@ public class MessagingService extends FirebaseMessagingService {
         // The cast relies on the foreground activity from ActivityStack matching the top task
         // activity.
         MessageActivity messageActivity = (MessageActivity) foreMessageActivity;
-        String dupRoomCode = messageActivity.getMessageRoomCode();
-        boolean bFromCommunity = messageActivity.getMessageFromCoummunity();
+        String openRoomCode = messageActivity.getMessageRoomCode();
+        boolean bFromCommunity = messageActivity.getMessageFromCommunity();
 
         if (push_type.equals("6") || push_type.equals("7") || push_type.equals("9")) {
             if (!bFromCommunity) { // 대화방에서 푸시 메시지 왔을때!!!!
-                if (dupRoomCode.equals(room_code))
+                if (openRoomCode.equals(room_code))
                     return true;
                 else
                     return false;
             }
         } else if (push_type.equals("301") || push_type.equals("302")) {
             if (bFromCommunity) { // 커뮤니티 메시지가 푸시 왔을때!!!
-                if (dupRoomCode.equals(room_code))
+                if (openRoomCode.equals(room_code))
                     return true;
                 else
                     return false;
@@ -559,7 +559,7 @@ public class MessagingService extends FirebaseMessagingService {
     /**
      * Plays the default notification sound. Failures are only printed.
      */
-    public void ntoiBeep() {
+    public void notiBeep() {
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
@@ -592,10 +592,10 @@ public class MessagingService extends FirebaseMessagingService {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // getRunningTasks is limited on API 21+ and may return only the caller's own tasks. With no
         // task, such as when the app is not running, no activity is on top.
-        List<RunningTaskInfo> Info = am.getRunningTasks(1);
-        if (Info.isEmpty())
+        List<RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty())
             return "";
-        ComponentName topActivity = Info.get(0).topActivity;
+        ComponentName topActivity = tasks.get(0).topActivity;
         String topActivityName = topActivity.getClassName();
         CLog.d(TAG, "GCMIntentService.onMessage() topactivityname is " + topActivityName);
         return topActivityName;

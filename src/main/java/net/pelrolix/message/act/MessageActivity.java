@@ -137,7 +137,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		return mRoomCode;
 	}
 
-	public boolean getMessageFromCoummunity() {
+	public boolean getMessageFromCommunity() {
 		return mFromCommunity;
 	}
 
