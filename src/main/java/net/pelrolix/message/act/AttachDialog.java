@@ -89,7 +89,7 @@ public class AttachDialog extends Dialog implements View.OnClickListener
 		intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Request code 11 marks an image pick; the activity's result handler must use the same
 		// number.
-		mActivity.startActivityForResult(intent, 11);
+		mActivity.startActivityForResult(intent, MessageActivity.REQ_IMAGE);
 	}
 	
 	/** 갤러리에서 비디오 가져오기 */
@@ -99,7 +99,7 @@ public class AttachDialog extends Dialog implements View.OnClickListener
 		intent.setType(android.provider.MediaStore.Video.Media.CONTENT_TYPE);
 		intent.setData(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		// Request code 12 marks a video pick, distinct from 10 and 11.
-		mActivity.startActivityForResult(intent, 12);
+		mActivity.startActivityForResult(intent, MessageActivity.REQ_VIDEO);
 	}
 
 	/** 카메라 */
@@ -142,6 +142,6 @@ public class AttachDialog extends Dialog implements View.OnClickListener
 		
 		// Request code 10 marks a camera capture; the photo is at fileName, not in the result
 		// intent.
-		mActivity.startActivityForResult(intent, 10);
+		mActivity.startActivityForResult(intent, MessageActivity.REQ_CAMERA);
 	}
 }

@@ -72,9 +72,9 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 	public static final int RESULT_GO_TO_MESSAGE = 900;
 
 	// AttachDialog 가 쓰는 요청 번호
-	private static final int REQ_CAMERA = 10;
-	private static final int REQ_IMAGE = 11;
-	private static final int REQ_VIDEO = 12;
+	static final int REQ_CAMERA = 10;
+	static final int REQ_IMAGE = 11;
+	static final int REQ_VIDEO = 12;
 
 	private String mRoomCode;
 	private boolean mFromCommunity;
