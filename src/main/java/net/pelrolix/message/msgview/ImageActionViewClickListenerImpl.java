@@ -10,21 +10,21 @@ import android.view.View;
  * later change to the file path needs a new listener.
  */
 class ImageActionViewClickListenerImpl implements View.OnClickListener {
-    Uri _mUri;
+    Uri mUri;
     Context mContext;
 
     public ImageActionViewClickListenerImpl(Context mContext, Uri uri) {
-        _mUri = uri;
+        mUri = uri;
         this.mContext = mContext;
     }
 
     @Override
     public void onClick(View v) {
-        Intent _mIntent = new Intent(Intent.ACTION_VIEW);
-        _mIntent.setDataAndType(_mUri, "image/*");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(mUri, "image/*");
         // The receiving app gets read access only to this URI and only through this flag. Without
         // it, a FileProvider URI from this app cannot be opened.
-        _mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mContext.startActivity(_mIntent);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        mContext.startActivity(intent);
     }
 }

@@ -195,7 +195,7 @@ public class ImageReqThumbnailView extends MessageView {
 		mPbProgress.setVisibility(GONE);
 	}
 
-	public ProgressBar getProgessBar() {
+	public ProgressBar getProgressBar() {
 		return mPbProgress;
 	}
 

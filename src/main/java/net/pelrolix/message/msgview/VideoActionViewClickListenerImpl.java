@@ -9,20 +9,20 @@ import android.view.View;
  * Opens a content URI in an external player as video. The URI is fixed at construction.
  */
 class VideoActionViewClickListenerImpl implements View.OnClickListener {
-	Uri _mUri;
+	Uri mUri;
     Context mContext;
     public VideoActionViewClickListenerImpl(Context mContext,Uri uri) {
         this.mContext = mContext;
-		_mUri=uri;
+		mUri=uri;
 		
 	}
 	@Override
 	public void onClick(android.view.View v) {
-		Intent _mIntent = new Intent(Intent.ACTION_VIEW);
-		_mIntent.setDataAndType(_mUri, "video/*");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(mUri, "video/*");
 		// Without this flag, the receiving app cannot read a FileProvider URI belonging to this
 		// app.
-		_mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		mContext.startActivity(_mIntent);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		mContext.startActivity(intent);
 	}
 }

@@ -26,7 +26,7 @@ import net.pelrolix.message.util.Const;
  */
 public class VideoReqThumbnailView extends MessageView {
 
-    TextView tvMessagePerson, tvMessageTeam, req_txt_time, tv_duration;
+    TextView tvMessagePerson, tvMessageTeam, tvMessageTime, tv_duration;
 	ImageView mIvThumb, mIvUpload, mIvDownload, message_fail_icon, mIvPlay;
 	ProgressBar mPbProgress;
 
@@ -56,7 +56,7 @@ public class VideoReqThumbnailView extends MessageView {
 		mIvPlay = (ImageView)    	 findViewById(R.id.mIvPlay);
 		tvMessagePerson 	= (TextView) 		findViewById(R.id.tvMessagePerson);
 		tvMessageTeam 		= (TextView) 		findViewById(R.id.tvMessageTeam);
-		req_txt_time 		= (TextView) 		findViewById(R.id.tvMessageTime);
+		tvMessageTime 		= (TextView) 		findViewById(R.id.tvMessageTime);
 		tv_duration 		= (TextView) 		findViewById(R.id.tv_duration);
 		
 	}
@@ -73,7 +73,7 @@ public class VideoReqThumbnailView extends MessageView {
 	
 	@Override
 	public void setMessageReceivedTime(MessageDto mDto) {
-		req_txt_time.setText(Const.getData(mActivity, Long.parseLong(mDto.getDatetime()),"y-M-d a KK:mm"));
+		tvMessageTime.setText(Const.getData(mActivity, Long.parseLong(mDto.getDatetime()),"y-M-d a KK:mm"));
 	}
 	
 	@Override
@@ -137,8 +137,7 @@ public class VideoReqThumbnailView extends MessageView {
                 int minute = (millisecond / 60000) % 60;
                 // The message_op26 resource must take two integer arguments in the order minute,
                 // seconds.
-                String duration = String.format(mActivity.getString(R.string.message_op26), minute, seconds);
-                tv_duration.setText(duration);
+                tv_duration.setText(String.format(mActivity.getString(R.string.message_op26), minute, seconds));
 		}
 	}
 

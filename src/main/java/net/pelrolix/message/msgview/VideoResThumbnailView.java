@@ -91,22 +91,22 @@ public class VideoResThumbnailView extends MessageView {
     @Override
     public void setMessage(MessageDto message) {
 
-        String string_mIvThumb = message.getAttach().getLocal_thumb_path();
-        String string_path = message.getAttach().getLocal_path();
+        String thumbPath = message.getAttach().getLocal_thumb_path();
+        String videoPath = message.getAttach().getLocal_path();
 
             // Test order matters: equals on the literal runs first, so a null thumb path still
             // reaches the failure branch instead of throwing. An empty or null thumb path shows
             // the failure image, and a tap opens an error popup; the duration label is left
             // unchanged.
-            if ("".equals(string_mIvThumb) || string_mIvThumb == null)
+            if ("".equals(thumbPath) || thumbPath == null)
             {
                 setMessageAttachState(AttachViewState.None);
                 super.setOnClickListener(new ErrorPopupClickListenerImpl(this.mActivity, R.string.message_op25));
                 super.displayImage(mActivity, mIvThumb, R.drawable.message_attach_image_fail);
             }else {
                 /**파일 유무**/
-                File videoFile = new File(string_path);
-                File thumbFile = new File(string_mIvThumb);
+                File videoFile = new File(videoPath);
+                File thumbFile = new File(thumbPath);
 
                 /**썸네일 파일 유무 추후 체크 & 쎔네일 프로세스필요**/
                 if (message.getAttach().getState() == AttachmentState.Success.getNum() || message.getAttach().getState() == 1)
@@ -133,16 +133,14 @@ public class VideoResThumbnailView extends MessageView {
                     super.displayImage(mActivity, mIvThumb, R.drawable.message_attach_image_fail);
                 }
 
-                int duration_tmp = message.getAttach().getVideoDuration();
+                int millisecond = message.getAttach().getVideoDuration();
                 // Duration is in milliseconds. Example: 125000 ms gives 125 s, so minutes 2 and
                 // seconds 5; hours are dropped by the % 60, so 3725000 ms shows 2 minutes 5
                 // seconds.
-                int seconds  = (duration_tmp / 1000) % 60 ;
-                int minutes = ((duration_tmp / (1000*60)) % 60);
+                int seconds  = (millisecond / 1000) % 60 ;
+                int minutes = ((millisecond / (1000*60)) % 60);
 
-                String tv_duration_tmp=String.format(mActivity.getString(R.string.message_op26),minutes,seconds);
-
-                tv_duration.setText(tv_duration_tmp);
+                tv_duration.setText(String.format(mActivity.getString(R.string.message_op26),minutes,seconds));
             }
 
     }
