@@ -167,15 +167,15 @@ public class MessageBase extends Fragment implements View.OnClickListener
 
 				// 미션 어탭티 처리
 				if (isMisson) {
-					MissionAdapter madp = Mission.getmsAdapter();
-					if (madp != null) {
-						madp.filter(searchString);
+					MissionAdapter missionAdapter = Mission.getmsAdapter();
+					if (missionAdapter != null) {
+						missionAdapter.filter(searchString);
 					}
 					// 개인 어탭터 처리
 				} else {
-					PersonAdapter padp = Person.getpsAdapter();
-					if (padp != null) {
-						padp.filter(searchString);
+					PersonAdapter personAdapter = Person.getpsAdapter();
+					if (personAdapter != null) {
+						personAdapter.filter(searchString);
 					}
 				}
 			}
@@ -218,7 +218,7 @@ public class MessageBase extends Fragment implements View.OnClickListener
 	public void mk_onMessangerRemoveKeyboard()
 	{
 		if (et_search != null) {    	    	
-			hideKeybroad(et_search);
+			hideKeyboard(et_search);
 	    }    	
 	}
 	
@@ -226,16 +226,16 @@ public class MessageBase extends Fragment implements View.OnClickListener
 	public void mk_onMessangerRemoveFragment()
 	{
 		// Tag must match the one used in showFragment for the current tab.
-		String mTag = isMisson ? "Mission" : "Person";
+		String tag = isMisson ? "Mission" : "Person";
 		
         try {
         	FragmentManager manager = getActivity().getSupportFragmentManager();
         	if(manager != null){
-        		FragmentTransaction trareplace = manager.beginTransaction();
-                Fragment msPersonFragment = (Fragment)manager.findFragmentByTag(mTag);
-                if (msPersonFragment != null) {
-                	trareplace.remove(msPersonFragment);
-				    trareplace.commitAllowingStateLoss();                 
+        		FragmentTransaction transaction = manager.beginTransaction();
+                Fragment listFragment = manager.findFragmentByTag(tag);
+                if (listFragment != null) {
+                	transaction.remove(listFragment);
+				    transaction.commitAllowingStateLoss();                 
                 } 
         	}
  		} catch (NullPointerException e) { e.printStackTrace(); }
@@ -379,15 +379,15 @@ public class MessageBase extends Fragment implements View.OnClickListener
 	/**
 	 * HTTP 네트워크 API 처리 부분(에듀 정보를 가져온다.)
 	 */
-	private void isHttpConntion()
+	private void requestEduList()
 	{
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("type", mType);
 		param.put("session", mSession);
 		// Throws if the selected edu index is outside getGlobalEC.
 		param.put("edu_code",
-				((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC()
-				.get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code);
+				PelrolixConfig.instance().getGlobalEC()
+				.get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code);
 		param.put("last_index", index);
 		
 		ConnClientR.connPostJson(TAG, getActivity(), mUrlPrefix + "Education/getEduList.jsp", param,
@@ -444,7 +444,7 @@ public class MessageBase extends Fragment implements View.OnClickListener
 	 * @param searchText
 	 */
 	@SuppressWarnings("unused")
-	private void isHttpSearchConntion2(String searchText)
+	private void requestSearchRoomList(String searchText)
 	{
 		mSearchKeyword = searchText;
 
@@ -462,8 +462,8 @@ public class MessageBase extends Fragment implements View.OnClickListener
 				value.add(new BasicNameValuePair("type", "searchRoom"));
 				value.add(new BasicNameValuePair("session", mSession));
 				value.add(new BasicNameValuePair("input_text", mSearchKeyword));
-				value.add(new BasicNameValuePair("edu_code", ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC()
-						.get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code));
+				value.add(new BasicNameValuePair("edu_code", PelrolixConfig.instance().getGlobalEC()
+						.get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code));
 				value.add(new BasicNameValuePair("room_type", mTabSel));
 
 				network.request(PelrolixConfig.instance().getPrefixURL()+"Chat/getSearchRoomList.jsp", value);
@@ -490,10 +490,10 @@ public class MessageBase extends Fragment implements View.OnClickListener
 				    throw new ClientProtocolException("Unexpected response status: " + status);
 
 				final String re = EntityUtils.toString(entity);
-				// The code from here on runs on the network thread, including hideKeybroad and
+				// The code from here on runs on the network thread, including hideKeyboard and
 				// showFragment.
 				isSearch = true;
-				hideKeybroad(et_search);
+				hideKeyboard(et_search);
 
 				if (isMisson) // 미션방
 				{
@@ -735,7 +735,7 @@ public class MessageBase extends Fragment implements View.OnClickListener
 	}
 	
 	
-	private void hideKeybroad(EditText et) {
+	private void hideKeyboard(EditText et) {
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 	}	
