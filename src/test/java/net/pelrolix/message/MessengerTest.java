@@ -297,7 +297,7 @@ public class MessengerTest {
 		ListView list = (ListView) mission.getView().findViewById(R.id.listv_mission);
 		assertEquals(2, list.getAdapter().getCount());
 
-		mission.isHttpConntion();
+		mission.requestRoomList();
 		runUntil(() -> !mission.isLoadingNow());
 		assertEquals(2, list.getAdapter().getCount());
 
@@ -319,7 +319,7 @@ public class MessengerTest {
 			server.store.put("rooms", new JSONArray(roomsBefore));
 		}
 		for (int fetch = 0; fetch < 2; fetch++) {
-			person.isHttpConntion();
+			person.requestRoomList();
 			runUntil(() -> !person.isLoadingNow());
 		}
 		ListView list = (ListView) person.getView().findViewById(R.id.listv_person);
@@ -332,13 +332,13 @@ public class MessengerTest {
 		shadowOf(home).receiveResult(toRoom, MessageActivity.RESULT_GO_TO_MESSAGE, null);
 
 		removePersonalRooms();
-		person.isHttpConntion();
+		person.requestRoomList();
 		runUntil(() -> !person.isLoadingNow());
 		assertEquals(0, list.getAdapter().getCount());
 
 		// with no course left in the list, a fetch sends nothing
 		PelrolixConfig.instance().getGlobalEC().clear();
-		person.isHttpConntion();
+		person.requestRoomList();
 		assertFalse(person.isLoadingNow());
 	}
 

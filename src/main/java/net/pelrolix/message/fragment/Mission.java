@@ -52,7 +52,7 @@ public class Mission extends Fragment {
 	private List<MissionDto> listRows = new ArrayList<MissionDto>();
 	private CustomAdapter<MissionDto> missionAdapter;
 	public static MissionAdapter msAdapter;
-	private boolean type = false;
+	private boolean hasGivenRows = false;
 	private String mType = "roomList";
 	private String mEduCode;
 	/**
@@ -87,7 +87,7 @@ public class Mission extends Fragment {
 		}
 
 		if (listRow != null) {
-			type = true;
+			hasGivenRows = true;
 			listRows.clear();
 			listRows.addAll(listRow);
 		}
@@ -120,10 +120,10 @@ public class Mission extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		CLog.d("JH", "Mission.onActivityCreated()");
-		// type is true only when rows were handed to the constructor; otherwise the list is
+		// hasGivenRows is true only when rows were handed to the constructor; otherwise the list is
 		// fetched.
-		if (type == false) {
-			isHttpConntion();
+		if (hasGivenRows == false) {
+			requestRoomList();
 		} else {
 			initList();
 		}
@@ -133,7 +133,7 @@ public class Mission extends Fragment {
 	 * Does nothing, not even showing the spinner, unless g_EduListIndex is a valid index into the
 	 * edu list. thCode is read with getSelectedEduIndex instead, which is not range-checked here.
 	 */
-	public void isHttpConntion() {
+	public void requestRoomList() {
 		CLog.d("JH", "Mission.isHttpConntion()");
 		CLog.d("kcn","Mission.isHttpConntion()  g_EduListIndex:"+PelrolixConfig.instance().getGlobalCP().g_EduListIndex+", getGlobalEC().size() : "+PelrolixConfig.instance().getGlobalEC().size());
 
@@ -251,10 +251,9 @@ public class Mission extends Fragment {
 		msAdapter = new MissionAdapter(mContext, listRows);
 
 		if (mMessageBase != null) {
-			String searchString = mMessageBase.getSearchString();
 			// The filter is applied before setAdapter so the list first appears already filtered
 			// by the search text.
-			msAdapter.filter(searchString);
+			msAdapter.filter(mMessageBase.getSearchString());
 		}
 
 		listView.setAdapter(msAdapter);

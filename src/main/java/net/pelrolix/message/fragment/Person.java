@@ -52,7 +52,7 @@ public class Person extends Fragment {
 	private List<PersonDto> listRows = new ArrayList<PersonDto>();
 	private CustomAdapter<PersonDto> personAdapter;
 	public static PersonAdapter psAdapter;
-	private boolean type = false;
+	private boolean hasGivenRows = false;
 	private String mType = "roomList";
 	private String mEduCode;
 	private String mThemeCode;
@@ -86,7 +86,7 @@ public class Person extends Fragment {
 		}
 
 		if (listRow != null) {
-			type = true;
+			hasGivenRows = true;
 			listRows.clear();
 			listRows.addAll(listRow);
 		}
@@ -122,15 +122,15 @@ public class Person extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// Fetches only when no rows were passed in and getGloablEMC is not empty; rows passed in are
 		// shown as they are.
-		if (type == false) {
+		if (hasGivenRows == false) {
 			if(PelrolixConfig.instance().getGloablEMC().size() > 0 )
-				isHttpConntion();
+				requestRoomList();
 		} else {
 			InitList();
 		}
 	}
 
-	public void isHttpConntion() {
+	public void requestRoomList() {
 		CLog.d("kcn", "Person.isHttpConnection()");
 
 		Map<String, String> param = new HashMap<String, String>();
@@ -219,8 +219,7 @@ public class Person extends Fragment {
 		psAdapter = new PersonAdapter(mContext, listRows);
 
 		if (mMessageBase != null) {
-			String searchString = mMessageBase.getSearchString();
-			psAdapter.filter(searchString);
+			psAdapter.filter(mMessageBase.getSearchString());
 		}
 
 		listView.setAdapter(psAdapter);
