@@ -38,6 +38,7 @@ import net.pelrolix.R;
 import net.pelrolix.activity.MessageInviteListActivity;
 import net.pelrolix.adapter.MissionAdapter;
 import net.pelrolix.adapter.PersonAdapter;
+import net.pelrolix.fcm.MessagingService;
 import net.pelrolix.message.dto.EduDto;
 import net.pelrolix.message.dto.MissionDto;
 import net.pelrolix.message.dto.PersonDto;
@@ -264,7 +265,7 @@ public class MessageBase extends Fragment implements View.OnClickListener
 	private void registBR()
 	{
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("GCMIntentService.BR_GCM_MESSAGE");
+		intentFilter.addAction(MessagingService.BR_GCM_MESSAGE);
 		// receiver 를 정의한다.
 		mBroadcastReceiver = new BroadcastReceiver()
 		{
