@@ -393,7 +393,7 @@ public class MessagingService extends FirebaseMessagingService {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // Request code 0 and no PendingIntent flags mean an existing matching PendingIntent
             // keeps its old extras.
-            PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Notification notification = null;
 
@@ -417,7 +417,7 @@ public class MessagingService extends FirebaseMessagingService {
                 nm.createNotificationChannel(mChannel);
 
                 Notification.Builder nBuilder = new Notification.Builder(context, CHANNEL_ID)
-                        .setContentIntent(intent)
+                        .setContentIntent(contentIntent)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentText(msg)
                         .setTicker(msg);
@@ -433,7 +433,7 @@ public class MessagingService extends FirebaseMessagingService {
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
             } else {
                 Notification.Builder nBuilder = new Notification.Builder(context)
-                        .setContentIntent(intent)
+                        .setContentIntent(contentIntent)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentText(msg)
                         .setTicker(msg);
