@@ -236,11 +236,10 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 			}
 		});
 		
-		Intent musIntent = getIntent();
-		String statue = musIntent.getStringExtra("miss_name");
+		String missionName = getIntent().getStringExtra("miss_name");
 		
 		txt_title = (TextView)findViewById(R.id.txt_title);
-		txt_title.setText(statue);
+		txt_title.setText(missionName);
 		
 		positionFromList = getIntent().getIntExtra("miss_position", 0);
 		setPfCode(getIntent().getStringExtra("pfcode"));
@@ -266,30 +265,30 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 		sb = (SeekBar)findViewById(R.id.seekBar1);
 		sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-			public void onStopTrackingTouch(SeekBar bar1) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
-			public void onStartTrackingTouch(SeekBar bar2) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
-			public void onProgressChanged(SeekBar bar0, int a, boolean b) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Turns the progress in milliseconds into mm:ss. For example, 125000 gives 2
 				// minutes and 5 seconds, shown as "02:05". Minutes wrap at 60, so hours are not
 				// shown.
-				int seconds = (int) (a / 1000) % 60 ;
-				int minutes = (int) ((a / (1000*60)) % 60);
+				int seconds = (progress / 1000) % 60 ;
+				int minutes = (progress / (1000*60)) % 60;
 				String str = String.format("%02d:%02d", minutes, seconds);
 				tv_music_seekbar_left.setText(str);
 				// Only a user drag seeks the player. Progress set from code only updates the
 				// label.
-				if(b)
-					mp.seekTo(a);
+				if(fromUser)
+					mp.seekTo(progress);
 
 				// rewind and pause when playback reaches the end
-				if(a+300 >= bar0.getMax()){
+				if(progress+300 >= seekBar.getMax()){
 					isPlaying = false;
 					bStart.setBackgroundResource(R.drawable.media_player_play);
-					bar0.setProgress(0);
+					seekBar.setProgress(0);
 					mp.seekTo(0);
 					mp.pause();
 				}
@@ -309,8 +308,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 					mp.start();
 					isPlaying = true;
 					bStart.setBackgroundResource(R.drawable.media_player_pause);
-					MyThread m=new MyThread();
-					m.start();
+					new MyThread().start();
 				} else {
 					mp.pause();
 					isPlaying = false;
@@ -380,8 +378,6 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 		case R.id.btn_edit_link:
 			if(mGoodMWVpager == null) return;
 
-			int itemPosition = mGoodMWVpager.getCurrentItem();
-
 			if (LinkClick) {
 				rl_link_list_area.setVisibility(View.VISIBLE);
 				link_Btn.setBackgroundResource(R.drawable.academy_file_link_on);
@@ -441,22 +437,22 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 		Thread netThread = new Thread() {
 			@Override
 			public void run() {
-				HTTP_Network net1 = new HTTP_Network();
+				HTTP_Network net = new HTTP_Network();
 
-				net1.nAPI = 143;
-				net1.responseHandler = mResponse143Handler;
+				net.nAPI = 143;
+				net.responseHandler = mGoodCheckResponseHandler;
 
 				ArrayList param = new ArrayList();
 				param.add(new BasicNameValuePair("type","getGoodPortfolioCheck"));
 				param.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
 				param.add(new BasicNameValuePair("edu_miss_code", edu_miss_code));
-				net1.request(PelrolixConfig.instance().getPrefixURL() + "Category/getGoodPortfolioCheck.jsp", param);
+				net.request(PelrolixConfig.instance().getPrefixURL() + "Category/getGoodPortfolioCheck.jsp", param);
 			}
 		};
 		netThread.start();
 	}
 
-	private ResponseHandler<String> mResponse143Handler = new ResponseHandler<String>() {
+	private ResponseHandler<String> mGoodCheckResponseHandler = new ResponseHandler<String>() {
 		@Override
 		public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
 
@@ -466,15 +462,15 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 			// or bad JSON all leave the state unchanged. In that case the good button stays inert.
 			if(responseCode == 200){
 				HttpEntity entity = response.getEntity();
-				String getStatusTxt = null;
+				String responseText = null;
 
 				CLog.d("JH", "API 143 Success # status : " + responseCode);
 
 				if(entity != null) {
-					getStatusTxt = EntityUtils.toString(entity);
-					CLog.d("kcn", "GoodMissionActivity mResponse143Handler : " + getStatusTxt);
+					responseText = EntityUtils.toString(entity);
+					CLog.d("kcn", "GoodMissionActivity mResponse143Handler : " + responseText);
 					try {
-						JSONObject jsonObjectResult = new JSONObject(getStatusTxt);
+						JSONObject jsonObjectResult = new JSONObject(responseText);
 						String goodResult = jsonObjectResult.getString("result");
 						CLog.d("kcn", "GoodMissionActivity goodResult : " + goodResult);
 						if ("1208".equals(goodResult))
@@ -522,7 +518,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 		Apibox apibox = new Apibox();
 		String APIUrl = null;
 
-		String par1 = "session=" + PelrolixConfig.instance().getGlobalUC().g_session_code;
+		String session = "session=" + PelrolixConfig.instance().getGlobalUC().g_session_code;
 
 		int selectedGoodMissionIndex = PelrolixConfig.instance().getSelectedGoodMissionIndex();
 		CLog.v(TAG, "GoodMissionActivity selected PfCode :" + selectedGoodMissionIndex);
@@ -535,7 +531,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 		case 92:
 			// The pf_code sent here comes from the globally selected good-mission index, not from
 			// the "pfcode" extra held in mPfCode.
-			params = new String[]{par1, "pf_code=" +selectedGoodMissionIndex};
+			params = new String[]{session, "pf_code=" +selectedGoodMissionIndex};
 			break;
 
 		default:
@@ -573,8 +569,8 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 
 		GoodThumbAdapter(Context context) {
 			mContext = context;
-			imageWidth_		= (int) mContext.getResources().getDimensionPixelOffset(R.dimen.w_150px);
-			imageHeight_	= (int) mContext.getResources().getDimensionPixelOffset(R.dimen.h_150px);
+			imageWidth_		= mContext.getResources().getDimensionPixelOffset(R.dimen.w_150px);
+			imageHeight_	= mContext.getResources().getDimensionPixelOffset(R.dimen.h_150px);
 		}
 
 		@Override
@@ -637,16 +633,16 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 				nw.responseHandler = mResponseHandler;
 				nw.nAPI = 139;
 				ArrayList param = new ArrayList();
-				String URI = PelrolixConfig.instance().getPrefixURL();
+				String url = PelrolixConfig.instance().getPrefixURL();
 				String session_code = PelrolixConfig.instance().getGlobalUC().g_session_code;
-				String miss_code = getPfCode();
+				String pf_code = getPfCode();
 
 				param.add(new BasicNameValuePair("type", "getPortfolioAttachment"));
 				param.add(new BasicNameValuePair("session", session_code));
-				param.add(new BasicNameValuePair("pf_code", miss_code));
-				URI = URI + "Education/getPortfolioAttachment.jsp";
-				URI = PelrolixUtil.jspConvertToDo(URI);
-				nw.requestPost(URI, param);
+				param.add(new BasicNameValuePair("pf_code", pf_code));
+				url = url + "Education/getPortfolioAttachment.jsp";
+				url = PelrolixUtil.jspConvertToDo(url);
+				nw.requestPost(url, param);
 			}
 		}).start();
 	}
@@ -667,19 +663,19 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 					byte[] bytesContent = parsingContent.getBytes(Charset.forName("UTF-8"));
 					ParserJson pj = new ParserJson();
 					if(pj.convJson(bytesContent)) {
-						String old = pj.parsingObject("data");
-						ArrayList<String> arrData = pj.parsingArray(old);
+						String dataJson = pj.parsingObject("data");
+						ArrayList<String> arrData = pj.parsingArray(dataJson);
 						// A missing "data" array hides the link button. An empty array still shows
 						// the button over an empty list.
 						if (arrData != null) {
 							for (int cdi = 0; cdi < arrData.size(); cdi++) {
 								pj.chgJson(arrData.get(cdi));
 								String att_code = pj.parsingObject("attach_code");
-								String att_name = pj.parsingObject("pf_link");
-								String att_url = pj.parsingObject("pf_link_title");
-								String att_user = pj.parsingObject("pf_group");
+								String att_url = pj.parsingObject("pf_link");
+								String att_title = pj.parsingObject("pf_link_title");
+								String att_group = pj.parsingObject("pf_group");
 								String att_type = pj.parsingObject("pf_link_type");
-								MissionLink missionLinkData = new MissionLink(att_url, att_name, att_user, att_code, att_type);
+								MissionLink missionLinkData = new MissionLink(att_title, att_url, att_group, att_code, att_type);
 								missionLinkArr.add(missionLinkData);
 							}
 							Message msg = handler.obtainMessage();
@@ -718,8 +714,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 	 * only once data has arrived.
 	 */
 	private void setUpLinkLv() {
-		ArrayList<MissionLink> mmissionArr = missionLinkArr;
-		adapter = new LinkInputAdapter(getApplicationContext(), mmissionArr);
+		adapter = new LinkInputAdapter(getApplicationContext(), missionLinkArr);
 		lv_link.setAdapter(adapter);
 		link_Btn.setVisibility(View.VISIBLE);
 		link_Btn.setOnClickListener(this);
@@ -838,8 +833,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 					// through the download path.
 					if (missionLinkArr.get(position).getType().equals("0")) {
 						String url = missionLinkArr.get(position).getUrl();
-						String htt = "http";
-						if (!url.startsWith(htt + "://") && !url.startsWith(htt + "s://")) {
+						if (!url.startsWith("http://") && !url.startsWith("https://")) {
 							url = "http://"+missionLinkArr.get(position).getUrl();
 						}
 						Uri u = Uri.parse(url);
@@ -1050,13 +1044,12 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 		// seekTo.
 		sb.setMax(musicLength);
 		isPlaying=true;
-		MyThread m=new MyThread();
-		m.start();
+		new MyThread().start();
 		bStart.setBackgroundResource(R.drawable.media_player_pause);
 		tv_music_seekbar_left.setText("00:00:00");
 
-		int seconds = (int) (musicLength / 1000) % 60 ;
-		int minutes = (int) ((musicLength / (1000*60)) % 60);
+		int seconds = (musicLength / 1000) % 60 ;
+		int minutes = (musicLength / (1000*60)) % 60;
 		String str = String.format("%02d:%02d", minutes, seconds);
 		tv_music_seekbar_right.setText(str);
 	}
