@@ -25,7 +25,6 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -38,12 +37,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rcgrobal.editor.PathPoint;
 import com.rcgrobal.editor.PhotoSortrView;
 import com.rcgrobal.editor.TotalItem;
 
 import soldelix.apiclass.PelrolixConfig;
-import soldelix.apiclass.PelrolixConfig.EduMissionConf;
 import soldelix.apiclass.HTTP_Network;
 import soldelix.apiclass.MissionLink;
 import soldelix.apiclass.MissionWorkSheetInfo;
@@ -350,7 +347,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		// The status code only picks the title for non-teacher user types: 4, 3 and 2 map to fixed
 		// strings, while 0 and 1 keep the title passed in the intent. Any other value leaves the
 		// layout's default text.
-		int mission_Status_Code = Integer.parseInt(((EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_status);		
+		int mission_Status_Code = Integer.parseInt(PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_status);		
 		
 		back_Btn = (Button)findViewById(R.id.btn_cancel);
 		back_Btn.setOnClickListener(this);
@@ -477,7 +474,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {				
 				int r_sec = progress/1000;
-				r_sec = (int) (r_sec%3600);
+				r_sec = r_sec%3600;
 				int r_minite = r_sec/60;
 				r_sec = r_sec%60;
 				String convertText = String.format("%02d:%02d", r_minite,r_sec);
@@ -608,9 +605,9 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		String[] params = null;
 		
 		String paramSession = "session="+PelrolixConfig.instance().getGlobalUC().g_session_code;
-		String paramMissionCode = "miss_code="+((EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_code;
-		String paramMissionType = "theme_type="+((EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_theme_type;
-		String paramMissionEduMissCode = "edu_miss_code="+((EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_edu_miss_code;
+		String paramMissionCode = "miss_code="+PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_code;
+		String paramMissionType = "theme_type="+PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_theme_type;
+		String paramMissionEduMissCode = "edu_miss_code="+PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_edu_miss_code;
 		
 		switch(nAPI)
 		{
@@ -652,7 +649,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
         	
 				String prefix_url = PelrolixConfig.instance().getPrefixURL();
 				String session_code = PelrolixConfig.instance().getGlobalUC().g_session_code;
-				String mission_code = ((EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_edu_miss_code;
+				String mission_code = PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_edu_miss_code;
         	
 				in.add(new BasicNameValuePair("type", "getLinkToMission"));				
 				in.add(new BasicNameValuePair("session", session_code));
@@ -669,8 +666,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 	 */
 	private void setUpLinkLv()
 	{
-		ArrayList<MissionLink> arrList = missionLinkArr;
-		adapter = new LinkInputAdapter(getApplicationContext(), arrList);
+		adapter = new LinkInputAdapter(getApplicationContext(), missionLinkArr);
 		lv_link.setAdapter(adapter);
 		link_Btn.setVisibility(View.VISIBLE);
 		link_Btn.setOnClickListener(this);
@@ -716,18 +712,18 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 	 */
 	public void saveWorksheetToDB()
 	{
-		int getFragSize = mArrMissionWorkFrgments != null ? mArrMissionWorkFrgments.size() : 0;
-		if(getFragSize>0)
+		int fragCount = mArrMissionWorkFrgments != null ? mArrMissionWorkFrgments.size() : 0;
+		if(fragCount>0)
 		{
 			mwa_email_id = PelrolixConfig.instance().getEmailId();
-			mwa_edu_miss_code = ((EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_edu_miss_code;
+			mwa_edu_miss_code = PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_edu_miss_code;
 				
 			final int currentItem = mMWVpager.getCurrentItem();		            
 			MissionWorkFragment mwf = (MissionWorkFragment) mArrMissionWorkFrgments.get(currentItem);
-			MissionWorkSheetInfo getAllInfo = mwf.getMissionWorkSheetInfos();
-			mwa_work_code = getAllInfo.getWorkCode();
-			final ArrayList<TotalItem> getData = mwf.getDrawView().getmData();
-			final int mDataLength = getData.size();
+			MissionWorkSheetInfo sheetInfo = mwf.getMissionWorkSheetInfos();
+			mwa_work_code = sheetInfo.getWorkCode();
+			final ArrayList<TotalItem> items = mwf.getDrawView().getmData();
+			final int mDataLength = items.size();
 			
 			Boolean boolRestore = mwf.getIsRestoreDone();
 			CLog.d("ijk", "check mDBA deleteMWAdb isRestoreDone is "+boolRestore);
@@ -737,29 +733,29 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 			{
 				Boolean bool = mDBA.deleteMWAdb(mwa_email_id, mwa_edu_miss_code, mwa_work_code);
 				CLog.d("ijk", "deleteMWAdb ("+mwa_email_id+"/"+mwa_edu_miss_code+"/"+mwa_work_code+") result is "+bool);
-				if (getData != null && mDataLength > 0)
+				if (items != null && mDataLength > 0)
 				{	
 					for(int z=0; z<mDataLength; z++)
 					{
 						mwa_mission_sheet_index = z;
 							
-						if(getData.get(z).getImageData()!=null)
+						if(items.get(z).getImageData()!=null)
 						{	
-							mwa_image_type = getData.get(z).getImageData().getImageType();
-							mwa_image_text = getData.get(z).getImageData().getText();
-							mwa_image_text_font_size = getData.get(z).getImageData().getFontSize();
-							mwa_image_text_paint_color = getData.get(z).getImageData().getPaintColor();
-							mwa_image_path = getData.get(z).getImageData().getPath();
-							mwa_center_x = getData.get(z).getImageData().getCenterX();
-							mwa_center_y = getData.get(z).getImageData().getCenterY();
-							mwa_scale_x = getData.get(z).getImageData().getScaleX();
-							mwa_scale_y = getData.get(z).getImageData().getScaleY();
-							mwa_angle = getData.get(z).getImageData().getAngle();
+							mwa_image_type = items.get(z).getImageData().getImageType();
+							mwa_image_text = items.get(z).getImageData().getText();
+							mwa_image_text_font_size = items.get(z).getImageData().getFontSize();
+							mwa_image_text_paint_color = items.get(z).getImageData().getPaintColor();
+							mwa_image_path = items.get(z).getImageData().getPath();
+							mwa_center_x = items.get(z).getImageData().getCenterX();
+							mwa_center_y = items.get(z).getImageData().getCenterY();
+							mwa_scale_x = items.get(z).getImageData().getScaleX();
+							mwa_scale_y = items.get(z).getImageData().getScaleY();
+							mwa_angle = items.get(z).getImageData().getAngle();
 							mwa_line_path = "";
 						}
 						// An item that carries both image and path data is stored as a path, since
 						// this block overwrites the image fields with blanks and zeros.
-						if(getData.get(z).getPathData()!=null)
+						if(items.get(z).getPathData()!=null)
 						{
 							mwa_image_type = "";
 							mwa_image_text = "";
@@ -781,15 +777,15 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 							// stroke that used the same file name. The keys are "count" followed
 							// by x0/y0 through x(count-1)/y(count-1).
 							ed.clear();
-							ed.putInt("alpha", (int)getData.get(z).getColor().getAlpha());
-							ed.putFloat("stroke",(float)getData.get(z).getColor().getStrokeWidth());
-							ed.putInt("color", (int)getData.get(z).getColor().getColor());
-							int num = getData.get(z).getPoint().size();
+							ed.putInt("alpha", items.get(z).getColor().getAlpha());
+							ed.putFloat("stroke",items.get(z).getColor().getStrokeWidth());
+							ed.putInt("color", items.get(z).getColor().getColor());
+							int num = items.get(z).getPoint().size();
 							ed.putInt("count", num);
 							for(int k = 0; k < num; k++)
 							{
-								ed.putFloat("x"+k, ((PathPoint) getData.get(z).getPoint().get(k)).getPosX());
-								ed.putFloat("y"+k, ((PathPoint) getData.get(z).getPoint().get(k)).getPosY());
+								ed.putFloat("x"+k, items.get(z).getPoint().get(k).getPosX());
+								ed.putFloat("y"+k, items.get(z).getPoint().get(k).getPosY());
 							}
 							ed.commit();
 						}
@@ -1190,13 +1186,13 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 			if (arrList.get(position).getType().equals("1"))
 			{
 				tv_url.setVisibility(View.GONE);
-				String Link_tp = arrList.get(position).getUrl();
-				File urlFile = new File(Link_tp);
-				String Link_tp_Name = urlFile.getName();
+				String fileUrl = arrList.get(position).getUrl();
+				File urlFile = new File(fileUrl);
+				String fileName = urlFile.getName();
 				// The extension is the text after the last dot. For example, "notes.v2.PDF" gives
 				// "PDF", and the comparison ignores case. A name without a dot yields the whole
 				// name, which matches no branch and keeps the layout's default icon.
-				String fileExt = Link_tp_Name.substring(Link_tp_Name.lastIndexOf(".") + 1);
+				String fileExt = fileName.substring(fileName.lastIndexOf(".") + 1);
 				if(!(fileExt.equalsIgnoreCase("mp3") || fileExt.equalsIgnoreCase("ac3") || fileExt.equalsIgnoreCase("wav")))
 				{
 					if (fileExt.equalsIgnoreCase("mp4") || fileExt.equalsIgnoreCase("3gp") || fileExt.equalsIgnoreCase("mov") || fileExt.equalsIgnoreCase("mpeg"))
@@ -1277,9 +1273,9 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 						// These fields carry the chosen file over to onActivityResult, which reads
 						// them after the download screen returns.
 						Save_Path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS;
-						String Link_tp = arrList.get(position).getUrl();
-						File Link_tp_File = new File(Link_tp);
-                		File_Name = Link_tp_File.getName();
+						String fileUrl = arrList.get(position).getUrl();
+						File urlFile = new File(fileUrl);
+                		File_Name = urlFile.getName();
                 		Title_Name = arrList.get(position).getTitle();
                 		File fileExist = new File(Save_Path + "/" + File_Name);
                 		// A file already present in the public Downloads folder under the same
@@ -1287,7 +1283,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
                 		if (!fileExist.exists())
                 		{
                 			Intent intent = new Intent(getApplicationContext(), DownloadFiles.class);
-                    		intent.putExtra("download_files_url", Link_tp);
+                    		intent.putExtra("download_files_url", fileUrl);
                     		startActivityForResult(intent, REQ_DOWNLOAD_FILE);
                 		}
                 		else
@@ -1334,9 +1330,8 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 				link_Btn.setBackgroundResource(R.drawable.edit_btn_link);
 				LinkClick = true;
 			}
-  			WindowManager wm = getWindowManager();
 			DisplayMetrics metrics = new DisplayMetrics();
-			wm.getDefaultDisplay().getMetrics(metrics);
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			deviceWidth = metrics.widthPixels;
     		deviceHeight = metrics.heightPixels;
     		
@@ -1355,8 +1350,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
     		rl_media_player.setAlpha(1.0f);
     		rl_media_player.setOnTouchListener(mViewTouchListener);
     		textView1.setText(Title_Name);
-    		Uri url = Uri.fromFile(f);
-    		startMusic(url);
+    		startMusic(Uri.fromFile(f));
   		}
   		else
   		{
@@ -1499,7 +1493,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		// The total length is formatted the same way as the seek bar label. For example, 200000 ms
 		// shows as 03:20.
 		int r_sec = max/1000;
-		r_sec = (int) (r_sec%3600);
+		r_sec = r_sec%3600;
 		int r_minite = r_sec/60;
 		r_sec = r_sec%60;
 		String convertText = String.format("%02d:%02d", r_minite,r_sec);
@@ -1561,7 +1555,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		if(iUserType == 0 || iUserType == 1 || iUserType == 4)
 		{
 			Intent beaconEdit = new Intent(getApplicationContext(), BeaconDeployActivity.class);
-			beaconEdit.putExtra(BeaconDeployActivity.KEY_EDU_MISS_CODE, ((EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_edu_miss_code);
+			beaconEdit.putExtra(BeaconDeployActivity.KEY_EDU_MISS_CODE, PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_edu_miss_code);
 			startActivity(beaconEdit);
 		}
 		else if(this.getBeaconMap() != null && this.getBeaconInfoList() != null && !this.getBeaconInfoList().isEmpty())
