@@ -93,9 +93,9 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
     private String File_Name;
     private String Title_Name;
 
-    public void setUserType(String mp)
+    public void setUserType(String userType)
     {
-        mpUserType = mp;
+        mpUserType = userType;
     }
 
     public String getMpUserType()
@@ -434,21 +434,21 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
         // HTTP를 통해 요청을 하도록
         // 하는 메소드
         CLog.d("kcn", "AdminMissionWorkActivity.sndReqHTTP(apinum?" + apinum + ", sw?" + sw + ")");
-        HCli tRC = new HCli(); // HTTP로 요청할 객체
+        HCli reqHttpClient = new HCli(); // HTTP로 요청할 객체
         Apibox t_apibox = new Apibox(); // 최종적으로 요청URL을 받아올 객체
         String tSession = "session="
                 + PelrolixConfig.instance().getGlobalUC().g_session_code;
         String tPfCode = getPfCode();
 
         // 92번 API만 파라미터(session, pf_code)를 붙임
-        String tGetArrPF_URL = t_apibox.getAPI_URL(apinum,
+        String reqURL = t_apibox.getAPI_URL(apinum,
                 apinum != 92 ? null : new String[]{tSession, "pf_code=" + tPfCode}, sw);
-        CLog.d("kcn", "tURL:" + tGetArrPF_URL);
+        CLog.d("kcn", "tURL:" + reqURL);
 
 
-        tRC.setRefObject(refobj);
-        tRC.setURL(tGetArrPF_URL);
-        tRC.reqHTTP(apinum, refobj, sw);
+        reqHttpClient.setRefObject(refobj);
+        reqHttpClient.setURL(reqURL);
+        reqHttpClient.reqHTTP(apinum, refobj, sw);
     }
 
 
@@ -476,10 +476,10 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
         // one.
         mAdminMWVpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -724,10 +724,10 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
     }
 
     // 에디터 온오프 버튼 함수
-    private void switch_onoff(boolean b_W, int aFragNum) {
+    private void switch_onoff(boolean onOff, int currentIndex) {
         // true means the editor is currently off and is being turned on. Paging is disabled so a
         // swipe cannot change the page the tools act on.
-        if (b_W == true) {
+        if (onOff == true) {
             mAdminMWVpager.setPagingEnabled(false);
             left_Btn.setVisibility(View.GONE);
             right_Btn.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
             this.sw_OnOff = false;
 
             // 현재 영역 에디터 모드 활성화
-            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(aFragNum)).DrawView.mUIType = PhotoSortrView.MOVE;
+            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(currentIndex)).DrawView.mUIType = PhotoSortrView.MOVE;
 
 
 
@@ -776,10 +776,10 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
             // Restores the arrow buttons that were hidden when editing started, based on the
             // current page.
             set_vp_Btn();
-            if(((AdminMissionWorkFragment)mArrPortfolioFrgments.get(aFragNum)).edit_Layout != null)
+            if(((AdminMissionWorkFragment)mArrPortfolioFrgments.get(currentIndex)).edit_Layout != null)
             {
-                ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(aFragNum)).edit_Layout.removeAllViews();
-                ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(aFragNum)).edit_Layout.setVisibility(View.GONE);
+                ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(currentIndex)).edit_Layout.removeAllViews();
+                ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(currentIndex)).edit_Layout.setVisibility(View.GONE);
             }
 
 
@@ -813,14 +813,14 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
              this.sw_OnOff = true;
 
 
-            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(aFragNum)).DrawView.mUIType = PhotoSortrView.NULL;
+            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(currentIndex)).DrawView.mUIType = PhotoSortrView.NULL;
 
 
 
 
-            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(aFragNum)).edit_lay.setScaleX(1f);
-            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(aFragNum)).edit_lay.setScaleY(1f);
-            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(aFragNum)).DrawView.setScaleAsDefaultValue();
+            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(currentIndex)).edit_lay.setScaleX(1f);
+            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(currentIndex)).edit_lay.setScaleY(1f);
+            ((AdminMissionWorkFragment)mArrPortfolioFrgments.get(currentIndex)).DrawView.setScaleAsDefaultValue();
 
 
 
@@ -866,11 +866,11 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
                 ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
                 String tSession = PelrolixConfig.instance().getGlobalUC().g_session_code;
-                String clsCode = getPfCode();
+                String pfCode = getPfCode();
 
                 nameValuePairs.add(new BasicNameValuePair("type", "getPortfolioAttachment"));
                 nameValuePairs.add(new BasicNameValuePair("session", tSession));
-                nameValuePairs.add(new BasicNameValuePair("pf_code", clsCode));
+                nameValuePairs.add(new BasicNameValuePair("pf_code", pfCode));
 
                 String url = t_prefix + "Education/getPortfolioAttachment.jsp";
 
@@ -1070,7 +1070,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
                 }
 
                 RelativeLayout.LayoutParams iv_link_icon_layoutParams = new RelativeLayout.LayoutParams(
-                        (int)getResources().getDimensionPixelSize(R.dimen.h_50px),(int)getResources().getDimensionPixelSize(R.dimen.h_50px));
+                        getResources().getDimensionPixelSize(R.dimen.h_50px),getResources().getDimensionPixelSize(R.dimen.h_50px));
                 iv_link_icon_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 iv_link_icon_layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -1081,7 +1081,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
                 tvURL.setVisibility(View.VISIBLE);
                 iv_link_icon.setBackgroundResource(R.drawable.file_link_icon); // 링크면
                 RelativeLayout.LayoutParams iv_link_icon_layoutParams = new RelativeLayout.LayoutParams(
-                        (int)getResources().getDimensionPixelSize(R.dimen.h_50px),(int)getResources().getDimensionPixelSize(R.dimen.h_50px));
+                        getResources().getDimensionPixelSize(R.dimen.h_50px),getResources().getDimensionPixelSize(R.dimen.h_50px));
                 iv_link_icon_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 iv_link_icon_layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -1146,9 +1146,8 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
     {
         // The adapter holds this list directly, so a later response assigns a new list that the
         // adapter does not see until it is set up again.
-        ArrayList<MissionLink> tLinkList = missionLinkArr;
         adapter = new LinkInputAdapter(
-                getApplicationContext(), tLinkList);
+                getApplicationContext(), missionLinkArr);
         lv_link.setAdapter(adapter);
         link_Btn.setVisibility(View.VISIBLE);
         link_Btn.setOnClickListener(this);
@@ -1217,10 +1216,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
         // unknown-type message.
         int dotIndex = File_Name.lastIndexOf(".");
 
-        String fileName;
-        String tData = File_Name;
-        fileName = tData;
-        extension = fileName.substring(dotIndex+1);
+        extension = File_Name.substring(dotIndex+1);
 
 
         // Audio plays in the in-app floating player; every other type is handed to an outside app.
@@ -1257,8 +1253,8 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
             deviceHeight = metrics.heightPixels;
 
             rl_media_player.setVisibility(View.VISIBLE);
-            mMusicLayoutWidth = (int) getResources().getDimensionPixelSize(R.dimen.w_1100px);
-            mMusicLayoutHeight = (int) getResources().getDimensionPixelSize(R.dimen.h_340px);
+            mMusicLayoutWidth = getResources().getDimensionPixelSize(R.dimen.w_1100px);
+            mMusicLayoutHeight = getResources().getDimensionPixelSize(R.dimen.h_340px);
             RelativeLayout.LayoutParams MusicLayoutParams = new RelativeLayout.LayoutParams(
                     mMusicLayoutWidth, mMusicLayoutHeight);
             rl_media_player.setLayoutParams(MusicLayoutParams);
@@ -1266,9 +1262,9 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
 
             // Centres the player horizontally and places it 200px-dimen above the bottom edge. For
             // example, width 1920 and layout 1100 gives x = 410.
-            mParamsx = (int) (deviceWidth - mMusicLayoutWidth) / 2;
+            mParamsx = (deviceWidth - mMusicLayoutWidth) / 2;
 
-            mParamsy = (int) deviceHeight - mMusicLayoutHeight -  getResources().getDimensionPixelSize(R.dimen.h_200px);
+            mParamsy = deviceHeight - mMusicLayoutHeight -  getResources().getDimensionPixelSize(R.dimen.h_200px);
 
             rl_media_player.setX(mParamsx);
             rl_media_player.setY(mParamsy);
