@@ -115,8 +115,8 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 	 * Refreshes the thumbnail strip when the list is replaced, so callers should set a new list
 	 * rather than change it in place.
 	 */
-	public void setPFList(ArrayList<PortFolioMyClass> _mPFList) {
-		this.mPFList = _mPFList;
+	public void setPFList(ArrayList<PortFolioMyClass> pfList) {
+		this.mPFList = pfList;
 		if (adapterPortThumb != null) {
 			adapterPortThumb.notifyDataSetChanged();
 		}
@@ -351,7 +351,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 	/**
 	 * Builds the query for the given API id; only 92 adds parameters, any other id sends none.
 	 */
-	public void sndReqHTTP(int apiID, Object ui, int retry) {
+	public void sndReqHTTP(int apiID, Object refObject, int reqOperation) {
 		HCli clt = new HCli();
 		Apibox api = new Apibox();
 
@@ -370,11 +370,11 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 			break;
 		}
 
-		String URL = api.getAPI_URL(apiID, param, retry);
+		String URL = api.getAPI_URL(apiID, param, reqOperation);
 
-		clt.setRefObject(ui);
+		clt.setRefObject(refObject);
 		clt.setURL(URL);
-		clt.reqHTTP(apiID, ui, retry);
+		clt.reqHTTP(apiID, refObject, reqOperation);
 	}
 
 	@Override
@@ -472,10 +472,10 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 								String attCode = pj.parsingObject("attach_code");
 								String attUrl = pj.parsingObject("pf_link");
 								String title = pj.parsingObject("pf_link_title");
-								String fileName = pj.parsingObject("pf_group");
+								String group = pj.parsingObject("pf_group");
 								String attType = pj.parsingObject("pf_link_type");
-								MissionLink _missionLink = new MissionLink(title, attUrl, fileName, attCode, attType);
-								missionLinkArr.add(_missionLink);
+								MissionLink missionLink = new MissionLink(title, attUrl, group, attCode, attType);
+								missionLinkArr.add(missionLink);
 							}
 							Message msg = handler.obtainMessage();
 							msg.what = 1;
@@ -500,8 +500,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 	 * Shows the link button only once there is data; onClick for it is attached here, not in Init.
 	 */
 	private void setUpLinkLv() {
-		ArrayList<MissionLink> list = missionLinkArr;
-		adapter = new LinkInputAdapter(getApplicationContext(), list);
+		adapter = new LinkInputAdapter(getApplicationContext(), missionLinkArr);
 		lv_link.setAdapter(adapter);
 		link_Btn.setVisibility(View.VISIBLE);
 		link_Btn.setOnClickListener(this);
@@ -1007,7 +1006,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 			ImageView thum_Image = (ImageView) convertView.findViewById(R.id.iv_port_thumb);
 			thum_Image.setAdjustViewBounds(true);
 			thum_Image.setScaleType(ScaleType.FIT_XY);
-			PortFolioMyClass pfItem = (PortFolioMyClass) getPFList().get(position);
+			PortFolioMyClass pfItem = getPFList().get(position);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 6;
