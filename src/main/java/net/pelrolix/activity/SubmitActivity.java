@@ -307,9 +307,9 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 				// This relaxes the StrictMode thread policy for this thread only, before it makes
 				// blocking HTTP calls.
 				if (Build.VERSION.SDK_INT > 9) {
-					StrictMode.ThreadPolicy temp = new StrictMode.ThreadPolicy.Builder()
+					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.permitAll().build();
-					StrictMode.setThreadPolicy(temp);
+					StrictMode.setThreadPolicy(policy);
 				}
 				try {
 					for (int i = 0; i < fileList.getSndFileList().size(); i++) {
@@ -445,12 +445,12 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 
-					String tmpString1 = getString(R.string.submit_op5);
+					String defaultDesc = getString(R.string.submit_op5);
 					// Whatever the user typed is sent as mission_desc, including an empty string.
 					if(mTvSndMsg.getText().toString() != null){
 						params.add(new BasicNameValuePair("mission_desc", mTvSndMsg.getText().toString()));
 					}else{
-                     	params.add(new BasicNameValuePair("mission_desc", tmpString1.toString()));
+                     	params.add(new BasicNameValuePair("mission_desc", defaultDesc));
 					}
 
 					params.add(new BasicNameValuePair("mission_data",
@@ -588,11 +588,11 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 					params.add(new BasicNameValuePair("mission_data",
 							jsonObject.toString()));
 
-					String tmpString1 = getString(R.string.submit_op5);
+					String defaultDesc = getString(R.string.submit_op5);
 						if(mTvSndMsg.getText().toString() != null){
 							params.add(new BasicNameValuePair("mission_desc", mTvSndMsg.getText().toString()));
 						}else{
-							params.add(new BasicNameValuePair("mission_desc", tmpString1.toString()));
+							params.add(new BasicNameValuePair("mission_desc", defaultDesc));
 						}
 
 					params.add(new BasicNameValuePair("mission_code",
@@ -934,10 +934,9 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected Long doInBackground(String... bitmap) {
-			long activeSeconds = findThumbList();
+		protected Long doInBackground(String... params) {
 			// The returned count is the number of items added, one for each result file.
-			return (Long) activeSeconds;
+			return findThumbList();
 		}
 
 		@Override
