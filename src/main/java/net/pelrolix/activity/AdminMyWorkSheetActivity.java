@@ -48,7 +48,7 @@ public class AdminMyWorkSheetActivity extends FragmentActivity implements View.O
     public AdminMyThemeRegistrationAdapter mPageAdapter = null;
     ArrayList<Fragment> mFrgList;
     public ViewPagerAdminMissionWork mViewPager = null;
-    public Object parentObj = null;;
+    public Object parentObj = null;
     boolean isImagepopupShow;
 
     // Editor toggle states
@@ -85,7 +85,7 @@ public class AdminMyWorkSheetActivity extends FragmentActivity implements View.O
      */
     private void Init() {
         // Fetch uri of image
-        mArrGalleryUriList=(ArrayList<String>)getIntent().getStringArrayListExtra("gallery_uri");
+        mArrGalleryUriList=getIntent().getStringArrayListExtra("gallery_uri");
 
         // Bind ViewPager layout + Define Adapter + Set Adapter
         ArrayList<Fragment> fragments;
@@ -224,18 +224,18 @@ public class AdminMyWorkSheetActivity extends FragmentActivity implements View.O
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrollStateChanged(int arg0){}
+            public void onPageScrollStateChanged(int state){}
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2){}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
             @Override
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
                 // With fewer than two pages there is nowhere to move, so both arrows are hidden.
                 if(mPageAdapter.getCount()>=2)
                 {
-                    if(arg0==0)
+                    if(position==0)
                     {
-                        if(arg0==0)
+                        if(position==0)
                         {
                             left_Btn.setVisibility(View.GONE);
                             right_Btn.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class AdminMyWorkSheetActivity extends FragmentActivity implements View.O
                     else
                     {
                         left_Btn.setVisibility(View.VISIBLE);
-                        if((arg0+1)==mPageAdapter.getCount())
+                        if((position+1)==mPageAdapter.getCount())
                         {
                             right_Btn.setVisibility(View.GONE);
                         }
@@ -640,12 +640,9 @@ public class AdminMyWorkSheetActivity extends FragmentActivity implements View.O
             iv.setAdjustViewBounds(true);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            // Fetch Url of image
-            String _url=mArrGalleryUriList.get(position);
-
             // Load image
             MkCache.getMkCahceInstance(getApplicationContext())
-                    .load(_url)
+                    .load(mArrGalleryUriList.get(position))
                     .resize(140, 176)
                     .into(iv);
 
