@@ -363,7 +363,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
 
                 songTime = String.format("%02d:%02d", mns, scs);
                 tv_music_seekbar_left.setText(songTime);
-                // Only seeks on user drags; progress set by MyThread would otherwise seek the
+                // Only seeks on user drags; progress set by SeekBarThread would otherwise seek the
                 // player to where it already is.
                 if (fromUser)
                     mp.seekTo(progress);
@@ -409,7 +409,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
 
                     // Starts a new polling thread on every resume; the old one has already left
                     // its loop because isPlaying was false.
-                    new MyThread().start();
+                    new SeekBarThread().start();
                 } else {
 
                     mp.pause();
@@ -1226,7 +1226,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
             synchronized (this) {
                 if (mp != null) {
                     // Releases any earlier player before create() replaces mp, so only one player
-                    // holds audio resources at a time; the lock waits out a MyThread read.
+                    // holds audio resources at a time; the lock waits out a SeekBarThread read.
                     mp.release();
                 }
             }
@@ -1444,7 +1444,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
             sb.setMax(dur);
 
             isPlaying = true;
-            new MyThread().start();
+            new SeekBarThread().start();
             bStart.setBackgroundResource(R.drawable.media_player_pause);
 
             // The left label starts in an hour form, but the first progress update replaces it
@@ -1483,7 +1483,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
 
     @Override
     protected void onPause() {
-        // Pausing clears isPlaying, which also ends the MyThread loop; resuming needs the play
+        // Pausing clears isPlaying, which also ends the SeekBarThread loop; resuming needs the play
         // button.
         if (isPlaying) {
             mp.pause();
@@ -1494,7 +1494,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
         super.onPause();
     }
     // 재생 중 SeekBar 진행 위치 갱신
-    class MyThread extends Thread {
+    class SeekBarThread extends Thread {
         public void run() {
             // The loop has no sleep, so it polls the player as fast as it can for as long as
             // isPlaying stays true.

@@ -308,7 +308,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 					mp.start();
 					isPlaying = true;
 					bStart.setBackgroundResource(R.drawable.media_player_pause);
-					new MyThread().start();
+					new SeekBarThread().start();
 				} else {
 					mp.pause();
 					isPlaying = false;
@@ -1044,7 +1044,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 		// seekTo.
 		sb.setMax(musicLength);
 		isPlaying=true;
-		new MyThread().start();
+		new SeekBarThread().start();
 		bStart.setBackgroundResource(R.drawable.media_player_pause);
 		tv_music_seekbar_left.setText("00:00:00");
 
@@ -1110,7 +1110,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 	}
 
 	// updates the seek bar while music is playing
-	class MyThread extends Thread {
+	class SeekBarThread extends Thread {
 		public void run() {
 			// Copies the player position to the seek bar until isPlaying is cleared by pause, stop
 			// or end of track.

@@ -479,7 +479,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 				r_sec = r_sec%60;
 				String convertText = String.format("%02d:%02d", r_minite,r_sec);
 				tv_music_seekbar_left.setText(convertText);
-				// Only a drag by the user seeks the player. Progress set by MyThread must not
+				// Only a drag by the user seeks the player. Progress set by SeekBarThread must not
 				// seek, or playback would stutter.
 				if (fromUser) mp.seekTo(progress);
 				// rewind and pause once playback gets near the end
@@ -508,7 +508,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 					mp.start();
 					isPlaying = true;
 					bStart.setBackgroundResource(R.drawable.media_player_pause);
-					new MyThread().start();
+					new SeekBarThread().start();
 				} 
 				else 
 				{
@@ -1487,7 +1487,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		int max = mp.getDuration();
 		sb.setMax(max);		
 		isPlaying = true;
-		new MyThread().start();
+		new SeekBarThread().start();
 		bStart.setBackgroundResource(R.drawable.media_player_pause);
 		tv_music_seekbar_left.setText("00:00:00");
 		// The total length is formatted the same way as the seek bar label. For example, 200000 ms
@@ -1500,7 +1500,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		tv_music_seekbar_right.setText(convertText);
 	}
 	/**
-	 * Setting isPlaying to false also ends MyThread's loop; it is set under the lock MyThread reads
+	 * Setting isPlaying to false also ends SeekBarThread's loop; it is set under the lock SeekBarThread reads
 	 * the player with, so the player is no longer read once it is released.
 	 */
 	private void stopMusic() {
@@ -1532,7 +1532,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 		super.onPause();
 	}
 	// keeps the seek bar in step with playback while music is playing
-	class MyThread extends Thread{
+	class SeekBarThread extends Thread{
 		@Override
 		public void run() {
 			while (isPlaying) {

@@ -265,7 +265,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 				String time = String.format("%02d:%02d", m, s);
 				tv_music_seekbar_left.setText(time);
 
-				// Only seek on user drags; progress set by MyThread also lands here and must not
+				// Only seek on user drags; progress set by SeekBarThread also lands here and must not
 				// feed back into the player.
 				if (fromUser) {
 					mp.seekTo(progress);
@@ -288,14 +288,14 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 			public void onClick(View v) {
 
 				if (isPlaying == false) {
-					// Resume from where pause left the player; a new MyThread is started because
+					// Resume from where pause left the player; a new SeekBarThread is started because
 					// the previous one exits once isPlaying goes false.
 					pos = mp.getCurrentPosition();
 					mp.seekTo(pos);
 					mp.start();
 					isPlaying = true;
 					bStart.setBackgroundResource(R.drawable.media_player_pause);
-					new MyThread().start();
+					new SeekBarThread().start();
 				} else {
 					mp.pause();
 					isPlaying = false;
@@ -667,7 +667,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 				fileExt.equalsIgnoreCase("ac3") ||
 				fileExt.equalsIgnoreCase("wav")) { // snd_mp3/wav
 			// Any earlier player is released first so only one MediaPlayer plays at a time; the
-			// lock waits out a MyThread read.
+			// lock waits out a SeekBarThread read.
 			isPlaying = false;
 			synchronized (this) {
 				if (mp != null) {
@@ -893,7 +893,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 		int maxValue = mp.getDuration();
 		sb.setMax(maxValue);
 		isPlaying = true;
-		new MyThread().start();
+		new SeekBarThread().start();
 		bStart.setBackgroundResource(R.drawable.media_player_pause);
 		tv_music_seekbar_left.setText("00:00:00");
 
@@ -907,7 +907,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 	}
 
 	/**
-	 * Hides the panel and ends the MyThread loop by clearing isPlaying before the player is
+	 * Hides the panel and ends the SeekBarThread loop by clearing isPlaying before the player is
 	 * released; the lock waits out a read the loop has already begun.
 	 */
 	private synchronized void stopMusic() {
@@ -918,7 +918,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 		}
 	}
 
-	class MyThread extends Thread {
+	class SeekBarThread extends Thread {
 		public void run() {
 			// 강제로 종료 시키기 전에 반복
 			while (isPlaying) {
