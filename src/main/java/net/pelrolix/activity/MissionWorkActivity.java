@@ -561,7 +561,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 			{	
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0){}
+			public void onPageScrollStateChanged(int state){}
 			
 			@Override
 			public void onPageSelected(int position)
