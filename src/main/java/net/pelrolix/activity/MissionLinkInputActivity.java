@@ -220,8 +220,7 @@ public class MissionLinkInputActivity extends Activity implements OnClickListene
 			if(m.getUrl().equals(url)) return;
 		}
 		// New entries are always web links, type "0".
-		MyLink e = new MyLink(title, url, "0");
-		mMissionLinkList.add(e);
+		mMissionLinkList.add(new MyLink(title, url, "0"));
 		adapter.notifyDataSetChanged();
 	}
 
