@@ -313,15 +313,15 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 				}
 				try {
 					for (int i = 0; i < fileList.getSndFileList().size(); i++) {
-						String prefixUrl = "t";
-						String prefixUrl2 = "th";
+						String namePrefix = "t";
+						String namePrefix2 = "th";
 						// The upload name is "t" or "th", then a 14-digit timestamp in 12-hour
 						// "hh" form, then the index i, then ".png". The timestamp only changes
 						// once a second, so the index is what keeps names in one batch distinct.
-						String dateFileName = prefixUrl
+						String dateFileName = namePrefix
 								+ DateFormat.format("yyyyMMddhhmmss",
 										new Date()).toString();
-						String dateFileName2 = prefixUrl2
+						String dateFileName2 = namePrefix2
 								+ DateFormat.format("yyyyMMddhhmmss",
 										new Date()).toString();
 						String fileInfo = dateFileName
@@ -344,9 +344,9 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 
 						File imgFileName = new File(imagefileName);
 						String scopePath = imgFileName.getCanonicalPath();
-						String extensionPath = scopePath.substring(0,
+						String dirPath = scopePath.substring(0,
 								scopePath.lastIndexOf("/") + 1);
-						File finalFile = new File(extensionPath + fileInfo);
+						File finalFile = new File(dirPath + fileInfo);
 						// The local file is sent under the generated name and keeps its own, so the
 						// server receives it under the same name that is listed in work_list.
 						FileBody bin = new FileBody(imgFileName, ContentType.DEFAULT_BINARY, finalFile.getName());
@@ -365,9 +365,9 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 
 						File imgFileName2 = new File(images2fileName);
 						String scopePath2 = imgFileName2.getCanonicalPath();
-						String extensionPath2 = scopePath2.substring(0,
+						String dirPath2 = scopePath2.substring(0,
 								scopePath2.lastIndexOf("/") + 1);
-						File finalFile2 = new File(extensionPath2 + fileInfo2);
+						File finalFile2 = new File(dirPath2 + fileInfo2);
 						FileBody bin2 = new FileBody(imgFileName2, ContentType.DEFAULT_BINARY, finalFile2.getName());
 
 						// The download URL is the download prefix plus the session temp folder
@@ -496,12 +496,12 @@ public class SubmitActivity extends Activity implements View.OnClickListener {
 				// ends.
 				manager = PelrolixUtil.AWSUtil.getAWSTransferManager(getApplicationContext());
 				for (int i = 0; i < fileList.getSndFileList().size(); i++) {
-					String prefixUrl = "t";
-					String prefixUrl2 = "th";
-					String dateFileName = prefixUrl
+					String namePrefix = "t";
+					String namePrefix2 = "th";
+					String dateFileName = namePrefix
 							+ DateFormat.format("yyyyMMddhhmmss", new Date())
 							.toString();
-					String dateFileName2 = prefixUrl2
+					String dateFileName2 = namePrefix2
 							+ DateFormat.format("yyyyMMddhhmmss", new Date())
 							.toString();
 					String fileInfo = dateFileName + Integer.toString(i)
