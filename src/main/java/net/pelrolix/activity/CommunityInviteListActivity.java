@@ -152,8 +152,8 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
 		
 		mAdStudentSelect = new StudentListAdapter(mContext, mArrStudentOrgList);
 		mLvStudentSelect.setAdapter(mAdStudentSelect);
-		StudentListItemClickListener selectStudentForPush = new StudentListItemClickListener();
-		mLvStudentSelect.setOnItemClickListener(selectStudentForPush);
+		StudentListItemClickListener itemClickListener = new StudentListItemClickListener();
+		mLvStudentSelect.setOnItemClickListener(itemClickListener);
 		
 		return;
 	}
@@ -241,7 +241,7 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
 		}
 	};
 	
-	ResponseHandler<String> m125ResponseHandlerForParent = new ResponseHandler<String>() {    // API 125
+	ResponseHandler<String> mCreateRoomResponseHandler = new ResponseHandler<String>() {    // API 125
 	    @Override
 	    public String handleResponse(final HttpResponse response) throws IOException {
 	
@@ -259,37 +259,37 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
 	
 	        if(entity != null) {
 	
-	            String erroStr = new String(EntityUtils.toString(entity));
-	            byte[] nsStr = erroStr.getBytes(Charset.forName("UTF-8"));
+	            String responseStr = EntityUtils.toString(entity);
+	            byte[] responseBytes = responseStr.getBytes(Charset.forName("UTF-8"));
 	
 	            ParserJson json = new ParserJson();
 	
-	            String tmpStr;
+	            String result;
 	
-	            if(json.convJson(nsStr) == false)
+	            if(json.convJson(responseBytes) == false)
 	                return null;
 	
-				tmpStr = json.parsingObject("result");
+				result = json.parsingObject("result");
 	            String roomCode = json.parsingObject("room_code");
 	            String roomUserList = json.parsingObject("room_user_list");
 	            
-	            CLog.d("kcn", "CommunityInviteListActivity createMessageRoom m125ResponseHandler tmpStr:" + tmpStr);
+	            CLog.d("kcn", "CommunityInviteListActivity createMessageRoom m125ResponseHandler tmpStr:" + result);
 	            // "0" means the room was created and "100" means it already exists; both return
 	            // the room code and user list to the caller. For any other code, including "101",
 	            // no result is set, so the caller receives Activity.RESULT_CANCELED.
-	            if (tmpStr.equals("0")) {
+	            if (result.equals("0")) {
 	            	CLog.d("ijk", "Success!!");
 	                Intent intent = new Intent();
 	                intent.putExtra("room_code", roomCode);
 	                intent.putExtra("room_user_list", roomUserList);	                
 	                setResult(RESULT_INVITE_OK, intent);
-	            } else if (tmpStr.equals("100")) {
+	            } else if (result.equals("100")) {
 	            	CLog.d("ijk", "Already existed!!");
 	                Intent intent = new Intent();
 	                intent.putExtra("room_code", roomCode);
 	                intent.putExtra("room_user_list", roomUserList);
 	                setResult(RESULT_INVITE_ALREADY_EXIST, intent);         
-				} else if (tmpStr.equals("101")){
+				} else if (result.equals("101")){
                     CLog.d("ijk", "No existed!!");
                 }
 				// Closes this screen after any parsed reply. If the body is missing or is not
@@ -301,7 +301,7 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
 	    }
 	};
 	
-	ResponseHandler<String> m125ResponseHandler = new ResponseHandler<String>() {    // API 125
+	ResponseHandler<String> mRelationUserListResponseHandler = new ResponseHandler<String>() {    // API 125
 	    @Override
 	    public String handleResponse(final HttpResponse response) throws IOException {
 
@@ -319,14 +319,14 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
 
 	        if(entity != null) {
 
-	            String erroStr = new String(EntityUtils.toString(entity));
-	            byte[] nsStr = erroStr.getBytes(Charset.forName("UTF-8"));
+	            String responseStr = EntityUtils.toString(entity);
+	            byte[] responseBytes = responseStr.getBytes(Charset.forName("UTF-8"));
 
 	            ParserJson json = new ParserJson();
 
 	            // If the body is not valid JSON, no message is posted, so the spinner stays
 	            // visible and no list appears.
-	            if(json.convJson(nsStr) == false)
+	            if(json.convJson(responseBytes) == false)
 	                return null;
 
 	            String teacherListStrSummary;
@@ -366,8 +366,8 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
 	                
 	                String userType="";
     				if(teacherListArrSummary != null){
-        				for( int tmpi=0; tmpi < teacherListArrSummary.size(); tmpi++ ){
-    	                    json.chgJson(teacherListArrSummary.get(tmpi));
+        				for( int i=0; i < teacherListArrSummary.size(); i++ ){
+    	                    json.chgJson(teacherListArrSummary.get(i));
     	                    communityTeacherListClass = new CommunityInviteClass();
 
     	                    userType = json.parsingObject("user_type");
@@ -390,9 +390,9 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
     				}
     				
     				if(studentListArrSummary != null){
-        				for( int tmpi=0; tmpi < studentListArrSummary.size(); tmpi++ ){
+        				for( int i=0; i < studentListArrSummary.size(); i++ ){
         					
-    	                    json.chgJson(studentListArrSummary.get(tmpi));
+    	                    json.chgJson(studentListArrSummary.get(i));
     	                    communityStudentListClass = new CommunityInviteClass();
                             
                             userType = json.parsingObject("user_type");
@@ -415,9 +415,9 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
     				}
     				
     				if(parentListArrSummary != null){
-        				for( int tmpi=0; tmpi < parentListArrSummary.size(); tmpi++ ){
+        				for( int i=0; i < parentListArrSummary.size(); i++ ){
         					
-    	                    json.chgJson(parentListArrSummary.get(tmpi));
+    	                    json.chgJson(parentListArrSummary.get(i));
     	                    communityParentListClass = new CommunityInviteClass();
 
     	                    userType = json.parsingObject("user_type");
@@ -489,46 +489,46 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
 		}
 
 		public View getView( int nPosition, View convertView, ViewGroup parent ) {
-			OrgListItemView moi;
+			OrgListItemView itemView;
 			CLog.d("ijk", "CommunityInviteListActivity getView!! position "+nPosition );
 			
 			// A recycled view is reused only if it is an OrgListItemView; any other type is
 			// replaced with a new row.
 			if ( convertView == null ) {
-				moi= new OrgListItemView( mContext );
+				itemView= new OrgListItemView( mContext );
 			} else {
 				if ( convertView instanceof OrgListItemView )
-					moi = (OrgListItemView)convertView;
+					itemView = (OrgListItemView)convertView;
 				else
-					moi = new OrgListItemView( mContext );
+					itemView = new OrgListItemView( mContext );
 			}
 			
 			// Rows are styled by type: "1" teacher, "2" student, "3" parent. Parents show their
 			// child list and hide the third line, so the other branches make that line visible
 			// again on recycled views.
 			if(arrStudentOrgList.get(nPosition).getUserType().equals("1")){
-        		moi.getSv_rl_student_background().setBackgroundResource(R.drawable.a_team_sel_btn_for_teacher);
-        		moi.getSv_1line().setText(getString(R.string.profile_dialog3) + " " + arrStudentOrgList.get(nPosition).getUserName());
-        		moi.getSv_2line().setText(getString(R.string.profile_dialog4) + " " + arrStudentOrgList.get(nPosition).getOrgName());
-        		moi.getSv_3line().setText(getString(R.string.profile_dialog5) + " " + arrStudentOrgList.get(nPosition).getPartyName());
-        		moi.getSv_3line().setVisibility(View.VISIBLE);
+        		itemView.getSv_rl_student_background().setBackgroundResource(R.drawable.a_team_sel_btn_for_teacher);
+        		itemView.getSv_1line().setText(getString(R.string.profile_dialog3) + " " + arrStudentOrgList.get(nPosition).getUserName());
+        		itemView.getSv_2line().setText(getString(R.string.profile_dialog4) + " " + arrStudentOrgList.get(nPosition).getOrgName());
+        		itemView.getSv_3line().setText(getString(R.string.profile_dialog5) + " " + arrStudentOrgList.get(nPosition).getPartyName());
+        		itemView.getSv_3line().setVisibility(View.VISIBLE);
         	} else if(arrStudentOrgList.get(nPosition).getUserType().equals("2")){
-        		moi.getSv_rl_student_background().setBackgroundResource(R.drawable.a_team_sel_btn_for_student);
-        		moi.getSv_1line().setText(getString(R.string.profile_dialog3) + " " + arrStudentOrgList.get(nPosition).getUserName());
-        		moi.getSv_2line().setText(getString(R.string.profile_dialog4) + " " + arrStudentOrgList.get(nPosition).getOrgName());
-        		moi.getSv_3line().setText(getString(R.string.profile_dialog5) + " " + arrStudentOrgList.get(nPosition).getPartyName());
-        		moi.getSv_3line().setVisibility(View.VISIBLE);
+        		itemView.getSv_rl_student_background().setBackgroundResource(R.drawable.a_team_sel_btn_for_student);
+        		itemView.getSv_1line().setText(getString(R.string.profile_dialog3) + " " + arrStudentOrgList.get(nPosition).getUserName());
+        		itemView.getSv_2line().setText(getString(R.string.profile_dialog4) + " " + arrStudentOrgList.get(nPosition).getOrgName());
+        		itemView.getSv_3line().setText(getString(R.string.profile_dialog5) + " " + arrStudentOrgList.get(nPosition).getPartyName());
+        		itemView.getSv_3line().setVisibility(View.VISIBLE);
         	} else if(arrStudentOrgList.get(nPosition).getUserType().equals("3")){
-				moi.getSv_rl_student_background().setBackgroundResource(R.drawable.a_team_sel_btn_for_parent_no_press);
-        		moi.getSv_1line().setText(getString(R.string.profile_dialog3) + " " + arrStudentOrgList.get(nPosition).getUserName());
-        		moi.getSv_2line().setText(getString(R.string.profile_dialog8) + " " + arrStudentOrgList.get(nPosition).getChildList());
-        		moi.getSv_3line().setVisibility(View.GONE);
+				itemView.getSv_rl_student_background().setBackgroundResource(R.drawable.a_team_sel_btn_for_parent_no_press);
+        		itemView.getSv_1line().setText(getString(R.string.profile_dialog3) + " " + arrStudentOrgList.get(nPosition).getUserName());
+        		itemView.getSv_2line().setText(getString(R.string.profile_dialog8) + " " + arrStudentOrgList.get(nPosition).getChildList());
+        		itemView.getSv_3line().setVisibility(View.GONE);
         	}
 			
 			if(arrStudentOrgList.get(nPosition).getIsChecked()){
-        		moi.getSv_Check().setBackgroundResource(R.drawable.icon_check_on);
+        		itemView.getSv_Check().setBackgroundResource(R.drawable.icon_check_on);
         	} else {
-        		moi.getSv_Check().setBackgroundResource(R.drawable.icon_check_nor);
+        		itemView.getSv_Check().setBackgroundResource(R.drawable.icon_check_nor);
         	}
 			
 			// Recomputes the select-all label on every row bind. The label shows academy_36 only
@@ -553,7 +553,7 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
 				tv_add_student.setText(R.string.academy_35);
 			}
 			
-			return moi;
+			return itemView;
 		}
 
 		// filter by text
@@ -655,7 +655,7 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
 	
     /**
      * Runs the relation-user request on a worker thread and shows the spinner until the handler
-     * receives message 1 or 2. The response is parsed by m125ResponseHandler off the main thread.
+     * receives message 1 or 2. The response is parsed by mRelationUserListResponseHandler off the main thread.
      */
     private void StudentInfoListUp () {    // loads the users that can be invited
     	mLoadingProgressBar.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
             public void run() {
 
                 HTTP_Network http_network = new HTTP_Network();
-                http_network.responseHandler = m125ResponseHandler;
+                http_network.responseHandler = mRelationUserListResponseHandler;
                 http_network.nAPI            = 125;
 
                 ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -685,7 +685,7 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
     
     /**
      * Sends the comma-joined user codes to create a room on a worker thread.
-     * m125ResponseHandlerForParent sets the result and finishes this activity.
+     * mCreateRoomResponseHandler sets the result and finishes this activity.
      */
     private void createMessageRoom(final String user_list) {
         Thread thread = new Thread(new Runnable() {
@@ -694,7 +694,7 @@ public class CommunityInviteListActivity extends Activity implements View.OnClic
             public void run() {
 
                 HTTP_Network http_network = new HTTP_Network();
-                http_network.responseHandler = m125ResponseHandlerForParent;
+                http_network.responseHandler = mCreateRoomResponseHandler;
                 http_network.nAPI            = 125;
 
                 ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
