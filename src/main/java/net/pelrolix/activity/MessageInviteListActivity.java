@@ -78,30 +78,30 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
         
 		// API level 26 is the only level where the portrait lock is skipped; every other level
 		// forces portrait.
-		if (Build.VERSION.SDK_INT == 26) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        MessageInviteListActivity.this.Init();
+        Init();
     }
 
     public void Init() {
     	mSvStudentTitle = (TextView) findViewById(R.id.tv_student_title);
     	mLvStudentSelect = (ListView) findViewById(R.id.lv_newuser_student_select);
     	mStudent_Back = (Button) findViewById(R.id.student_back);
-    	mStudent_Back.setOnClickListener(MessageInviteListActivity.this);
+    	mStudent_Back.setOnClickListener(this);
     	
         rl_btn_exit = (RelativeLayout)findViewById(R.id.rl_btn_exit);
-        rl_btn_exit.setOnClickListener(MessageInviteListActivity.this);
+        rl_btn_exit.setOnClickListener(this);
 
         rl_add_student = (RelativeLayout) findViewById(R.id.rl_add_student);
-        rl_add_student.setOnClickListener(MessageInviteListActivity.this);
+        rl_add_student.setOnClickListener(this);
 
         tv_add_student = (TextView)findViewById(R.id.tv_add_student);
 
     	mStudent_approve = (Button) findViewById(R.id.btn_approve);
-    	mStudent_approve.setOnClickListener(MessageInviteListActivity.this);
+    	mStudent_approve.setOnClickListener(this);
 
         mSvNoData = (TextView) findViewById(R.id.tv_no_data);
         mSvNoData.setVisibility(View.GONE);
@@ -142,8 +142,8 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
         mAdStudentSelect = new StudentListAdapter(mContext, mArrStudentOrgList);
 
         mLvStudentSelect.setAdapter(mAdStudentSelect);
-        final StudentListItemClickListener myClickListener = new StudentListItemClickListener();
-        mLvStudentSelect.setOnItemClickListener(myClickListener);
+        final StudentListItemClickListener itemClickListener = new StudentListItemClickListener();
+        mLvStudentSelect.setOnItemClickListener(itemClickListener);
     }
     
     @Override
@@ -164,7 +164,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
                     if(itemCnt > 0) {
                         // The action depends on the label getView last set: academy_35 means
                         // "check all", anything else means "clear all".
-                        if(tv_add_student.getText().equals(MessageInviteListActivity.this.getString(R.string.academy_35))) {
+                        if(tv_add_student.getText().equals(getString(R.string.academy_35))) {
                             for (int i = 0; i < itemCnt; i++) {
                                 mArrStudentOrgList.get(i).setIsChecked(true);
                             }
@@ -181,9 +181,9 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 			case R.id.btn_approve:
 				// mAllArrayList is read instead of the visible list, so checked rows hidden by the
 				// search are still invited.
-				ArrayList<MessageInviteClass> tmpList = mAllArrayList;
+				ArrayList<MessageInviteClass> allList = mAllArrayList;
 				// the full list only exists once the adapter has been created
-				int itemCnt = tmpList != null ? tmpList.size() : 0;
+				int itemCnt = allList != null ? allList.size() : 0;
 
 				if (itemCnt > 0) {
 					String user_list = "";
@@ -197,21 +197,21 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 	        		// code u1 and no team code, followed by a checked team with team code t1,
 	        		// gives user_list "u1," and team_list ",t1".
 	        		for(int i = 0; i < itemCnt; i++) {
-	        			if(tmpList.get(i).getIsChecked() == true) {
+	        			if(allList.get(i).getIsChecked() == true) {
 	        				if(checkedCnt > 0) 
 	        					user_list += ",";
-	        				if(tmpList.get(i).getUserCode() != null && !tmpList.get(i).getUserCode().equals(""))
-	        					user_list += tmpList.get(i).getUserCode();
+	        				if(allList.get(i).getUserCode() != null && !allList.get(i).getUserCode().equals(""))
+	        					user_list += allList.get(i).getUserCode();
 
 	        				if(checkedCnt > 0) 
 	        					team_list += ",";
-	        				if(tmpList.get(i).getTeamCode() != null && !tmpList.get(i).getTeamCode().equals(""))
-	        					team_list += tmpList.get(i).getTeamCode();
+	        				if(allList.get(i).getTeamCode() != null && !allList.get(i).getTeamCode().equals(""))
+	        					team_list += allList.get(i).getTeamCode();
 	        				
 	        				if(checkedCnt > 0) 
 	        					room_name += ",";
-	        				if(tmpList.get(i).getUserName() != null && !tmpList.get(i).getUserName().equals(""))
-								room_name += tmpList.get(i).getUserName();
+	        				if(allList.get(i).getUserName() != null && !allList.get(i).getUserName().equals(""))
+								room_name += allList.get(i).getUserName();
 	        				checkedCnt++;
 	        			}
 	        		}
@@ -223,7 +223,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 	        			return;
 	        		}
 
-					createMessageRoom2nd(user_list, team_list, room_name);
+					createMessageRoom(user_list, team_list, room_name);
 				}
 				break;
 	        default:
@@ -265,7 +265,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 	 * Runs on the worker thread started by StudentInfoListUp. It only fills mArrStudentOrgList and
 	 * signals the handler. The adapter itself is built on the main thread when code 1 arrives.
 	 */
-	ResponseHandler<String> m125ResponseHandler = new ResponseHandler<String>(){
+	ResponseHandler<String> mEduUserListResponseHandler = new ResponseHandler<String>(){
         @Override
         public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
         	
@@ -276,17 +276,17 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
                 if (httpEntity != null) {
                     String strVal = EntityUtils.toString(httpEntity);
                     byte[] bytesVal = strVal.getBytes(Charset.forName("UTF-8"));
-                    ParserJson loginPj = new ParserJson();
-                    if(loginPj.convJson(bytesVal))
+                    ParserJson json = new ParserJson();
+                    if(json.convJson(bytesVal))
                     {
-                        String tmpStr = loginPj.parsingObject("user_data");
-						CLog.d("kcn", "MessageInviteListActivity m125ResponseHandler user_data:" + tmpStr);
+                        String userData = json.parsingObject("user_data");
+						CLog.d("kcn", "MessageInviteListActivity m125ResponseHandler user_data:" + userData);
 
-                        String tmpStr2nd = loginPj.parsingObject("team_data");
-						CLog.d("kcn", "MessageInviteListActivity m125ResponseHandler team_data:" + tmpStr2nd);
+                        String teamData = json.parsingObject("team_data");
+						CLog.d("kcn", "MessageInviteListActivity m125ResponseHandler team_data:" + teamData);
 
-                        ArrayList<String> jArrayUser = loginPj.parsingArray(tmpStr);
-                        ArrayList<String> jArrayTeam = loginPj.parsingArray(tmpStr2nd);
+                        ArrayList<String> jArrayUser = json.parsingArray(userData);
+                        ArrayList<String> jArrayTeam = json.parsingArray(teamData);
                         // The no-data state is shown only when both arrays are missing. If either
                         // one is present, the list is built, even if it is empty.
                         if(jArrayUser == null && jArrayTeam == null) {
@@ -299,28 +299,28 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
                         	mArrStudentOrgList = new ArrayList<MessageInviteClass>();
                             if(jArrayUser != null) {
 	                            for(int i = 0; i < jArrayUser.size(); i++){
-	                            	loginPj.chgJson(jArrayUser.get(i));
+	                            	json.chgJson(jArrayUser.get(i));
 	                            	MessageInviteClass sInfo = new MessageInviteClass();
 	
-	                            	sInfo.setTeamCode(loginPj.parsingObject("team_code"));
-	                            	sInfo.setUserCode(loginPj.parsingObject("user_code"));
-	                            	sInfo.setTeamName(loginPj.parsingObject("team_name"));
-	                            	sInfo.setUserName(loginPj.parsingObject("user_name"));
+	                            	sInfo.setTeamCode(json.parsingObject("team_code"));
+	                            	sInfo.setUserCode(json.parsingObject("user_code"));
+	                            	sInfo.setTeamName(json.parsingObject("team_name"));
+	                            	sInfo.setUserName(json.parsingObject("user_name"));
 	
 	                            	mArrStudentOrgList.add(sInfo);
 	                            }
                             }
                             if(jArrayTeam != null) {
 	                            for(int i = 0; i < jArrayTeam.size(); i++){
-	                            	loginPj.chgJson(jArrayTeam.get(i));
+	                            	json.chgJson(jArrayTeam.get(i));
 	                            	MessageInviteClass sInfo = new MessageInviteClass();
 	
-	                            	sInfo.setTeamCode(loginPj.parsingObject("team_code"));
-	                            	sInfo.setUserCode(loginPj.parsingObject("user_code"));
-	                            	sInfo.setTeamName(loginPj.parsingObject("team_name"));
+	                            	sInfo.setTeamCode(json.parsingObject("team_code"));
+	                            	sInfo.setUserCode(json.parsingObject("user_code"));
+	                            	sInfo.setTeamName(json.parsingObject("team_name"));
 
 									// teams are listed by name, with the "team" word replaced by the localized one
-									sInfo.setUserName(loginPj.parsingObject("team_name").replace("팀", MessageInviteListActivity.this.getString(R.string.message_op2)));
+									sInfo.setUserName(json.parsingObject("team_name").replace("팀", MessageInviteListActivity.this.getString(R.string.message_op2)));
 	
 	                            	mArrStudentOrgList.add(sInfo);
 	                            }
@@ -346,7 +346,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 	 * caller. Any other result, "1108" included, shows the same failure toast. In every parsed
 	 * case the activity then closes.
 	 */
-	ResponseHandler<String> m125ResponseHandlerForParent2nd = new ResponseHandler<String>(){
+	ResponseHandler<String> mAddRoomResponseHandler = new ResponseHandler<String>(){
 		@Override
 		public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
 
@@ -357,15 +357,15 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 				if (httpEntity != null) {
 					String strVal = EntityUtils.toString(httpEntity);
 					byte[] bytesVal = strVal.getBytes(Charset.forName("UTF-8"));
-					ParserJson loginPj = new ParserJson();
-					if(loginPj.convJson(bytesVal))
+					ParserJson json = new ParserJson();
+					if(json.convJson(bytesVal))
 					{
-						String tmpStr = loginPj.parsingObject("result");
+						String result = json.parsingObject("result");
 
-						CLog.d("kcn", "MessageInviteListActivity createMessageRoom2nd tmpStr:" + tmpStr);
+						CLog.d("kcn", "MessageInviteListActivity createMessageRoom2nd tmpStr:" + result);
 
 
-						if(tmpStr.equals("0")) {
+						if(result.equals("0")) {
 							Message msg = handler.obtainMessage();
 							msg.what = 3;
 							handler.sendMessage(msg);
@@ -374,7 +374,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 							// would not receive RESULT_BTN_ADD.
 							Intent intent = new Intent();
 							setResult(RESULT_BTN_ADD, intent);
-						} else if(tmpStr.equals("1108")) {
+						} else if(result.equals("1108")) {
 							Message msg = handler.obtainMessage();
 							msg.what = 4;
 							handler.sendMessage(msg);
@@ -477,14 +477,14 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
          * An empty query restores the full snapshot. Otherwise matching is a case-sensitive
          * substring test on the display name, so team rows match on their localized name.
          */
-        public void filter(String fillText) {
+        public void filter(String charText) {
             arrStudentOrgList.clear();
-            if(fillText.length() == 0) {
+            if(charText.length() == 0) {
                 arrStudentOrgList.addAll(mAllArrayList);
             } else {
-                for(MessageInviteClass wp : mAllArrayList) {
-                    if(wp.getUserName().contains(fillText)) {
-                        arrStudentOrgList.add(wp);
+                for(MessageInviteClass item : mAllArrayList) {
+                    if(item.getUserName().contains(charText)) {
+                        arrStudentOrgList.add(item);
                     }
                 }
             }
@@ -539,7 +539,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         	// The position indexes mArrStudentOrgList directly. This is correct only because that
         	// list is the adapter's filtered list itself.
-        	selectedRowForStudent = (int)position;
+        	selectedRowForStudent = position;
             if(mArrStudentOrgList.get(selectedRowForStudent).getIsChecked() == true) {
                 mArrStudentOrgList.get(selectedRowForStudent).setIsChecked(false);
         	}else {
@@ -553,7 +553,7 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 	
 	/**
 	 * The request runs on a background thread because Android does not allow network calls on the
-	 * main thread. The reply arrives in m125ResponseHandler.
+	 * main thread. The reply arrives in mEduUserListResponseHandler.
 	 */
 	private void StudentInfoListUp( ) {
 
@@ -563,14 +563,14 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
             public void run() {
 
         		HTTP_Network hNet = new HTTP_Network();
-        		hNet.responseHandler = m125ResponseHandler;
+        		hNet.responseHandler = mEduUserListResponseHandler;
         		hNet.nAPI = 125;
                
                 ArrayList<BasicNameValuePair> postList = new ArrayList<BasicNameValuePair>();
 
                 postList.add(new BasicNameValuePair("type", "msgSenderList"));
                 postList.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
-                PelrolixConfig.EduConf eduConf = (PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex());
+                PelrolixConfig.EduConf eduConf = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex());
                 postList.add(new BasicNameValuePair("edu_code", eduConf.g_edu_code));
 
                 String api_full_url = PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "Chat/getEduUser.jsp");
@@ -583,21 +583,21 @@ public class MessageInviteListActivity extends Activity implements View.OnClickL
 
 	/**
 	 * room_type, miss_code and the three comma lists are posted exactly as built in onClick. The
-	 * reply arrives in m125ResponseHandlerForParent2nd on this worker thread.
+	 * reply arrives in mAddRoomResponseHandler on this worker thread.
 	 */
-	private void createMessageRoom2nd(final String user_list, final String team_list, final String room_name) {
+	private void createMessageRoom(final String user_list, final String team_list, final String room_name) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 
 				HTTP_Network hNet = new HTTP_Network();
-				hNet.responseHandler = m125ResponseHandlerForParent2nd;
+				hNet.responseHandler = mAddRoomResponseHandler;
 				hNet.nAPI = 125;
 
 				ArrayList<BasicNameValuePair> postList = new ArrayList<BasicNameValuePair>();
 
 				postList.add(new BasicNameValuePair("type", "addRoom"));
 				postList.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
-				PelrolixConfig.EduConf eduConf = (PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex());
+				PelrolixConfig.EduConf eduConf = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex());
 				postList.add(new BasicNameValuePair("edu_code", eduConf.g_edu_code));
 				postList.add(new BasicNameValuePair("room_type", "1"));
 				postList.add(new BasicNameValuePair("room_name", room_name));
