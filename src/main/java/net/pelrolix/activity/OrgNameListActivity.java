@@ -65,7 +65,7 @@ public class OrgNameListActivity extends Activity implements View.OnClickListene
 	ListView mLvOrgSelect;
 	Context mContext;
 	TextView mTvOrgTitle,mTvNoData;
-	Button mTvOrgBack;
+	Button mBtnOrgBack;
 	/**
 	 * The device type is read once, when the activity object is constructed.
 	 */
@@ -90,8 +90,8 @@ public class OrgNameListActivity extends Activity implements View.OnClickListene
 		mTvNoData		= (TextView) findViewById(R.id.tv_no_data);
 		mTvNoData.setVisibility(View.GONE);
 		mLvOrgSelect	= (ListView) findViewById(R.id.lv_newuser_org_select);		
-		mTvOrgBack		= (Button) findViewById(R.id.org_back);
-		mTvOrgBack.setOnClickListener(this);
+		mBtnOrgBack		= (Button) findViewById(R.id.org_back);
+		mBtnOrgBack.setOnClickListener(this);
 
 		lv_btn_box = findViewById(R.id.lv_btn_box);
 		// The create-organisation box is only switched on when payment is enabled. Otherwise it
@@ -119,7 +119,7 @@ public class OrgNameListActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// The back button and the exit area both close the screen without setting a result.
-		if (v == mTvOrgBack || v == rl_btn_exit) {
+		if (v == mBtnOrgBack || v == rl_btn_exit) {
 			finish();
 		} else if (v == btn_create_org){
 			// 기관 생성
@@ -259,12 +259,12 @@ public class OrgNameListActivity extends Activity implements View.OnClickListene
 		public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 			// The position indexes mArrOrgList directly, which matches the adapter because both
 			// use the same list.
-			String strORgCode = mArrOrgList.get(position).getOrgCode();
+			String strOrgCode = mArrOrgList.get(position).getOrgCode();
 			String strOrgName = mArrOrgList.get(position).getOrgName();
 			// An entry without a name is returned as a cancel, and the global join fields are left
 			// unchanged.
 			if(strOrgName != null){
-				PelrolixConfig.instance().getGlobalCP().g_JoinOrgCode = strORgCode;
+				PelrolixConfig.instance().getGlobalCP().g_JoinOrgCode = strOrgCode;
 				PelrolixConfig.instance().getGlobalCP().g_JoinOrgName = strOrgName;
 				ReturnSuccessParent();
 			} else {
