@@ -65,7 +65,7 @@ public class BeaconDeployConfirmActivity extends Activity implements View.OnClic
 		// Both extras must be present: the code below calls size() on the list and getMapUrl() on
 		// the map without a null check.
 		mBeaconInfoList = this.getIntent().getParcelableArrayListExtra(KEY_BEACON_DEPLOY_LIST);
-		mBeaconMap = (BeaconMap) this.getIntent().getParcelableExtra(KEY_BEACON_MAP);
+		mBeaconMap = this.getIntent().getParcelableExtra(KEY_BEACON_MAP);
 		// Read before the display listener is set, because the click callback and the link setup
 		// below branch on it.
 		mBeaconNotOpenState = this.getIntent().getBooleanExtra(KEY_BEACON_NOT_OPEN_STATE, false);
@@ -315,7 +315,7 @@ public class BeaconDeployConfirmActivity extends Activity implements View.OnClic
 								url = "http://" + url;
 							}
 							Uri uri = Uri.parse(url);
-							Intent intent = new Intent("android.intent.action.VIEW", uri); 
+							Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
 							// No installed app may open the link, so the failure is shown as a message.
 							try {
 								startActivity(intent);
