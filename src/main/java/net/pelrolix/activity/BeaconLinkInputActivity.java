@@ -333,7 +333,7 @@ public class BeaconLinkInputActivity extends Activity implements View.OnClickLis
 								url = "http://" + url;
 							}
 							Uri uri = Uri.parse(url);
-							Intent intent = new Intent("android.intent.action.VIEW", uri); 
+							Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
 							startActivity(intent);
 						}
 					});
