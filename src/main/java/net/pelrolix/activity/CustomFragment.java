@@ -558,16 +558,16 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
      	case 34:
      	{
      		int index = PelrolixConfig.instance().getGlobalPC().g_callflow_index;
-     		String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().
-     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code;
+     		String edu_code = "edu_code="+PelrolixConfig.instance().
+     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code;
      		switch(index) {
      		case 0:
      			break;
      		case 1:
-     			PelrolixConfig.instance().getGlobalPC().g_selected_educode = ((PelrolixConfig.EduConf)PelrolixConfig.instance().
-     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code;
-     			edu_code="edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().
-     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code;
+     			PelrolixConfig.instance().getGlobalPC().g_selected_educode = PelrolixConfig.instance().
+     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code;
+     			edu_code="edu_code="+PelrolixConfig.instance().
+     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code;
      			break;
      		case 2:
      			edu_code="edu_code="+ PelrolixConfig.instance().getGlobalPC().g_selected_educode;
@@ -581,17 +581,17 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
      		{
      			CLog.d("kcn","CustomFragment.sndMainReqHTTP() API 106. 교육 참가여부  Education/takePartEducation.jsp");
      			int EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-     			String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_code;
+     			String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_code;
      			String user_org_code = "user_org_code="+PelrolixConfig.instance().getGlobalUC().g_user_org_code;
      			tParam = new String[] {"type=takePartEducation",session, edu_code,user_org_code, 
-     					"theme_type="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_th_type};
+     					"theme_type="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_th_type};
      		}
  			break;
  		case 108:
  			{
  				CLog.d("kcn","CustomFragment.sndMainReqHTTP() API 108. 교육 새로 참가했을 때(isteam=0) 교육에 대한 팀코드 및 정보 받아오기  Education/choiceEduTeam.jsp");
  				int EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
- 				String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_code;
+ 				String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_code;
  				tParam = new String[] {"type=choiceEduTeam",session, edu_code}; 
  			}
  			break;
@@ -600,7 +600,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
  			{
  				CLog.d("kcn","CustomFragment.sndMainReqHTTP() API 109. 팀과 방깍지 참여 후, 해당 교육의 미션리스트 보여주기  Education/choiceEduMissionList.jsp");
  				int listIndex = PelrolixConfig.instance().getSelectedEduIndex();
- 				String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(listIndex)).g_edu_code;
+ 				String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(listIndex).g_edu_code;
  				String team_code = "team_code="+PelrolixConfig.instance().getGlobalTC().g_team_code;
  				tParam = new String[] {"type=choiceEduMissionList",session, edu_code,team_code}; 
  			}
@@ -613,20 +613,20 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
          		String party_code = "party_code="+PelrolixConfig.instance().getGlobalUC().g_party_code;
          		String user_org_code = "user_org_code="+PelrolixConfig.instance().getGlobalUC().g_user_org_code;
          		int EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-         		String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_code;
+         		String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_code;
          		String team_code = "team_code="+PelrolixConfig.instance().getGlobalTC().g_team_code;
  
          		tParam = new String[] {"type=takePartTeam",session, org_code,party_code,user_org_code, 
-         				edu_code,team_code, "theme_type="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_th_type};
+         				edu_code,team_code, "theme_type="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_th_type};
      		} else if(sw==2) {
          		String org_code = "org_code="+PelrolixConfig.instance().getGlobalUC().g_org_code;
          		String party_code = "party_code="+PelrolixConfig.instance().getGlobalUC().g_party_code;
          		String user_org_code = "user_org_code="+PelrolixConfig.instance().getGlobalUC().g_user_org_code;
          		int EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-         		String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_code;
+         		String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_code;
  
          		tParam = new String[] {"type=takePartTeam",session, org_code,party_code,user_org_code, 
-         				edu_code, "theme_type="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_th_type};
+         				edu_code, "theme_type="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_th_type};
      		}
      	}
      		break;
@@ -780,8 +780,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 		ib_go_home.setVisibility(View.VISIBLE);
 		drawer_menu.setVisibility(View.GONE);
 		if(PelrolixConfig.instance().getSelectedEduIndex()>= 0) {
-			String title = ((PelrolixConfig.EduConf)PelrolixConfig.instance().
-					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_name;
+			String title = PelrolixConfig.instance().
+					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_name;
 			top_title.setText(title);
 		} else {
 			mFragTheme.enterCheckedEdu();
@@ -958,7 +958,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 			s_username.setText(PelrolixConfig.instance().getGlobalUC().g_user_name);
 		}
 		
-		drawerView 	= (View) findViewById(R.id.drawer);
+		drawerView 	= findViewById(R.id.drawer);
 		
 		ListView leftDrawer 	= (ListView)findViewById(R.id.drawer_list);
 		
@@ -1218,7 +1218,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
                 
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("type", "getProfileList"));
-                params.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.toString().trim()));
+                params.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.trim()));
                 
                 final String url = PelrolixConfig.instance().getPrefixURL() + "user/getProfileList.jsp";
                 
@@ -1237,7 +1237,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
                 
                	ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("type", "sendCommute"));
-				params.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.toString().trim()));
+				params.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.trim()));
 				params.add(new BasicNameValuePair("org_code", PelrolixConfig.instance().getGlobalUC().g_org_code));
 				
 				params.add(new BasicNameValuePair("commute_type", commuteType));
@@ -1559,10 +1559,10 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 
 	/** Registers a receiver of the beacon event, which only the app's own beacon services may send. */
 	private void registerBeaconEventReceiver(BroadcastReceiver receiver) {
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, new IntentFilter(RECOBackgroundMonitoringService.ACTION_DISPLAY_EVENT), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), BEACON_EVENT_PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter(RECOBackgroundMonitoringService.ACTION_DISPLAY_EVENT), BEACON_EVENT_PERMISSION, null);
 		}
 	}
 
@@ -1727,14 +1727,14 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 		if(tmpSide.equals("inside")) {
 			for (int i = 0; i < PelrolixConfig.instance().getGloablEMC().size(); i++) {
 				
-				if("1".equals(((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_isbeacon)) {
+				if("1".equals(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_isbeacon)) {
 					
-					ArrayList<BeaconMissionInfo> temp = ((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).getBeaconMssionInfoList();
+					ArrayList<BeaconMissionInfo> temp = PelrolixConfig.instance().getGloablEMC().get(i).getBeaconMssionInfoList();
 					for(int j=0 ; j<temp.size() ; j++) {
 						BeaconMissionInfo compareBeacon = temp.get(j);
 						if(compareBeacon.equals(targetBeaconInfo)) {	//receiver가 감지한 비컨이 아직 미션에 있는 상태라면
-							if (!((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_isopen) {
-								((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_isopen = true;
+							if (!PelrolixConfig.instance().getGloablEMC().get(i).g_mission_isopen) {
+								PelrolixConfig.instance().getGloablEMC().get(i).g_mission_isopen = true;
 								mFragMisson.adapter.notifyDataSetChanged();
 								if (!mAlaramUpedBeacon.contains(targetBeaconInfo)) {
 									beaconAlramUp(compareBeacon);
@@ -1784,7 +1784,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         	mAlaramUpedBeacon.remove(beaconList.get(0));
         }
 		
-		Intent intent4FinishBeaconDeployConfirmActivity = new Intent( "net.pelrolix.activity.finish.BeaconDeployConfirmActivity" );
+		Intent intent4FinishBeaconDeployConfirmActivity = new Intent( BeaconDeployConfirmActivity.BROADCAST_FINISH_BEACON_ACTIVITY_ACTION );
 		sendBroadcast( intent4FinishBeaconDeployConfirmActivity );
 		
     	Toast.makeText(mContext, R.string.csf_op15, Toast.LENGTH_SHORT).show();
