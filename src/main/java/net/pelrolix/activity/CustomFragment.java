@@ -244,7 +244,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         
         setDeviceTypeOnGloablCP();
         
-        CheckDisplay2();
+        initDisplay();
 
         mFragTheme = new ThemeFragment();
         mFragTheme.setRefMain(CustomFragment.this);
@@ -286,16 +286,16 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         vp.setOffscreenPageLimit(fragments.size());
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             
             @Override
-            public void onPageSelected(int arg0) {
-                callOnPageSelected(arg0);
+            public void onPageSelected(int position) {
+                callOnPageSelected(position);
             }
         });
         vp.setCurrentItem(0);
@@ -341,8 +341,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 				}
 				
 				if(PelrolixConfig.instance().getGlobalUC().g_user_type.equals("2")){
-					long TimestampGap = System.currentTimeMillis();
-					Date date = new Date(TimestampGap);
+					long now = System.currentTimeMillis();
+					Date date = new Date(now);
 					SimpleDateFormat sdf = new SimpleDateFormat("H");
 					String dateformat = sdf.format(date);
 					int hour = Integer.parseInt(dateformat);				
@@ -381,17 +381,17 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 		attendance_leave_status_text.setText(R.string.csf_op19);
     }
     
-    public void callOnPageSelected(int arg0) {
-        if (arg0 == 0) {
+    public void callOnPageSelected(int position) {
+        if (position == 0) {
             btn_refresh_mission.setVisibility(View.VISIBLE);
         } else {
             btn_refresh_mission.setVisibility(View.VISIBLE);
         }
         
-        menu_selector(arg0);
-        mFragMessage.mk_set_page_position(arg0);
+        menu_selector(position);
+        mFragMessage.mk_set_page_position(position);
         
-        switch (arg0) {
+        switch (position) {
             case 0 :
                 mFragMessage.mk_onMessangerRemoveKeyboard();
                 mFragMessage.mk_onMessangerRemoveFragment();
@@ -427,11 +427,11 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         switch(screenSize) {
         case Configuration.SCREENLAYOUT_SIZE_XLARGE:
             {
-                String manufacturer = android.os.Build.MODEL;
-                if (manufacturer.length() < 2) {
+                String model = android.os.Build.MODEL;
+                if (model.length() < 2) {
                     PelrolixConfig.instance().getGlobalCP().g_DeviceType = 2;
                 } else {
-                    String prefix = manufacturer.substring(0, 2);
+                    String prefix = model.substring(0, 2);
                     if (prefix.compareTo("Le") == 0) {
                         PelrolixConfig.instance().getGlobalCP().g_DeviceType = 2;
                     } else if (prefix.compareTo("SM") == 0) {
@@ -664,7 +664,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         return false;
     }
 	
-	public void CheckDisplay2() {
+	public void initDisplay() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main_p);
         iv_bg02 	= (ImageView)findViewById(R.id.iv_bg02);
@@ -676,14 +676,14 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
     private void setBackground() {
         Target target = new Target(){
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
             @Override
-            public void onBitmapLoaded(Bitmap copy, Picasso.LoadedFrom arg1) {
-            	iv_bg02.setImageBitmap(copy);
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            	iv_bg02.setImageBitmap(bitmap);
             }
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
         
@@ -1118,9 +1118,9 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 						drawerLayout.closeDrawers();
 						break;
 					case 5:
-						Intent intentFeasfs_op = new Intent();
-						intentFeasfs_op.setClass(getApplicationContext(), ChangeClassActvity.class);
-						startActivityForResult(intentFeasfs_op, REQ_PROFILE_ADD);
+						Intent intentChangeClass = new Intent();
+						intentChangeClass.setClass(getApplicationContext(), ChangeClassActvity.class);
+						startActivityForResult(intentChangeClass, REQ_PROFILE_ADD);
 						break;
 					case 6:
 						Intent intentParent = new Intent();
@@ -1391,9 +1391,9 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 
 						ArrayList<String> mProfileInfo = null;
 
-						String tmpString = mParserJson.parsingObject("profile_info");
+						String profileInfo = mParserJson.parsingObject("profile_info");
 
-						mProfileInfo = mParserJson.parsingArray(tmpString);
+						mProfileInfo = mParserJson.parsingArray(profileInfo);
 
 						if(mProfileInfo != null){
 
@@ -1450,9 +1450,9 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 				
 				if(isOk == true){
 					//Json 파싱을 한다.
-					String tmpString = mParserJson.parsingObject("result");
+					String result = mParserJson.parsingObject("result");
 
-					if(tmpString.equals("0")){
+					if(result.equals("0")){
 						
 						//정상동작.
 						if(commuteTypeGlobal.equals("0")){
@@ -1465,9 +1465,9 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 							handler.sendMessage(msg); 
 						}
 					}else{
-						if(tmpString.equals("100")){
+						if(result.equals("100")){
 							CLog.d("ijk", "sendCommute api call!!!! this is not student.");
-						}else if(tmpString.equals("101")){
+						}else if(result.equals("101")){
 							CLog.d("ijk", "sendCommute api call!!!! already registered.");
 						}
 					}
@@ -1530,24 +1530,24 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 						return;
 					}
 					
-					long TimestampGap = System.currentTimeMillis();
-					Date date = new Date(TimestampGap);
+					long now = System.currentTimeMillis();
+					Date date = new Date(now);
 					SimpleDateFormat sdf = new SimpleDateFormat("H");
 					String dateformat = sdf.format(date);
 					int hour = Integer.parseInt(dateformat);
 					if (hour >= 0 && hour <= 11) {
 						if(PelrolixConfig.instance().getGlobalUC().g_attendance_go.equals("0")){
-							CLog.d("ijk", "sendUserAttend!!! time is " + TimestampGap + " commuteType is " + 0);
-							commuteTimeUTC = TimestampGap;
+							CLog.d("ijk", "sendUserAttend!!! time is " + now + " commuteType is " + 0);
+							commuteTimeUTC = now;
 							commuteTypeGlobal = "0";
-							sendUserAttend(getTimeFormat(TimestampGap), "0");		
+							sendUserAttend(getTimeFormat(now), "0");		
 						}
 					} else {
 						if(PelrolixConfig.instance().getGlobalUC().g_attendance_leave.equals("0")){
-							CLog.d("ijk", "sendUserAttend!!! time is " + TimestampGap + " commuteType is " + 1);
-							commuteTimeUTC = TimestampGap;
+							CLog.d("ijk", "sendUserAttend!!! time is " + now + " commuteType is " + 1);
+							commuteTimeUTC = now;
 							commuteTypeGlobal = "1";
-							sendUserAttend(getTimeFormat(TimestampGap), "1");
+							sendUserAttend(getTimeFormat(now), "1");
 						}
 					}
 				}
@@ -1694,29 +1694,29 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 	
 	private boolean isBeaconServiceRunning( Class<?> cls )
 	{
-		boolean tmpreturn = false;
+		boolean running = false;
 		
 		ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-		List< ActivityManager.RunningServiceInfo > tmpList = manager.getRunningServices( Integer.MAX_VALUE );
+		List< ActivityManager.RunningServiceInfo > services = manager.getRunningServices( Integer.MAX_VALUE );
 		
-		for ( int i = 0; i < tmpList.size(); i++) 
+		for ( int i = 0; i < services.size(); i++) 
 		{
-			ActivityManager.RunningServiceInfo service = tmpList.get(i);
+			ActivityManager.RunningServiceInfo service = services.get(i);
 			
 			if (cls.getName().equals(service.service.getClassName()) )
 			{
-				tmpreturn = true;
+				running = true;
 				break;
 			}
 		}
 
-		return tmpreturn;
+		return running;
 	}
 
 	private void updateInfo(Intent intent)
 	{
 
-		String tmpSide = intent.getStringExtra("SIDE");
+		String side = intent.getStringExtra("SIDE");
 		
 		String beaconUUID = intent.getStringExtra("UUID");
 		String beaconMajor = intent.getStringExtra("MAJOR");
@@ -1724,14 +1724,14 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 
 		BeaconMissionInfo targetBeaconInfo = new BeaconMissionInfo(beaconUUID, beaconMajor, beaconMinor);
 
-		if(tmpSide.equals("inside")) {
+		if(side.equals("inside")) {
 			for (int i = 0; i < PelrolixConfig.instance().getGloablEMC().size(); i++) {
 				
 				if("1".equals(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_isbeacon)) {
 					
-					ArrayList<BeaconMissionInfo> temp = PelrolixConfig.instance().getGloablEMC().get(i).getBeaconMssionInfoList();
-					for(int j=0 ; j<temp.size() ; j++) {
-						BeaconMissionInfo compareBeacon = temp.get(j);
+					ArrayList<BeaconMissionInfo> beacons = PelrolixConfig.instance().getGloablEMC().get(i).getBeaconMssionInfoList();
+					for(int j=0 ; j<beacons.size() ; j++) {
+						BeaconMissionInfo compareBeacon = beacons.get(j);
 						if(compareBeacon.equals(targetBeaconInfo)) {	//receiver가 감지한 비컨이 아직 미션에 있는 상태라면
 							if (!PelrolixConfig.instance().getGloablEMC().get(i).g_mission_isopen) {
 								PelrolixConfig.instance().getGloablEMC().get(i).g_mission_isopen = true;
@@ -1850,8 +1850,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
     }
 	
 	private void registerPushInitializeReceiver() {
-		IntentFilter intent = new IntentFilter(BROADCAST_PUSH_INITIALIZE_ACTION);	
-		this.registerReceiver(broadcastReceiverForPush, intent);
+		IntentFilter filter = new IntentFilter(BROADCAST_PUSH_INITIALIZE_ACTION);	
+		this.registerReceiver(broadcastReceiverForPush, filter);
 	}
 	
 	private void unregisterPushInitializeReceiver() {
@@ -1891,8 +1891,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 	}
 	
 	private void registerRefreshEducationReceiver() {
-		IntentFilter intent = new IntentFilter(BROADCAST_REFRESH_EDUCATION_ACTION);	
-		this.registerReceiver(broadcastReceiverForRefreshEducation, intent);
+		IntentFilter filter = new IntentFilter(BROADCAST_REFRESH_EDUCATION_ACTION);	
+		this.registerReceiver(broadcastReceiverForRefreshEducation, filter);
 	}
 	
 	private void unregisterRefreshEducationReceiver() {
@@ -1906,8 +1906,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 	}
 	
 	private void registerAttendanceReceiver() {
-		IntentFilter intent = new IntentFilter(BROADCAST_ATTENDANCE);	
-		this.registerReceiver(broadcastReceiverForAttendance, intent);
+		IntentFilter filter = new IntentFilter(BROADCAST_ATTENDANCE);	
+		this.registerReceiver(broadcastReceiverForAttendance, filter);
 	}
 	
 	private void unregisterAttendanceReceiver() {
