@@ -1054,14 +1054,14 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 							}
 							break;
 						case 2:
-							Intent themeFix = new Intent();
-							themeFix.setClass(getApplicationContext(), AdminBasicEduListActivity.class);
-							startActivityForResult( themeFix, REQ_CREATOR_ACTIVITY );
+							Intent basicEduIntent = new Intent();
+							basicEduIntent.setClass(getApplicationContext(), AdminBasicEduListActivity.class);
+							startActivityForResult( basicEduIntent, REQ_CREATOR_ACTIVITY );
 							break;
 						case 3:
-							Intent in = new Intent();
-							in.setClass(getApplicationContext(), AdminMyEduListActivity.class);
-							startActivityForResult( in, REQ_CREATOR_ACTIVITY );
+							Intent myEduIntent = new Intent();
+							myEduIntent.setClass(getApplicationContext(), AdminMyEduListActivity.class);
+							startActivityForResult( myEduIntent, REQ_CREATOR_ACTIVITY );
 							break;
 						case 4:
 							mFragTheme.call_reqTeamSelect(1);
@@ -1139,71 +1139,71 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 
 	public void menu_selector(int iFlag){
 		
-		TextView menu0_img0 = (TextView) findViewById(R.id.top_menu0_img_text);
-		TextView menu1_img0 = (TextView) findViewById(R.id.top_menu1_img_text);
-		TextView menu2_img0 = (TextView) findViewById(R.id.top_menu2_img_text);
-		TextView menu3_img0 = (TextView) findViewById(R.id.top_menu3_img_text);
-		TextView menu4_img0 = (TextView) findViewById(R.id.top_menu4_img_text);
+		TextView menu0_imgText = (TextView) findViewById(R.id.top_menu0_img_text);
+		TextView menu1_imgText = (TextView) findViewById(R.id.top_menu1_img_text);
+		TextView menu2_imgText = (TextView) findViewById(R.id.top_menu2_img_text);
+		TextView menu3_imgText = (TextView) findViewById(R.id.top_menu3_img_text);
+		TextView menu4_imgText = (TextView) findViewById(R.id.top_menu4_img_text);
 		
-		ImageView menu0_img1 = (ImageView) findViewById(R.id.top_menu0_img);
-		TextView menu0_txt1 = (TextView) findViewById(R.id.top_menu0_txt);
+		ImageView menu0_img = (ImageView) findViewById(R.id.top_menu0_img);
+		TextView menu0_txt = (TextView) findViewById(R.id.top_menu0_txt);
 		
-		ImageView menu1_img1 = (ImageView) findViewById(R.id.top_menu1_img);
-		TextView menu1_txt1 = (TextView) findViewById(R.id.top_menu1_txt);
+		ImageView menu1_img = (ImageView) findViewById(R.id.top_menu1_img);
+		TextView menu1_txt = (TextView) findViewById(R.id.top_menu1_txt);
 		
-		ImageView menu2_img2 = (ImageView) findViewById(R.id.top_menu2_img);
-		TextView menu2_txt1 = (TextView) findViewById(R.id.top_menu2_txt);
+		ImageView menu2_img = (ImageView) findViewById(R.id.top_menu2_img);
+		TextView menu2_txt = (TextView) findViewById(R.id.top_menu2_txt);
 		
-		ImageView menu3_img3 = (ImageView) findViewById(R.id.top_menu3_img);
-		TextView menu3_txt1 = (TextView) findViewById(R.id.top_menu3_txt);
+		ImageView menu3_img = (ImageView) findViewById(R.id.top_menu3_img);
+		TextView menu3_txt = (TextView) findViewById(R.id.top_menu3_txt);
 		
-		ImageView menu4_img4 = (ImageView) findViewById(R.id.top_menu4_img);
-		TextView menu4_txt1 = (TextView) findViewById(R.id.top_menu4_txt);
+		ImageView menu4_img = (ImageView) findViewById(R.id.top_menu4_img);
+		TextView menu4_txt = (TextView) findViewById(R.id.top_menu4_txt);
 		
 		if(PelrolixConfig.instance().getGlobalUC().g_user_type.equals("1")) {
-			menu1_txt1.setBackgroundResource(R.drawable.academy_btn_assess_on);
-			menu1_img0.setBackgroundResource(R.drawable.academy_btn_assess);
-			menu1_txt1.setText(getString(R.string.academy_19));
-			menu1_img0.setText(getString(R.string.academy_19));
+			menu1_txt.setBackgroundResource(R.drawable.academy_btn_assess_on);
+			menu1_imgText.setBackgroundResource(R.drawable.academy_btn_assess);
+			menu1_txt.setText(getString(R.string.academy_19));
+			menu1_imgText.setText(getString(R.string.academy_19));
 		}
 		
 		//비활성때
-		menu0_img1.setVisibility(View.GONE);
-		menu0_img0.setVisibility(View.VISIBLE);
-		menu1_img1.setVisibility(View.GONE);
-		menu1_img0.setVisibility(View.VISIBLE);
-		menu2_img2.setVisibility(View.GONE);
-		menu2_img0.setVisibility(View.VISIBLE);
-		menu3_img3.setVisibility(View.GONE);
-		menu3_img0.setVisibility(View.VISIBLE);
-		menu4_img4.setVisibility(View.GONE);
-		menu4_img0.setVisibility(View.VISIBLE);
+		menu0_img.setVisibility(View.GONE);
+		menu0_imgText.setVisibility(View.VISIBLE);
+		menu1_img.setVisibility(View.GONE);
+		menu1_imgText.setVisibility(View.VISIBLE);
+		menu2_img.setVisibility(View.GONE);
+		menu2_imgText.setVisibility(View.VISIBLE);
+		menu3_img.setVisibility(View.GONE);
+		menu3_imgText.setVisibility(View.VISIBLE);
+		menu4_img.setVisibility(View.GONE);
+		menu4_imgText.setVisibility(View.VISIBLE);
 		
-		menu0_txt1.setVisibility(View.GONE);
-		menu1_txt1.setVisibility(View.GONE);
-		menu2_txt1.setVisibility(View.GONE);
-		menu3_txt1.setVisibility(View.GONE);
-		menu4_txt1.setVisibility(View.GONE);
+		menu0_txt.setVisibility(View.GONE);
+		menu1_txt.setVisibility(View.GONE);
+		menu2_txt.setVisibility(View.GONE);
+		menu3_txt.setVisibility(View.GONE);
+		menu4_txt.setVisibility(View.GONE);
 
 		//활성
 		if (iFlag == 0) {
-			menu0_img0.setVisibility(View.GONE);
-			menu0_txt1.setVisibility(View.VISIBLE);
+			menu0_imgText.setVisibility(View.GONE);
+			menu0_txt.setVisibility(View.VISIBLE);
 			initializeMessageListIndex();
 		} else if (iFlag == 1) {
-			menu1_img0.setVisibility(View.GONE);
-			menu1_txt1.setVisibility(View.VISIBLE);
+			menu1_imgText.setVisibility(View.GONE);
+			menu1_txt.setVisibility(View.VISIBLE);
 		} else if (iFlag == 2) {
-			menu2_img0.setVisibility(View.GONE);
-			menu2_txt1.setVisibility(View.VISIBLE);
+			menu2_imgText.setVisibility(View.GONE);
+			menu2_txt.setVisibility(View.VISIBLE);
 			initializeMessageListIndex();
 		} else if (iFlag == 3) {
-			menu3_img0.setVisibility(View.GONE);
-			menu3_txt1.setVisibility(View.VISIBLE);
+			menu3_imgText.setVisibility(View.GONE);
+			menu3_txt.setVisibility(View.VISIBLE);
 			initializeMessageListIndex();
 		} else if (iFlag == 4) {
-			menu4_img0.setVisibility(View.GONE);
-			menu4_txt1.setVisibility(View.VISIBLE);
+			menu4_imgText.setVisibility(View.GONE);
+			menu4_txt.setVisibility(View.VISIBLE);
 			initializeMessageListIndex();
 		}
     }
