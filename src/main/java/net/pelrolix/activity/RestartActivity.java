@@ -8,7 +8,6 @@ import net.pelrolix.intro.Intro;
 
 /**
  * Restarts the app from its first screen when the in-memory configuration has been lost.
- * (Screen itself is a skeleton for now.)
  */
 public class RestartActivity extends Activity {
 
