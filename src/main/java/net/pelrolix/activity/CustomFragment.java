@@ -244,7 +244,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         
         setDeviceTypeOnGloablCP();
         
-        CheckDisplay2();
+        initDisplay();
 
         mFragTheme = new ThemeFragment();
         mFragTheme.setRefMain(CustomFragment.this);
@@ -286,16 +286,16 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         vp.setOffscreenPageLimit(fragments.size());
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             
             @Override
-            public void onPageSelected(int arg0) {
-                callOnPageSelected(arg0);
+            public void onPageSelected(int position) {
+                callOnPageSelected(position);
             }
         });
         vp.setCurrentItem(0);
@@ -341,8 +341,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 				}
 				
 				if(PelrolixConfig.instance().getGlobalUC().g_user_type.equals("2")){
-					long TimestampGap = System.currentTimeMillis();
-					Date date = new Date(TimestampGap);
+					long now = System.currentTimeMillis();
+					Date date = new Date(now);
 					SimpleDateFormat sdf = new SimpleDateFormat("H");
 					String dateformat = sdf.format(date);
 					int hour = Integer.parseInt(dateformat);				
@@ -381,17 +381,17 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 		attendance_leave_status_text.setText(R.string.csf_op19);
     }
     
-    public void callOnPageSelected(int arg0) {
-        if (arg0 == 0) {
+    public void callOnPageSelected(int position) {
+        if (position == 0) {
             btn_refresh_mission.setVisibility(View.VISIBLE);
         } else {
             btn_refresh_mission.setVisibility(View.VISIBLE);
         }
         
-        menu_selector(arg0);
-        mFragMessage.mk_set_page_position(arg0);
+        menu_selector(position);
+        mFragMessage.mk_set_page_position(position);
         
-        switch (arg0) {
+        switch (position) {
             case 0 :
                 mFragMessage.mk_onMessangerRemoveKeyboard();
                 mFragMessage.mk_onMessangerRemoveFragment();
@@ -427,11 +427,11 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         switch(screenSize) {
         case Configuration.SCREENLAYOUT_SIZE_XLARGE:
             {
-                String manufacturer = android.os.Build.MODEL;
-                if (manufacturer.length() < 2) {
+                String model = android.os.Build.MODEL;
+                if (model.length() < 2) {
                     PelrolixConfig.instance().getGlobalCP().g_DeviceType = 2;
                 } else {
-                    String prefix = manufacturer.substring(0, 2);
+                    String prefix = model.substring(0, 2);
                     if (prefix.compareTo("Le") == 0) {
                         PelrolixConfig.instance().getGlobalCP().g_DeviceType = 2;
                     } else if (prefix.compareTo("SM") == 0) {
@@ -558,16 +558,16 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
      	case 34:
      	{
      		int index = PelrolixConfig.instance().getGlobalPC().g_callflow_index;
-     		String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().
-     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code;
+     		String edu_code = "edu_code="+PelrolixConfig.instance().
+     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code;
      		switch(index) {
      		case 0:
      			break;
      		case 1:
-     			PelrolixConfig.instance().getGlobalPC().g_selected_educode = ((PelrolixConfig.EduConf)PelrolixConfig.instance().
-     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code;
-     			edu_code="edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().
-     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code;
+     			PelrolixConfig.instance().getGlobalPC().g_selected_educode = PelrolixConfig.instance().
+     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code;
+     			edu_code="edu_code="+PelrolixConfig.instance().
+     					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code;
      			break;
      		case 2:
      			edu_code="edu_code="+ PelrolixConfig.instance().getGlobalPC().g_selected_educode;
@@ -581,17 +581,17 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
      		{
      			CLog.d("kcn","CustomFragment.sndMainReqHTTP() API 106. 교육 참가여부  Education/takePartEducation.jsp");
      			int EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-     			String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_code;
+     			String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_code;
      			String user_org_code = "user_org_code="+PelrolixConfig.instance().getGlobalUC().g_user_org_code;
      			tParam = new String[] {"type=takePartEducation",session, edu_code,user_org_code, 
-     					"theme_type="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_th_type};
+     					"theme_type="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_th_type};
      		}
  			break;
  		case 108:
  			{
  				CLog.d("kcn","CustomFragment.sndMainReqHTTP() API 108. 교육 새로 참가했을 때(isteam=0) 교육에 대한 팀코드 및 정보 받아오기  Education/choiceEduTeam.jsp");
  				int EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
- 				String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_code;
+ 				String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_code;
  				tParam = new String[] {"type=choiceEduTeam",session, edu_code}; 
  			}
  			break;
@@ -600,7 +600,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
  			{
  				CLog.d("kcn","CustomFragment.sndMainReqHTTP() API 109. 팀과 방깍지 참여 후, 해당 교육의 미션리스트 보여주기  Education/choiceEduMissionList.jsp");
  				int listIndex = PelrolixConfig.instance().getSelectedEduIndex();
- 				String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(listIndex)).g_edu_code;
+ 				String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(listIndex).g_edu_code;
  				String team_code = "team_code="+PelrolixConfig.instance().getGlobalTC().g_team_code;
  				tParam = new String[] {"type=choiceEduMissionList",session, edu_code,team_code}; 
  			}
@@ -613,20 +613,20 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
          		String party_code = "party_code="+PelrolixConfig.instance().getGlobalUC().g_party_code;
          		String user_org_code = "user_org_code="+PelrolixConfig.instance().getGlobalUC().g_user_org_code;
          		int EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-         		String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_code;
+         		String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_code;
          		String team_code = "team_code="+PelrolixConfig.instance().getGlobalTC().g_team_code;
  
          		tParam = new String[] {"type=takePartTeam",session, org_code,party_code,user_org_code, 
-         				edu_code,team_code, "theme_type="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_th_type};
+         				edu_code,team_code, "theme_type="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_th_type};
      		} else if(sw==2) {
          		String org_code = "org_code="+PelrolixConfig.instance().getGlobalUC().g_org_code;
          		String party_code = "party_code="+PelrolixConfig.instance().getGlobalUC().g_party_code;
          		String user_org_code = "user_org_code="+PelrolixConfig.instance().getGlobalUC().g_user_org_code;
          		int EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-         		String edu_code = "edu_code="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_code;
+         		String edu_code = "edu_code="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_code;
  
          		tParam = new String[] {"type=takePartTeam",session, org_code,party_code,user_org_code, 
-         				edu_code, "theme_type="+((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(EduListIndex)).g_edu_th_type};
+         				edu_code, "theme_type="+PelrolixConfig.instance().getGlobalEC().get(EduListIndex).g_edu_th_type};
      		}
      	}
      		break;
@@ -664,7 +664,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         return false;
     }
 	
-	public void CheckDisplay2() {
+	public void initDisplay() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main_p);
         iv_bg02 	= (ImageView)findViewById(R.id.iv_bg02);
@@ -676,14 +676,14 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
     private void setBackground() {
         Target target = new Target(){
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
             @Override
-            public void onBitmapLoaded(Bitmap copy, Picasso.LoadedFrom arg1) {
-            	iv_bg02.setImageBitmap(copy);
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            	iv_bg02.setImageBitmap(bitmap);
             }
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
         
@@ -780,8 +780,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 		ib_go_home.setVisibility(View.VISIBLE);
 		drawer_menu.setVisibility(View.GONE);
 		if(PelrolixConfig.instance().getSelectedEduIndex()>= 0) {
-			String title = ((PelrolixConfig.EduConf)PelrolixConfig.instance().
-					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_name;
+			String title = PelrolixConfig.instance().
+					getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_name;
 			top_title.setText(title);
 		} else {
 			mFragTheme.enterCheckedEdu();
@@ -958,7 +958,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 			s_username.setText(PelrolixConfig.instance().getGlobalUC().g_user_name);
 		}
 		
-		drawerView 	= (View) findViewById(R.id.drawer);
+		drawerView 	= findViewById(R.id.drawer);
 		
 		ListView leftDrawer 	= (ListView)findViewById(R.id.drawer_list);
 		
@@ -1054,14 +1054,14 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 							}
 							break;
 						case 2:
-							Intent themeFix = new Intent();
-							themeFix.setClass(getApplicationContext(), AdminBasicEduListActivity.class);
-							startActivityForResult( themeFix, REQ_CREATOR_ACTIVITY );
+							Intent basicEduIntent = new Intent();
+							basicEduIntent.setClass(getApplicationContext(), AdminBasicEduListActivity.class);
+							startActivityForResult( basicEduIntent, REQ_CREATOR_ACTIVITY );
 							break;
 						case 3:
-							Intent in = new Intent();
-							in.setClass(getApplicationContext(), AdminMyEduListActivity.class);
-							startActivityForResult( in, REQ_CREATOR_ACTIVITY );
+							Intent myEduIntent = new Intent();
+							myEduIntent.setClass(getApplicationContext(), AdminMyEduListActivity.class);
+							startActivityForResult( myEduIntent, REQ_CREATOR_ACTIVITY );
 							break;
 						case 4:
 							mFragTheme.call_reqTeamSelect(1);
@@ -1118,9 +1118,9 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 						drawerLayout.closeDrawers();
 						break;
 					case 5:
-						Intent intentFeasfs_op = new Intent();
-						intentFeasfs_op.setClass(getApplicationContext(), ChangeClassActvity.class);
-						startActivityForResult(intentFeasfs_op, REQ_PROFILE_ADD);
+						Intent intentChangeClass = new Intent();
+						intentChangeClass.setClass(getApplicationContext(), ChangeClassActvity.class);
+						startActivityForResult(intentChangeClass, REQ_PROFILE_ADD);
 						break;
 					case 6:
 						Intent intentParent = new Intent();
@@ -1139,71 +1139,71 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 
 	public void menu_selector(int iFlag){
 		
-		TextView menu0_img0 = (TextView) findViewById(R.id.top_menu0_img_text);
-		TextView menu1_img0 = (TextView) findViewById(R.id.top_menu1_img_text);
-		TextView menu2_img0 = (TextView) findViewById(R.id.top_menu2_img_text);
-		TextView menu3_img0 = (TextView) findViewById(R.id.top_menu3_img_text);
-		TextView menu4_img0 = (TextView) findViewById(R.id.top_menu4_img_text);
+		TextView menu0_imgText = (TextView) findViewById(R.id.top_menu0_img_text);
+		TextView menu1_imgText = (TextView) findViewById(R.id.top_menu1_img_text);
+		TextView menu2_imgText = (TextView) findViewById(R.id.top_menu2_img_text);
+		TextView menu3_imgText = (TextView) findViewById(R.id.top_menu3_img_text);
+		TextView menu4_imgText = (TextView) findViewById(R.id.top_menu4_img_text);
 		
-		ImageView menu0_img1 = (ImageView) findViewById(R.id.top_menu0_img);
-		TextView menu0_txt1 = (TextView) findViewById(R.id.top_menu0_txt);
+		ImageView menu0_img = (ImageView) findViewById(R.id.top_menu0_img);
+		TextView menu0_txt = (TextView) findViewById(R.id.top_menu0_txt);
 		
-		ImageView menu1_img1 = (ImageView) findViewById(R.id.top_menu1_img);
-		TextView menu1_txt1 = (TextView) findViewById(R.id.top_menu1_txt);
+		ImageView menu1_img = (ImageView) findViewById(R.id.top_menu1_img);
+		TextView menu1_txt = (TextView) findViewById(R.id.top_menu1_txt);
 		
-		ImageView menu2_img2 = (ImageView) findViewById(R.id.top_menu2_img);
-		TextView menu2_txt1 = (TextView) findViewById(R.id.top_menu2_txt);
+		ImageView menu2_img = (ImageView) findViewById(R.id.top_menu2_img);
+		TextView menu2_txt = (TextView) findViewById(R.id.top_menu2_txt);
 		
-		ImageView menu3_img3 = (ImageView) findViewById(R.id.top_menu3_img);
-		TextView menu3_txt1 = (TextView) findViewById(R.id.top_menu3_txt);
+		ImageView menu3_img = (ImageView) findViewById(R.id.top_menu3_img);
+		TextView menu3_txt = (TextView) findViewById(R.id.top_menu3_txt);
 		
-		ImageView menu4_img4 = (ImageView) findViewById(R.id.top_menu4_img);
-		TextView menu4_txt1 = (TextView) findViewById(R.id.top_menu4_txt);
+		ImageView menu4_img = (ImageView) findViewById(R.id.top_menu4_img);
+		TextView menu4_txt = (TextView) findViewById(R.id.top_menu4_txt);
 		
 		if(PelrolixConfig.instance().getGlobalUC().g_user_type.equals("1")) {
-			menu1_txt1.setBackgroundResource(R.drawable.academy_btn_assess_on);
-			menu1_img0.setBackgroundResource(R.drawable.academy_btn_assess);
-			menu1_txt1.setText(getString(R.string.academy_19));
-			menu1_img0.setText(getString(R.string.academy_19));
+			menu1_txt.setBackgroundResource(R.drawable.academy_btn_assess_on);
+			menu1_imgText.setBackgroundResource(R.drawable.academy_btn_assess);
+			menu1_txt.setText(getString(R.string.academy_19));
+			menu1_imgText.setText(getString(R.string.academy_19));
 		}
 		
 		//비활성때
-		menu0_img1.setVisibility(View.GONE);
-		menu0_img0.setVisibility(View.VISIBLE);
-		menu1_img1.setVisibility(View.GONE);
-		menu1_img0.setVisibility(View.VISIBLE);
-		menu2_img2.setVisibility(View.GONE);
-		menu2_img0.setVisibility(View.VISIBLE);
-		menu3_img3.setVisibility(View.GONE);
-		menu3_img0.setVisibility(View.VISIBLE);
-		menu4_img4.setVisibility(View.GONE);
-		menu4_img0.setVisibility(View.VISIBLE);
+		menu0_img.setVisibility(View.GONE);
+		menu0_imgText.setVisibility(View.VISIBLE);
+		menu1_img.setVisibility(View.GONE);
+		menu1_imgText.setVisibility(View.VISIBLE);
+		menu2_img.setVisibility(View.GONE);
+		menu2_imgText.setVisibility(View.VISIBLE);
+		menu3_img.setVisibility(View.GONE);
+		menu3_imgText.setVisibility(View.VISIBLE);
+		menu4_img.setVisibility(View.GONE);
+		menu4_imgText.setVisibility(View.VISIBLE);
 		
-		menu0_txt1.setVisibility(View.GONE);
-		menu1_txt1.setVisibility(View.GONE);
-		menu2_txt1.setVisibility(View.GONE);
-		menu3_txt1.setVisibility(View.GONE);
-		menu4_txt1.setVisibility(View.GONE);
+		menu0_txt.setVisibility(View.GONE);
+		menu1_txt.setVisibility(View.GONE);
+		menu2_txt.setVisibility(View.GONE);
+		menu3_txt.setVisibility(View.GONE);
+		menu4_txt.setVisibility(View.GONE);
 
 		//활성
 		if (iFlag == 0) {
-			menu0_img0.setVisibility(View.GONE);
-			menu0_txt1.setVisibility(View.VISIBLE);
+			menu0_imgText.setVisibility(View.GONE);
+			menu0_txt.setVisibility(View.VISIBLE);
 			initializeMessageListIndex();
 		} else if (iFlag == 1) {
-			menu1_img0.setVisibility(View.GONE);
-			menu1_txt1.setVisibility(View.VISIBLE);
+			menu1_imgText.setVisibility(View.GONE);
+			menu1_txt.setVisibility(View.VISIBLE);
 		} else if (iFlag == 2) {
-			menu2_img0.setVisibility(View.GONE);
-			menu2_txt1.setVisibility(View.VISIBLE);
+			menu2_imgText.setVisibility(View.GONE);
+			menu2_txt.setVisibility(View.VISIBLE);
 			initializeMessageListIndex();
 		} else if (iFlag == 3) {
-			menu3_img0.setVisibility(View.GONE);
-			menu3_txt1.setVisibility(View.VISIBLE);
+			menu3_imgText.setVisibility(View.GONE);
+			menu3_txt.setVisibility(View.VISIBLE);
 			initializeMessageListIndex();
 		} else if (iFlag == 4) {
-			menu4_img0.setVisibility(View.GONE);
-			menu4_txt1.setVisibility(View.VISIBLE);
+			menu4_imgText.setVisibility(View.GONE);
+			menu4_txt.setVisibility(View.VISIBLE);
 			initializeMessageListIndex();
 		}
     }
@@ -1218,7 +1218,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
                 
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("type", "getProfileList"));
-                params.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.toString().trim()));
+                params.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.trim()));
                 
                 final String url = PelrolixConfig.instance().getPrefixURL() + "user/getProfileList.jsp";
                 
@@ -1237,7 +1237,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
                 
                	ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("type", "sendCommute"));
-				params.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.toString().trim()));
+				params.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.trim()));
 				params.add(new BasicNameValuePair("org_code", PelrolixConfig.instance().getGlobalUC().g_org_code));
 				
 				params.add(new BasicNameValuePair("commute_type", commuteType));
@@ -1391,9 +1391,9 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 
 						ArrayList<String> mProfileInfo = null;
 
-						String tmpString = mParserJson.parsingObject("profile_info");
+						String profileInfo = mParserJson.parsingObject("profile_info");
 
-						mProfileInfo = mParserJson.parsingArray(tmpString);
+						mProfileInfo = mParserJson.parsingArray(profileInfo);
 
 						if(mProfileInfo != null){
 
@@ -1450,9 +1450,9 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 				
 				if(isOk == true){
 					//Json 파싱을 한다.
-					String tmpString = mParserJson.parsingObject("result");
+					String result = mParserJson.parsingObject("result");
 
-					if(tmpString.equals("0")){
+					if(result.equals("0")){
 						
 						//정상동작.
 						if(commuteTypeGlobal.equals("0")){
@@ -1465,9 +1465,9 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 							handler.sendMessage(msg); 
 						}
 					}else{
-						if(tmpString.equals("100")){
+						if(result.equals("100")){
 							CLog.d("ijk", "sendCommute api call!!!! this is not student.");
-						}else if(tmpString.equals("101")){
+						}else if(result.equals("101")){
 							CLog.d("ijk", "sendCommute api call!!!! already registered.");
 						}
 					}
@@ -1530,24 +1530,24 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 						return;
 					}
 					
-					long TimestampGap = System.currentTimeMillis();
-					Date date = new Date(TimestampGap);
+					long now = System.currentTimeMillis();
+					Date date = new Date(now);
 					SimpleDateFormat sdf = new SimpleDateFormat("H");
 					String dateformat = sdf.format(date);
 					int hour = Integer.parseInt(dateformat);
 					if (hour >= 0 && hour <= 11) {
 						if(PelrolixConfig.instance().getGlobalUC().g_attendance_go.equals("0")){
-							CLog.d("ijk", "sendUserAttend!!! time is " + TimestampGap + " commuteType is " + 0);
-							commuteTimeUTC = TimestampGap;
+							CLog.d("ijk", "sendUserAttend!!! time is " + now + " commuteType is " + 0);
+							commuteTimeUTC = now;
 							commuteTypeGlobal = "0";
-							sendUserAttend(getTimeFormat(TimestampGap), "0");		
+							sendUserAttend(getTimeFormat(now), "0");		
 						}
 					} else {
 						if(PelrolixConfig.instance().getGlobalUC().g_attendance_leave.equals("0")){
-							CLog.d("ijk", "sendUserAttend!!! time is " + TimestampGap + " commuteType is " + 1);
-							commuteTimeUTC = TimestampGap;
+							CLog.d("ijk", "sendUserAttend!!! time is " + now + " commuteType is " + 1);
+							commuteTimeUTC = now;
 							commuteTypeGlobal = "1";
-							sendUserAttend(getTimeFormat(TimestampGap), "1");
+							sendUserAttend(getTimeFormat(now), "1");
 						}
 					}
 				}
@@ -1559,10 +1559,10 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 
 	/** Registers a receiver of the beacon event, which only the app's own beacon services may send. */
 	private void registerBeaconEventReceiver(BroadcastReceiver receiver) {
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, new IntentFilter(RECOBackgroundMonitoringService.ACTION_DISPLAY_EVENT), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, new IntentFilter("net.pelrolix.Beacon.displayevent"), BEACON_EVENT_PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter(RECOBackgroundMonitoringService.ACTION_DISPLAY_EVENT), BEACON_EVENT_PERMISSION, null);
 		}
 	}
 
@@ -1694,29 +1694,29 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 	
 	private boolean isBeaconServiceRunning( Class<?> cls )
 	{
-		boolean tmpreturn = false;
+		boolean running = false;
 		
 		ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-		List< ActivityManager.RunningServiceInfo > tmpList = manager.getRunningServices( Integer.MAX_VALUE );
+		List< ActivityManager.RunningServiceInfo > services = manager.getRunningServices( Integer.MAX_VALUE );
 		
-		for ( int i = 0; i < tmpList.size(); i++) 
+		for ( int i = 0; i < services.size(); i++) 
 		{
-			ActivityManager.RunningServiceInfo service = tmpList.get(i);
+			ActivityManager.RunningServiceInfo service = services.get(i);
 			
 			if (cls.getName().equals(service.service.getClassName()) )
 			{
-				tmpreturn = true;
+				running = true;
 				break;
 			}
 		}
 
-		return tmpreturn;
+		return running;
 	}
 
 	private void updateInfo(Intent intent)
 	{
 
-		String tmpSide = intent.getStringExtra("SIDE");
+		String side = intent.getStringExtra("SIDE");
 		
 		String beaconUUID = intent.getStringExtra("UUID");
 		String beaconMajor = intent.getStringExtra("MAJOR");
@@ -1724,17 +1724,17 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 
 		BeaconMissionInfo targetBeaconInfo = new BeaconMissionInfo(beaconUUID, beaconMajor, beaconMinor);
 
-		if(tmpSide.equals("inside")) {
+		if(side.equals("inside")) {
 			for (int i = 0; i < PelrolixConfig.instance().getGloablEMC().size(); i++) {
 				
-				if("1".equals(((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_isbeacon)) {
+				if("1".equals(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_isbeacon)) {
 					
-					ArrayList<BeaconMissionInfo> temp = ((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).getBeaconMssionInfoList();
-					for(int j=0 ; j<temp.size() ; j++) {
-						BeaconMissionInfo compareBeacon = temp.get(j);
+					ArrayList<BeaconMissionInfo> beacons = PelrolixConfig.instance().getGloablEMC().get(i).getBeaconMssionInfoList();
+					for(int j=0 ; j<beacons.size() ; j++) {
+						BeaconMissionInfo compareBeacon = beacons.get(j);
 						if(compareBeacon.equals(targetBeaconInfo)) {	//receiver가 감지한 비컨이 아직 미션에 있는 상태라면
-							if (!((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_isopen) {
-								((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_isopen = true;
+							if (!PelrolixConfig.instance().getGloablEMC().get(i).g_mission_isopen) {
+								PelrolixConfig.instance().getGloablEMC().get(i).g_mission_isopen = true;
 								mFragMisson.adapter.notifyDataSetChanged();
 								if (!mAlaramUpedBeacon.contains(targetBeaconInfo)) {
 									beaconAlramUp(compareBeacon);
@@ -1784,7 +1784,7 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
         	mAlaramUpedBeacon.remove(beaconList.get(0));
         }
 		
-		Intent intent4FinishBeaconDeployConfirmActivity = new Intent( "net.pelrolix.activity.finish.BeaconDeployConfirmActivity" );
+		Intent intent4FinishBeaconDeployConfirmActivity = new Intent( BeaconDeployConfirmActivity.BROADCAST_FINISH_BEACON_ACTIVITY_ACTION );
 		sendBroadcast( intent4FinishBeaconDeployConfirmActivity );
 		
     	Toast.makeText(mContext, R.string.csf_op15, Toast.LENGTH_SHORT).show();
@@ -1850,8 +1850,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
     }
 	
 	private void registerPushInitializeReceiver() {
-		IntentFilter intent = new IntentFilter(BROADCAST_PUSH_INITIALIZE_ACTION);	
-		this.registerReceiver(broadcastReceiverForPush, intent);
+		IntentFilter filter = new IntentFilter(BROADCAST_PUSH_INITIALIZE_ACTION);	
+		this.registerReceiver(broadcastReceiverForPush, filter);
 	}
 	
 	private void unregisterPushInitializeReceiver() {
@@ -1891,8 +1891,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 	}
 	
 	private void registerRefreshEducationReceiver() {
-		IntentFilter intent = new IntentFilter(BROADCAST_REFRESH_EDUCATION_ACTION);	
-		this.registerReceiver(broadcastReceiverForRefreshEducation, intent);
+		IntentFilter filter = new IntentFilter(BROADCAST_REFRESH_EDUCATION_ACTION);	
+		this.registerReceiver(broadcastReceiverForRefreshEducation, filter);
 	}
 	
 	private void unregisterRefreshEducationReceiver() {
@@ -1906,8 +1906,8 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
 	}
 	
 	private void registerAttendanceReceiver() {
-		IntentFilter intent = new IntentFilter(BROADCAST_ATTENDANCE);	
-		this.registerReceiver(broadcastReceiverForAttendance, intent);
+		IntentFilter filter = new IntentFilter(BROADCAST_ATTENDANCE);	
+		this.registerReceiver(broadcastReceiverForAttendance, filter);
 	}
 	
 	private void unregisterAttendanceReceiver() {
