@@ -75,6 +75,7 @@ import net.pelrolix.util.PelrolixUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -90,7 +91,7 @@ import com.squareup.picasso.Target;
 public class ThemeFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 	/**
 	 * Message codes posted from the network threads to the handler. The numbers must differ from
-	 * WHAT_TYPE_ONE (2) and WHAT_TYPE_TWO (3), because handleMessage tells all five apart by value
+	 * WHAT_THEME_INFO (2) and WHAT_ERROR (3), because handleMessage tells all five apart by value
 	 * alone.
 	 */
 	private static final int WHAT_PORTFOLIO_RANKIING = 5;
@@ -253,9 +254,9 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 
 		@Override
 		public void handleMessage(Message msg) {
-			ThemeFragment hoDlgClientListActivity = mFragment.get();
-			if (hoDlgClientListActivity != null) {
-				hoDlgClientListActivity.handleMessage(msg);
+			ThemeFragment fragment = mFragment.get();
+			if (fragment != null) {
+				fragment.handleMessage(msg);
 			}
 		}
 	}
@@ -328,8 +329,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 	 * set, or this throws.
 	 */
 	public void mk_refreshMainEduList() {
-		CustomFragment customFragment = getRefMain();
-		customFragment.sndMainReqHTTP(105, this, 1);
+		getRefMain().sndMainReqHTTP(105, this, 1);
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 		showArrowOrNot();
 
 		SpannableStringBuilder ssbuilder = new SpannableStringBuilder(finalDescTitle);
-		int fontTextSize = (int)getResources().getDimensionPixelSize(R.dimen.h_25px);
+		int fontTextSize = getResources().getDimensionPixelSize(R.dimen.h_25px);
 		ssbuilder.setSpan(new AbsoluteSizeSpan(fontTextSize), start, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txt_themesize.setText(ssbuilder);
 		
@@ -418,7 +418,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 				// Rotates around the view's own centre, once every 800 ms, without end.
 				Animation anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				anim.setDuration(800);						// 애니메이션에 걸리는 시간 설정 : 0.8초
-				anim.setRepeatCount(-1);					// 애니메이션의 반복 횟수 설정 : -1=무한
+				anim.setRepeatCount(Animation.INFINITE);					// 애니메이션의 반복 횟수 설정 : -1=무한
 				iv_edu_ing_rotate.startAnimation(anim);		// animation 동작 시작
 			} else {
 				iv_touch_ani.setVisibility(View.VISIBLE);
@@ -676,12 +676,12 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 		tv_student_pf_rangking_second_good = (TextView) view.findViewById(R.id.tv_student_pf_rangking_second_good);
 		tv_student_pf_rangking_third_good = (TextView) view.findViewById(R.id.tv_student_pf_rangking_third_good);
 		
-		TextView isLoginType = (TextView) view.findViewById(R.id.txt_usermode);
+		TextView tv_usermode = (TextView) view.findViewById(R.id.txt_usermode);
 
 		// Teacher types open on the quick-menu tab (2). Student types open on the
 		// portfolio-ranking tab (1).
 		if (type == 1 || type == 0 || type == 4) {
-			isLoginType.setText(getString(R.string.themef_op8));
+			tv_usermode.setText(getString(R.string.themef_op8));
 			view.findViewById(R.id.rl_btn_box_teacher).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.rl_btn_box_student).setVisibility(View.GONE);
 			btn_assessment.setVisibility(View.VISIBLE);
@@ -691,9 +691,9 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 			toggleTeacherUI(2);
 		} else if (type == 2 || type == 3) {
 			if(type == 2){
-				isLoginType.setText(getString(R.string.themef_op9));
+				tv_usermode.setText(getString(R.string.themef_op9));
 			}else if(type == 3){
-				isLoginType.setText(getString(R.string.themef_op25));
+				tv_usermode.setText(getString(R.string.themef_op25));
 			}
 			view.findViewById(R.id.rl_btn_box_teacher).setVisibility(View.GONE);
 			view.findViewById(R.id.rl_btn_box_student).setVisibility(View.VISIBLE);
@@ -850,8 +850,8 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 		}
 	}
 
-	private static final int WHAT_TYPE_ONE = 2;
-	private static final int WHAT_TYPE_TWO = 3;
+	private static final int WHAT_THEME_INFO = 2;
+	private static final int WHAT_ERROR = 3;
 	/**
 	 * Runs on the handler thread. Both spinners are hidden first, whatever the message code.
 	 */
@@ -859,11 +859,11 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 		mLoadingProgressBar_student.setVisibility(View.GONE);
 		mLoadingProgressBar_teacher.setVisibility(View.GONE);
 
-		if (msg.what == WHAT_TYPE_ONE) {
+		if (msg.what == WHAT_THEME_INFO) {
 			// Assumes mThemeInfo already holds at least one entry.
 			sel_theme_title.setText(mThemeInfo.get(0).getUsel_theme_title());
 			sel_theme_desc.setText(mThemeInfo.get(0).getUsel_theme_desc());
-		} else if (msg.what == WHAT_TYPE_TWO) {
+		} else if (msg.what == WHAT_ERROR) {
 			Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
 		} else if (msg.what == WHAT_PORTFOLIO_RANKIING) {
 
@@ -1006,26 +1006,25 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 			String StatusMessage = "";
 			// A non-200 status or an empty entity posts no message. In that case the old map and
 			// the current UI stay as they were.
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					String tmpstr = "";
-					tmpstr = EntityUtils.toString(entity);
-					CLog.v("kcn", "reqParsing.. api: 147 (getPortfolioRanking), response : " + tmpstr);
+					String body = EntityUtils.toString(entity);
+					CLog.v("kcn", "reqParsing.. api: 147 (getPortfolioRanking), response : " + body);
 
 					// The new map is filled on this worker thread and replaces mPfRankingMap only when
 					// complete, so the UI never reads a map that is still being filled.
 					HashMap<Integer, PfRanking> pfRankingMap = new HashMap<Integer, PfRanking>();
 					try {
-						JSONObject json = new JSONObject(tmpstr); // String -> JSON
-						int nRpLobby = json.getInt("result");
+						JSONObject json = new JSONObject(body); // String -> JSON
+						int resultCode = json.getInt("result");
 						StatusMessage = json.getString("result") + ":" + json.getString("result_desc");
-						if (nRpLobby == 0) {
+						if (resultCode == 0) {
 							CLog.v("kcn", "reqParsing.. api: 147 (getPortfolioRanking), response resut : 0");
 
-							JSONArray jsonChatList = json.getJSONArray("data");
-							for (int i = 0; i < jsonChatList.length(); ++i) {
-								JSONObject entry = jsonChatList.getJSONObject(i);
+							JSONArray rankingList = json.getJSONArray("data");
+							for (int i = 0; i < rankingList.length(); ++i) {
+								JSONObject entry = rankingList.getJSONObject(i);
 								PfRanking pfRanking = new PfRanking();
 								pfRanking.setPf_img(entry.getString("pf_img"));
 								pfRanking.setParty_name(entry.getString("party_name"));
@@ -1064,18 +1063,17 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 			int status = response.getStatusLine().getStatusCode();
 
 			String StatusMessage = "";
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					String tmpstr = "";
-					tmpstr = EntityUtils.toString(entity);
-					CLog.v("kcn", "ThemeFragment reqParsing.. api: 146, response : " + tmpstr);
+					String body = EntityUtils.toString(entity);
+					CLog.v("kcn", "ThemeFragment reqParsing.. api: 146, response : " + body);
 
 					// A new list object each time. The adapter built in updateStudentProgessUI
 					// holds the list that existed when it was made.
 					mProgressEduStudentList = new ArrayList<ProgressEduStudent>();
 					try {
-						JSONObject json = new JSONObject(tmpstr); // String -> JSON
+						JSONObject json = new JSONObject(body); // String -> JSON
 						StatusMessage = json.getString("result") + ":" + json.getString("result_desc");
 						JSONArray jsonList = json.getJSONArray("data");
 
@@ -1111,16 +1109,15 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 			int status = response.getStatusLine().getStatusCode();
 
 			String StatusMessage = "";
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					String tmpstr = "";
-					tmpstr = EntityUtils.toString(entity);
-					CLog.v("kcn", "ThemeFragment api 148 response : " + tmpstr);
+					String body = EntityUtils.toString(entity);
+					CLog.v("kcn", "ThemeFragment api 148 response : " + body);
 
 					mProgressEduTeacherList = new ArrayList<ProgressEduTeacher>();
 					try {
-						JSONObject json = new JSONObject(tmpstr); // String -> JSON
+						JSONObject json = new JSONObject(body); // String -> JSON
 
 						StatusMessage = json.getString("result") + ":" + json.getString("result_desc");
 
@@ -1516,8 +1513,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 		if (Integer.parseInt(PelrolixConfig.instance().getGlobalTC().g_IsTeamSel) == 0) {
 			
 			if(PelrolixConfig.instance().getGlobalTC().g_team_type.equals("team")){
-				CustomFragment customFragment = getRefMain();
-				customFragment.sndMainReqHTTP(108, this, 1);
+				getRefMain().sndMainReqHTTP(108, this, 1);
 			} else if(PelrolixConfig.instance().getGlobalTC().g_team_type.equals("personal")){
 				if(PelrolixConfig.instance().getGlobalUC().g_user_type.equals("3")){
 					Toast.makeText(getRefMain(), R.string.themef_op26, Toast.LENGTH_SHORT).show();
@@ -1532,8 +1528,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 						.setPositiveButton(getString(R.string.com_02), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								CustomFragment customFragment = getRefMain();
-								customFragment.sndMainReqHTTP(107, ThemeFragment.this, 2);
+								getRefMain().sndMainReqHTTP(107, ThemeFragment.this, 2);
 								dialog.dismiss();
 							}
 						})
@@ -1610,7 +1605,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	public CustomFragment getRefMain() {
-		return (CustomFragment) mRefMain;
+		return mRefMain;
 	}
 
 	public class TeacherProgressEduAdapter extends BaseAdapter {
@@ -1822,9 +1817,9 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 		private Drawable createThumb(String elapsedTime) {
 			/** thumb bg drawable */
 			Drawable thumb = context.getResources().getDrawable(R.drawable.main_box_allprogressnum_02);
-			int arrowSize = (int) context.getResources().getDimensionPixelSize(R.dimen.h_50px);
-			int numSize = (int) context.getResources().getDimensionPixelSize(R.dimen.h_50px);
-			int marginTop = (int) context.getResources().getDimensionPixelSize(R.dimen.h_5px);
+			int arrowSize = context.getResources().getDimensionPixelSize(R.dimen.h_50px);
+			int numSize = context.getResources().getDimensionPixelSize(R.dimen.h_50px);
+			int marginTop = context.getResources().getDimensionPixelSize(R.dimen.h_5px);
 
 			float fontSize = context.getResources().getDimension(R.dimen.h_15px);
 
@@ -1842,8 +1837,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 			BitmapDrawable d = new BitmapDrawable(bitmap);
 
 			Drawable[] drawArr = new Drawable[] { thumb, d };
-			LayerDrawable layerDrawable = new LayerDrawable(drawArr);
-			return layerDrawable;
+			return new LayerDrawable(drawArr);
 		}
 	}
 
