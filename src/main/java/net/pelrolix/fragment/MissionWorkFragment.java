@@ -220,8 +220,7 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 	
 	public static final MissionWorkFragment newInstance()
 	{
-		MissionWorkFragment f = new MissionWorkFragment();
-		return f;
+		return new MissionWorkFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -411,26 +410,26 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 		getParentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		Intent intent = new Intent();
 
-		String state = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String path = state + File.separator + "soldelix" + File.separator
+		String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+		String path = storageRoot + File.separator + "soldelix" + File.separator
 				+ "takepicture";
 		// The file name has second precision and a 12-hour clock, so two captures in the same
 		// second, or 12 hours apart in the same second, use the same file.
 		String fileName = DateFormat.format("yyyyMMddhhmmss", new Date()).toString();
 		mFilePathFromSelection = path + File.separator + fileName + ".png";
 
-		File a = new File(state + File.separator + "soldelix");
-		if (!a.exists())
-			a.mkdir();
-		File b = new File(path);
-		if (!b.exists())
-			b.mkdir();
+		File appDir = new File(storageRoot + File.separator + "soldelix");
+		if (!appDir.exists())
+			appDir.mkdir();
+		File pictureDir = new File(path);
+		if (!pictureDir.exists())
+			pictureDir.mkdir();
 
 		File file = new File(mFilePathFromSelection);
 		outputFileUriFromSelection = Uri.fromFile(file);
 		// From API 23 the camera app gets a FileProvider URI; the plain file URI is still kept for
 		// reading the result afterwards.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Uri outputUri = FileProvider.getUriForFile(getActivity(), PelrolixConfig.instance().getFileUriProvider(), file);
 			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
@@ -467,15 +466,15 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 	
 	public void edit_send(){
 	   
-	    int statusCode = Integer.parseInt(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC()
-                .get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_status);
+	    int statusCode = Integer.parseInt(PelrolixConfig.instance().getGloablEMC()
+                .get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_status);
 		
         // Status 4 blocks submission; a mission with a non-empty vr number is also not sent again.
         if(statusCode == 4){
             Toast.makeText(getParentActivity(), R.string.missworkf_op5, Toast.LENGTH_LONG).show();
         }else{
-            String missonRspNo = ((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC()
-                    .get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_vr_no;
+            String missonRspNo = PelrolixConfig.instance().getGloablEMC()
+                    .get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_vr_no;
             if (missonRspNo != null && !missonRspNo.equals("")) {
                 Toast.makeText(getParentActivity(), R.string.academy_89, Toast.LENGTH_SHORT).show();
             } else {
@@ -1018,13 +1017,13 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						// SeekBar progress is 0-based, so it is shifted by 1; at 16 the label and
 						// size use the bar's maximum instead.
-						int tmp = progress + 1;
-						if(tmp == 16){
+						int size = progress + 1;
+						if(size == 16){
 							pen_width_tv.setText(getString(R.string.size)+" "+seekBar.getMax());
 							setSize(seekBar.getMax());
 						}else{
-							pen_width_tv.setText(getString(R.string.size)+" "+tmp);
-							setSize(tmp);
+							pen_width_tv.setText(getString(R.string.size)+" "+size);
+							setSize(size);
 						}
 					}
 					
@@ -1306,7 +1305,7 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 			}
 		}else if((requestCode == REQ_SUBMIT_OK)) {
             if (resultCode == RESULT_SUBMIT_OK) {
-                ((MissionWorkActivity) getActivity()).finish();
+                getActivity().finish();
             } else if (resultCode == RESULT_SUBMIT_CANCEL) {
                 getActivity().finish();
             }
@@ -1314,10 +1313,9 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 	}
 	
 	private void allGellaryToImgFile(Context context, Uri imageUri) {
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri contentUri = imageUri;
-			intent.setData(contentUri);
+			intent.setData(imageUri);
 			context.sendBroadcast(intent);
 		}
 		else{
@@ -1375,8 +1373,8 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 		getParentActivity().TextOnOff = false;
 	}
 
-	public void setTEXT_MD(String mmd){
-		TEXT_MD = mmd;
+	public void setTEXT_MD(String mode){
+		TEXT_MD = mode;
 	}
 	
 	public String getTEXT_MD(){
@@ -1399,7 +1397,7 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 	public void restoreWorksheetFromDB(String mw_seq)
 	{
 		Cursor cursor = MissionWorkActivity.mDBA.fetchMWAdb(PelrolixConfig.instance().getEmailId(),
-				((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex())).g_mission_edu_miss_code,
+				PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex()).g_mission_edu_miss_code,
 				mw_seq);
 
 		if(cursor != null)
@@ -1604,10 +1602,9 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 	 */
 	public float getCenterX(){
 		float width = edit_lay.getWidth();
-		float vwidth = (float)width/edit_lay.getScaleX();
+		float vwidth = width/edit_lay.getScaleX();
 		float pX = (edit_lay.getPivotX()/width)*(width-vwidth);
-		float center_x = (vwidth+pX+pX)/2;			
-		return center_x;
+		return (vwidth+pX+pX)/2;
 	}
 	
 	/**
@@ -1616,10 +1613,9 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 	 */
 	public float getCenterY(){
 		float height = edit_lay.getHeight();
-		float vheight = (float)height/edit_lay.getScaleY();
+		float vheight = height/edit_lay.getScaleY();
 		float pY = (edit_lay.getPivotY()/height)*(height-vheight);
-		float center_y = (vheight+pY+pY)/2;
-		return center_y;
+		return (vheight+pY+pY)/2;
 	}
 	
 	@Override
@@ -1795,7 +1791,7 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 	        for(int i = 0; i < llImages.size(); i++)
 	        {
 	            try {
-	            	String imgDownloadPath = params[0].get(0).toString();
+	            	String imgDownloadPath = params[0].get(0);
 					InputStream in = new URL(imgDownloadPath).openStream();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = false;
