@@ -63,6 +63,7 @@ import net.pelrolix.message.util.CUUtil;
 import net.pelrolix.util.PelrolixUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
@@ -251,8 +252,8 @@ public class AdminMissionWorkFragment extends Fragment implements PhotoSortrView
 		});
 	}
 
-	public void setTEXT_MD(String mmd) {
-		TEXT_MD = mmd;
+	public void setTEXT_MD(String mode) {
+		TEXT_MD = mode;
 	}
 
 	public String getTEXT_MD() {
@@ -290,7 +291,7 @@ public class AdminMissionWorkFragment extends Fragment implements PhotoSortrView
 		outputFileUriFromSelection = Uri.fromFile(file);
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), PelrolixConfig.instance().getFileUriProvider(), file));
 		} else {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUriFromSelection);
@@ -592,7 +593,7 @@ public class AdminMissionWorkFragment extends Fragment implements PhotoSortrView
 			net.responseHandler = new ResponseHandler<String>() {
 				@Override
 				public String handleResponse(HttpResponse response) throws IOException {
-					return response.getStatusLine().getStatusCode() == 200 ? EntityUtils.toString(response.getEntity(), "UTF-8") : null;
+					return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? EntityUtils.toString(response.getEntity(), "UTF-8") : null;
 				}
 			};
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -19,6 +19,7 @@ import net.pelrolix.util.CLog;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
@@ -81,7 +82,7 @@ public class GoodMissionFragment extends PortFolio_Fragment {
 		public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
 			int responseCode = response.getStatusLine().getStatusCode();
 			HttpEntity entity = response.getEntity();
-			if (responseCode == 200 && entity != null) {
+			if (responseCode == HttpStatus.SC_OK && entity != null) {
 				String body = EntityUtils.toString(entity);
 				CLog.d("kcn", "GoodMissionFragment setGoodPortfolio : " + body);
 				try {
