@@ -58,10 +58,10 @@ public class GoodListFragment extends Fragment implements View.OnClickListener{
     public String mSelPartyName = null;
     public String mSelPartyCode ;
 
-    String iSelectedOrgCode;
-    String jSelectedOrgCode;
-    String GoodfrgOrgName;
-    String GoodfrgSelOrgName;
+    String userOrgCode;
+    String selectedOrgCode;
+    String userOrgName;
+    String selectedOrgName;
 
 
 
@@ -123,10 +123,10 @@ public class GoodListFragment extends Fragment implements View.OnClickListener{
 
         // These four values are captured once at Init and are not refreshed when the global
         // selection changes later.
-        iSelectedOrgCode = PelrolixConfig.instance().getGlobalUC().g_org_code;
-        jSelectedOrgCode = PelrolixConfig.instance().getGlobalPC().g_selected_orgcode;
-        GoodfrgOrgName = PelrolixConfig.instance().getGlobalUC().g_org_name;
-        GoodfrgSelOrgName = PelrolixConfig.instance().getGlobalPC().g_selected_orgname;
+        userOrgCode = PelrolixConfig.instance().getGlobalUC().g_org_code;
+        selectedOrgCode = PelrolixConfig.instance().getGlobalPC().g_selected_orgcode;
+        userOrgName = PelrolixConfig.instance().getGlobalUC().g_org_name;
+        selectedOrgName = PelrolixConfig.instance().getGlobalPC().g_selected_orgname;
 
 
         mLoadingProgressBar = (ProgressBar) view.findViewById(R.id.LoadingProgressBar);
@@ -310,10 +310,10 @@ public class GoodListFragment extends Fragment implements View.OnClickListener{
             case REQ_REF :
                 if(data != null){
 
-                    Boolean aaa = data.getBooleanExtra("isGoodCompleted", false);
+                    Boolean isGoodCompleted = data.getBooleanExtra("isGoodCompleted", false);
                     int num = data.getIntExtra("GoodListPosition", 0);
 
-                    if(aaa == true){
+                    if(isGoodCompleted == true){
 
                         // num defaults to 0 when no position was returned. A non-numeric count
                         // throws, and an out-of-range position throws.
@@ -370,8 +370,8 @@ public class GoodListFragment extends Fragment implements View.OnClickListener{
         return this.mRefMain;
     }
 
-    public void setmRefMain( CustomFragment obj ){
-        this.mRefMain = obj;
+    public void setmRefMain( CustomFragment refMain ){
+        this.mRefMain = refMain;
     }
 
     public Context getContext(){

@@ -134,8 +134,8 @@ public class MissionListFragment extends Fragment{
         return this.mRefMain;
     }
 
-    public void setmRefMain( CustomFragment obj ){
-        this.mRefMain = obj;
+    public void setmRefMain( CustomFragment refMain ){
+        this.mRefMain = refMain;
     }
 
     public Context getContext(){

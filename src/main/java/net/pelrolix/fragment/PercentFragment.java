@@ -89,8 +89,8 @@ public class PercentFragment extends Fragment implements View.OnClickListener{
         // The title is taken from the education list only in call-flow mode 1; in other modes the
         // title is left as it is.
         if( iDisplayMode == 1 ){
-            String sEduName = ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_name;
-            PelrolixConfig.instance().getGlobalPC().g_selected_eduname = ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_name;
+            String sEduName = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_name;
+            PelrolixConfig.instance().getGlobalPC().g_selected_eduname = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_name;
 
             txt_edu_title.setText(sEduName);
         }
@@ -162,8 +162,8 @@ public class PercentFragment extends Fragment implements View.OnClickListener{
         return this.mRefMain;
     }
 
-    public void setmRefMain( CustomFragment obj ){
-        this.mRefMain = obj;
+    public void setmRefMain( CustomFragment refMain ){
+        this.mRefMain = refMain;
     }
 
     public Context getContext(){
