@@ -325,30 +325,25 @@ public class AdminEduListFragment extends Fragment implements View.OnClickListen
                 if (MOD_FLAG) {
                     // Fixed parameters for the MOD_FLAG mode. They send no org_code, and the
                     // session is the literal 1.
-                    String sample[] = {"type=themeList", "session=1", "last_index=0"};
-                    apiParam = sample;
+                    apiParam = new String[]{"type=themeList", "session=1", "last_index=0"};
                 } else {
                     String type = String.format("type=themeList");
                     String index = String.format("last_index=0");
-                    String[] api;
 
                     CLog.d("JH", "API 17 Used ?");
                     // The order is type, session, org_code, last_index. last_index=0 always
                     // requests from the start of the list.
-                    api = new String[]{type, session, orgCode, index};
-                    apiParam = api;
+                    apiParam = new String[]{type, session, orgCode, index};
                 }
                 break;
             case 97:
                 if (MOD_FLAG) {
-                    String sample[] = {"session=1", "org_code=1", "party_code=1"};
-                    apiParam = sample;
+                    apiParam = new String[]{"session=1", "org_code=1", "party_code=1"};
                 } else {
                     // org_code is read from the global config again here, not taken from the
                     // orgCode string built above.
-                    String[] getRelationPartyAPI = {session, String.format("org_code=%s", PelrolixConfig.instance().getGlobalUC().g_org_code), String.format("party_code=%s",
+                    apiParam = new String[]{session, String.format("org_code=%s", PelrolixConfig.instance().getGlobalUC().g_org_code), String.format("party_code=%s",
                             PelrolixConfig.instance().getGlobalUC().g_party_code)};
-                    apiParam = getRelationPartyAPI;
                 }
                 break;
         }
