@@ -60,8 +60,6 @@ public class PersonAdapter extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        mPsDto = new PersonDto();
-
         mPsDto = ParsData.get(i);
 
         PsItemView item_view;
@@ -97,7 +95,7 @@ public class PersonAdapter extends BaseAdapter{
 
         }
 
-        item_view.getTitle().setText(mPsDto.getRoom_title().toString());
+        item_view.getTitle().setText(mPsDto.getRoom_title());
         // An empty last message means the room has no messages yet. The row then shows the
         // placeholder string on the "off" bubble. A null value throws here.
         if(!mPsDto.getLast_text().equals("")) {
@@ -120,7 +118,7 @@ public class PersonAdapter extends BaseAdapter{
         if(!mPsDto.getDatetime().equals("0")) {
 
             long curTime = System.currentTimeMillis();
-            String TODAY = Const.getDataWithoutRatio(mContext, Long.valueOf(Long.toString(curTime)),"yyyy-MM-dd");
+            String TODAY = Const.getDataWithoutRatio(mContext, curTime,"yyyy-MM-dd");
             String ITEMDAY = Const.getData(mContext, Long.valueOf(mPsDto.getDatetime()), "yyyy-MM-dd");
             // Days are compared as formatted "yyyy-MM-dd" strings. A message from today shows only
             // the time, such as "PM 03:05". Older messages show the date.

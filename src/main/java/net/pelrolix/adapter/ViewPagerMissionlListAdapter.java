@@ -225,7 +225,7 @@ public class ViewPagerMissionlListAdapter extends BaseAdapter implements OnItemC
 			// on.
 			if(mBluetoothAdapter != null && (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON || mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON)){
 				ArrayList<BeaconMissionInfo> missionIdList = PelrolixConfig.instance().getGloablEMC().get(position).getBeaconMssionInfoList();
-				ArrayList<BeaconInfo> temp = new ArrayList<BeaconInfo>();
+				ArrayList<BeaconInfo> beaconInfos = new ArrayList<BeaconInfo>();
 				BeaconMap beaconMap = null;
 				// beaconMap is overwritten on each pass, so only the last entry's map is sent.
 				// With an empty list it stays null and the list extra is empty.
@@ -237,12 +237,12 @@ public class ViewPagerMissionlListAdapter extends BaseAdapter implements OnItemC
 					beaconInfo.setBeaconLinkList(map.getBeacon_link());
 					beaconInfo.setBeaconIndex(map.getBeacon_index());
 					beaconInfo.setBeaconTag(map.getBeacon_tag());
-					temp.add(beaconInfo);
+					beaconInfos.add(beaconInfo);
 				}
 
 				Intent intent = new Intent(mContext, BeaconDeployConfirmActivity.class);
 				intent.putExtra("selected_map",beaconMap);
-				intent.putParcelableArrayListExtra("beaconDpInfoList",temp);
+				intent.putParcelableArrayListExtra("beaconDpInfoList",beaconInfos);
 				intent.putExtra("beaconNotOpenState",true);
 				// mContext need not be an Activity, so NEW_TASK is set to allow starting from
 				// another context.
@@ -321,7 +321,7 @@ public class ViewPagerMissionlListAdapter extends BaseAdapter implements OnItemC
 				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("type", "setActivateEduBeaconStatus"));
 				// The session is read again at send time rather than from mSessionCode.
-				nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.toString().trim()));
+				nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code.trim()));
 				nameValuePairs.add(new BasicNameValuePair("edu_miss_code",eduMissionCode));
 
 				// The path is built as a .jsp and passed through jspConvertToDo before the

@@ -88,10 +88,10 @@ public class ViewPagerPercentTeamListAdapter extends BaseAdapter implements OnIt
 			options.inDither = true;
 
 			for (int k = 0; k < imgs.size(); k++) {
-				CLog.d("kcn", "ViewPagerPercentTeamListAdapter.getView()" + thumbUrls.get(k).toString());
+				CLog.d("kcn", "ViewPagerPercentTeamListAdapter.getView()" + thumbUrls.get(k));
 				// Thumbnails are loaded through MkCache and resized to 170 x 170 pixels before
 				// being shown.
-				MkCache.getMkCahceInstance(mContext).load(thumbUrls.get(k).toString()).resize(170, 170).into(imgs.get(k));
+				MkCache.getMkCahceInstance(mContext).load(thumbUrls.get(k)).resize(170, 170).into(imgs.get(k));
 			}
 
 			// Left offset of the star marker, matching the filled length of the progress bar
