@@ -1384,8 +1384,8 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 	public void setDrawViewAddPhoto(String image_url){
 		DrawView.addImageFromDB(setImage(null, image_url), image_url);
 	}
-	public void setDrawViewAddText(String text, int mposX, int mposY){
-		DrawView.addTextFromDB(text, mposX, mposY);
+	public void setDrawViewAddText(String text, int fontSize, int color){
+		DrawView.addTextFromDB(text, fontSize, color);
 	}
 	public void setDrawViewAddLine(float x, float y, int action){
 		DrawView.addLineFromDB(x, y, action);
@@ -1415,20 +1415,20 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 					// submit.
 					setIsTouch(true);
 					
-					int _idx = cursor.getInt(0);
-					String area = cursor.getString(1);
-					String sheet = cursor.getString(2);
-					String draw_seq = cursor.getString(3);
-					int draw_order = cursor.getInt(4);
+					int row_id = cursor.getInt(0);
+					String email = cursor.getString(1);
+					String edu_miss_code = cursor.getString(2);
+					String work_code = cursor.getString(3);
+					int sheet_index = cursor.getInt(4);
 					String draw_type = cursor.getString(5);
 					String draw_text = cursor.getString(6);
-					int posX = cursor.getInt(7);
-					int posY = cursor.getInt(8);
+					int font_size = cursor.getInt(7);
+					int paint_color = cursor.getInt(8);
 					String image_url = cursor.getString(9);
-					float left = cursor.getFloat(10);
-					float top = cursor.getFloat(11);
-					float width = cursor.getFloat(12);
-					float height = cursor.getFloat(13);
+					float center_x = cursor.getFloat(10);
+					float center_y = cursor.getFloat(11);
+					float scale_x = cursor.getFloat(12);
+					float scale_y = cursor.getFloat(13);
 					float angle = cursor.getFloat(14);
 					String pref_name = cursor.getString(15);
 
@@ -1439,12 +1439,12 @@ public class MissionWorkFragment extends Fragment implements View.OnClickListene
 						if(draw_type.equals(PhotoSortrView.IMAGE_PHOTO)){
 							if(image_url != null){
 								setDrawViewAddPhoto(image_url);
-								getDrawView().loadImagesFromDB(getActivity(), left, top, width, height, angle, 0, 0, "");
+								getDrawView().loadImagesFromDB(getActivity(), center_x, center_y, scale_x, scale_y, angle, 0, 0, "");
 							}
 						}else if(draw_type.equals(PhotoSortrView.IMAGE_TEXT)){
 							if(draw_text != null){
-								setDrawViewAddText(draw_text, posX, posY);							
-								getDrawView().loadImagesFromDB(getActivity(), left, top, width, height, angle, posX, posY, draw_text);
+								setDrawViewAddText(draw_text, font_size, paint_color);							
+								getDrawView().loadImagesFromDB(getActivity(), center_x, center_y, scale_x, scale_y, angle, font_size, paint_color, draw_text);
 							}
 						}
 					}else{
