@@ -66,7 +66,7 @@ public class AdminEduListFragment extends Fragment implements View.OnClickListen
     public GridView gv_creation;
 
     ImageButton btn_back;
-    LinearLayout ll_ll_category_btn;
+    LinearLayout ll_category_btn;
     RelativeLayout rl_gridview_set;
     ImageView iv_smart_adventure;
     ImageView iv_school;
@@ -266,7 +266,7 @@ public class AdminEduListFragment extends Fragment implements View.OnClickListen
     public void initLayout() {
 
         iv_bg = (ImageView) view.findViewById(R.id.iv_bg);
-        ll_ll_category_btn = (LinearLayout) view.findViewById(R.id.ll_category_btn);
+        ll_category_btn = (LinearLayout) view.findViewById(R.id.ll_category_btn);
         rl_gridview_set = (RelativeLayout) view.findViewById(R.id.rl_gridview_set);
         iv_smart_adventure = (ImageView) view.findViewById(R.id.iv_smart_adventure);
         iv_smart_adventure.setOnClickListener(this);
