@@ -66,7 +66,7 @@ public class AdminEduListFragment extends Fragment implements View.OnClickListen
     public GridView gv_creation;
 
     ImageButton btn_back;
-    LinearLayout ll_ll_category_btn;
+    LinearLayout ll_category_btn;
     RelativeLayout rl_gridview_set;
     ImageView iv_smart_adventure;
     ImageView iv_school;
@@ -266,7 +266,7 @@ public class AdminEduListFragment extends Fragment implements View.OnClickListen
     public void initLayout() {
 
         iv_bg = (ImageView) view.findViewById(R.id.iv_bg);
-        ll_ll_category_btn = (LinearLayout) view.findViewById(R.id.ll_category_btn);
+        ll_category_btn = (LinearLayout) view.findViewById(R.id.ll_category_btn);
         rl_gridview_set = (RelativeLayout) view.findViewById(R.id.rl_gridview_set);
         iv_smart_adventure = (ImageView) view.findViewById(R.id.iv_smart_adventure);
         iv_smart_adventure.setOnClickListener(this);
@@ -325,30 +325,25 @@ public class AdminEduListFragment extends Fragment implements View.OnClickListen
                 if (MOD_FLAG) {
                     // Fixed parameters for the MOD_FLAG mode. They send no org_code, and the
                     // session is the literal 1.
-                    String sample[] = {"type=themeList", "session=1", "last_index=0"};
-                    apiParam = sample;
+                    apiParam = new String[]{"type=themeList", "session=1", "last_index=0"};
                 } else {
                     String type = String.format("type=themeList");
                     String index = String.format("last_index=0");
-                    String[] api;
 
                     CLog.d("JH", "API 17 Used ?");
                     // The order is type, session, org_code, last_index. last_index=0 always
                     // requests from the start of the list.
-                    api = new String[]{type, session, orgCode, index};
-                    apiParam = api;
+                    apiParam = new String[]{type, session, orgCode, index};
                 }
                 break;
             case 97:
                 if (MOD_FLAG) {
-                    String sample[] = {"session=1", "org_code=1", "party_code=1"};
-                    apiParam = sample;
+                    apiParam = new String[]{"session=1", "org_code=1", "party_code=1"};
                 } else {
                     // org_code is read from the global config again here, not taken from the
                     // orgCode string built above.
-                    String[] getRelationPartyAPI = {session, String.format("org_code=%s", PelrolixConfig.instance().getGlobalUC().g_org_code), String.format("party_code=%s",
+                    apiParam = new String[]{session, String.format("org_code=%s", PelrolixConfig.instance().getGlobalUC().g_org_code), String.format("party_code=%s",
                             PelrolixConfig.instance().getGlobalUC().g_party_code)};
-                    apiParam = getRelationPartyAPI;
                 }
                 break;
         }
