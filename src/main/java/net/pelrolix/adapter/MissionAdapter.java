@@ -69,10 +69,10 @@ public class MissionAdapter extends BaseAdapter {
 		}
 
 		if (!ms.datetime.equals("0")) {
-			String TODAY = Const.getDataWithoutRatio(mContext, System.currentTimeMillis(), "yyyy-MM-dd");
-			String ITEMDAY = Const.getData(mContext, Long.valueOf(ms.datetime), "yyyy-MM-dd");
+			String TODAY = Const.getDateWithoutRatio(mContext, System.currentTimeMillis(), "yyyy-MM-dd");
+			String ITEMDAY = Const.getDate(mContext, Long.valueOf(ms.datetime), "yyyy-MM-dd");
 			if (TODAY.equals(ITEMDAY)) {
-				item_view.getTime().setText(Const.getData(mContext, Long.valueOf(ms.datetime), "a KK:mm"));
+				item_view.getTime().setText(Const.getDate(mContext, Long.valueOf(ms.datetime), "a KK:mm"));
 			} else {
 				item_view.getTime().setText(ITEMDAY);
 			}

@@ -118,14 +118,14 @@ public class PersonAdapter extends BaseAdapter{
         if(!mPsDto.getDatetime().equals("0")) {
 
             long curTime = System.currentTimeMillis();
-            String TODAY = Const.getDataWithoutRatio(mContext, curTime,"yyyy-MM-dd");
-            String ITEMDAY = Const.getData(mContext, Long.valueOf(mPsDto.getDatetime()), "yyyy-MM-dd");
+            String TODAY = Const.getDateWithoutRatio(mContext, curTime,"yyyy-MM-dd");
+            String ITEMDAY = Const.getDate(mContext, Long.valueOf(mPsDto.getDatetime()), "yyyy-MM-dd");
             // Days are compared as formatted "yyyy-MM-dd" strings. A message from today shows only
             // the time, such as "PM 03:05". Older messages show the date.
             if(TODAY.equals(ITEMDAY)) {
-                item_view.getTime().setText(Const.getData(mContext, Long.valueOf(mPsDto.getDatetime()), "a KK:mm"));
+                item_view.getTime().setText(Const.getDate(mContext, Long.valueOf(mPsDto.getDatetime()), "a KK:mm"));
             } else {
-                item_view.getTime().setText(Const.getData(mContext, Long.valueOf(mPsDto.getDatetime()), "yyyy-MM-dd"));
+                item_view.getTime().setText(Const.getDate(mContext, Long.valueOf(mPsDto.getDatetime()), "yyyy-MM-dd"));
             }
         } else {
             item_view.getTime().setText("");

@@ -166,7 +166,7 @@ public class ChatRoomTest {
 		assertEquals("김선생", text(first, R.id.res_txt_person));
 		assertEquals("이민수", text(second, R.id.res_txt_person));
 		assertEquals("(1모둠)", text(second, R.id.res_txt_team));
-		assertEquals(Const.getDataWithoutRatio(room, 1733900600000L, "y-M-d a KK:mm"), text(second, R.id.res_txt_time));
+		assertEquals(Const.getDateWithoutRatio(room, 1733900600000L, "y-M-d a KK:mm"), text(second, R.id.res_txt_time));
 		assertEquals(0, room("3001").getJSONObject("unread").getInt("201"));
 
 		int unreadBefore = room("3001").getJSONObject("unread").getInt("202");

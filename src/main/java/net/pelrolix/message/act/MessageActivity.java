@@ -504,7 +504,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				((TextView) row.findViewById(R.id.res_txt_team)).setText(team.equals("") ? "" : "(" + team + ")");
 				((TextView) row.findViewById(R.id.res_txt_msg)).setText(dto.getText());
 				row.findViewById(R.id.res_txt_msg).setBackgroundResource(dto.user_type.equals("2") ? R.drawable.box_talk_on : R.drawable.box_talk_on_teacher);
-				((TextView) row.findViewById(R.id.res_txt_time)).setText(Const.getData(MessageActivity.this, Long.parseLong(dto.getDatetime()), "y-M-d a KK:mm"));
+				((TextView) row.findViewById(R.id.res_txt_time)).setText(Const.getDate(MessageActivity.this, Long.parseLong(dto.getDatetime()), "y-M-d a KK:mm"));
 				return row;
 			}
 

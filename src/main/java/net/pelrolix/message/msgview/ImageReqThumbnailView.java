@@ -74,7 +74,7 @@ public class ImageReqThumbnailView extends MessageView {
 	public void setMessageReceivedTime(MessageDto mDto) {
 		// The datetime string must parse as a long, or NumberFormatException is thrown. The value
 		// is passed to Const.getData together with the pattern.
-		tvMessageTime.setText(Const.getData(mActivity,
+		tvMessageTime.setText(Const.getDate(mActivity,
 				Long.parseLong(mDto.getDatetime()), "y-M-d a KK:mm"));
 	}
 

@@ -73,7 +73,7 @@ public class VideoReqThumbnailView extends MessageView {
 	
 	@Override
 	public void setMessageReceivedTime(MessageDto mDto) {
-		tvMessageTime.setText(Const.getData(mActivity, Long.parseLong(mDto.getDatetime()),"y-M-d a KK:mm"));
+		tvMessageTime.setText(Const.getDate(mActivity, Long.parseLong(mDto.getDatetime()),"y-M-d a KK:mm"));
 	}
 	
 	@Override

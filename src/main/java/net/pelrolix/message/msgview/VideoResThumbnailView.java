@@ -82,7 +82,7 @@ public class VideoResThumbnailView extends MessageView {
     public void setMessageReceivedTime(MessageDto message) {
         // The stored datetime is a numeric string; a non-numeric value makes parseLong throw
         // NumberFormatException.
-        tvMessageTime.setText(Const.getData(mActivity, Long.parseLong(message
+        tvMessageTime.setText(Const.getDate(mActivity, Long.parseLong(message
                 .getDatetime()), "y-M-d a KK:mm"));
 
     }

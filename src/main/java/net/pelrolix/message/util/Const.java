@@ -37,12 +37,12 @@ public class Const {
 	}
 
 	// 서버 시간(초)을 pattern 으로 표시
-	public static String getData(Context context, long time, String pattern) {
-		return getDataWithoutRatio(context, time * TIME_RATIO, pattern);
+	public static String getDate(Context context, long time, String pattern) {
+		return getDateWithoutRatio(context, time * TIME_RATIO, pattern);
 	}
 
 	// 밀리초 시간을 pattern 으로 표시
-	public static String getDataWithoutRatio(Context context, long millis, String pattern) {
+	public static String getDateWithoutRatio(Context context, long millis, String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date(millis));
 	}
 }
