@@ -84,7 +84,7 @@ public class BeaconLinkInputActivity extends Activity implements View.OnClickLis
 		//중앙 입력부분
 		mWebView = (WebView) findViewById(R.id.webview);
 		mWebView.setWebViewClient(new WebViewClientClass());
-		mWebView.setWebChromeClient(new WebChromeClientClient());
+		mWebView.setWebChromeClient(new WebChromeClientClass());
 		WebSettings webset = mWebView.getSettings();
 		webset.setJavaScriptEnabled(true);
 		// The start page URL comes from a string resource.
@@ -214,7 +214,7 @@ public class BeaconLinkInputActivity extends Activity implements View.OnClickLis
 		}, null);
 	}
 
-	private class WebChromeClientClient extends WebChromeClient {
+	private class WebChromeClientClass extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);

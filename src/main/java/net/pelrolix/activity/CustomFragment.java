@@ -1809,12 +1809,12 @@ public class CustomFragment extends FragmentActivity implements View.OnClickList
        	
     	params.put("device_id", bt_mac);
        	           
-       	client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "login/logout.jsp"), params, new JsonHttpResponseHandler());
+       	client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "login/logout.jsp"), params, new LogoutResponseHandler());
     	
        	CLog.d("ijk", "sendLogOut request!!!");
     }
     
-    public class JsonHttpResponseHandler extends TextHttpResponseHandler{
+    public class LogoutResponseHandler extends TextHttpResponseHandler{
         
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -100,7 +100,7 @@ public class MissionLinkInputActivity extends Activity implements OnClickListene
 		lv_link = (ListView)findViewById(R.id.lv_link);
 		mWebView = (WebView) findViewById(R.id.webview);
 		mWebView.setWebViewClient(new WebViewClientClass());
-		mWebView.setWebChromeClient(new WebChromeClientClient());
+		mWebView.setWebChromeClient(new WebChromeClientClass());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.loadUrl(getString(R.string.beacon_op18));
 		LayoutInflater inflater = LayoutInflater.from(MissionLinkInputActivity.this);
@@ -245,7 +245,7 @@ public class MissionLinkInputActivity extends Activity implements OnClickListene
 		}, null);
 	}
 
-	private class WebChromeClientClient extends WebChromeClient {
+	private class WebChromeClientClass extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);

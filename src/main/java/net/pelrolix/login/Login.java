@@ -517,7 +517,7 @@ public class Login extends Activity implements View.OnClickListener, Const.Token
             doingLoginNow = false;
         } else {
             CLog.d("kcn", "Login.sendData()  emailData:" + emailData);
-            client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "login/login.jsp"), params, new JsonHttpResponseHandler());
+            client.post(PelrolixUtil.jspConvertToDo(PelrolixConfig.instance().getPrefixURL() + "login/login.jsp"), params, new LoginResponseHandler());
         }
     }
 
@@ -1183,7 +1183,7 @@ public class Login extends Activity implements View.OnClickListener, Const.Token
         }
     }
 
-    public class JsonHttpResponseHandler extends TextHttpResponseHandler {
+    public class LoginResponseHandler extends TextHttpResponseHandler {
         public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
             Toast.makeText(getApplicationContext(), R.string.log_op18, Toast.LENGTH_SHORT).show();
