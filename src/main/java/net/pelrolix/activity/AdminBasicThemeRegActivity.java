@@ -42,6 +42,7 @@ import net.pelrolix.R;
 import net.pelrolix.item.MissionListItem;
 import net.pelrolix.item.MyLink;
 import net.pelrolix.util.CLog;
+import net.pelrolix.util.PelrolixUtil;
 
 import org.apache.http.Header;
 
@@ -363,7 +364,7 @@ public class AdminBasicThemeRegActivity extends Activity implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					String url = link.getUrl();
-					Uri uri = Uri.parse(url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url);
+					Uri uri = PelrolixUtil.webUri(url);
 					mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 			});

@@ -1103,7 +1103,7 @@ public class AdminMissionWorkActivity extends FragmentActivity implements View.O
                     if(missionLinkArr.get(position).getType().equals("0")) // 링크면 바로 href 로 엶
                     {
                         String startUrl = missionLinkArr.get(position).getUrl();
-                        Uri u = Uri.parse(startUrl.startsWith("http://") || startUrl.startsWith("https://")?startUrl:"http://"+startUrl);
+                        Uri u = PelrolixUtil.webUri(startUrl);
                         Intent i = new Intent(Intent.ACTION_VIEW, u);
                         startActivity(i);
                     }

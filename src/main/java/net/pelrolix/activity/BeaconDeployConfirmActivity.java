@@ -34,6 +34,7 @@ import net.pelrolix.Beacon.BeaconLink;
 import net.pelrolix.Beacon.BeaconMap;
 import net.pelrolix.R;
 import net.pelrolix.util.CLog;
+import net.pelrolix.util.PelrolixUtil;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -311,10 +312,7 @@ public class BeaconDeployConfirmActivity extends Activity implements View.OnClic
 							String url = beaconLink_.get(position).getUrl();
 							// Any URL not starting with "http://" or "https://" gets a scheme prefix
 							// so ACTION_VIEW has something to resolve.
-							if (!url.startsWith("http://") && !url.startsWith("https://")) {
-								url = "http://" + url;
-							}
-							Uri uri = Uri.parse(url);
+							Uri uri = PelrolixUtil.webUri(url);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
 							// No installed app may open the link, so the failure is shown as a message.
 							try {

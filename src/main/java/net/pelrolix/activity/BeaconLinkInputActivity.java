@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import net.pelrolix.Beacon.BeaconLink;
 import net.pelrolix.R;
+import net.pelrolix.util.PelrolixUtil;
 
 /**
  * Lets the user browse in a WebView and collect titled links; the result is returned under
@@ -329,10 +330,7 @@ public class BeaconLinkInputActivity extends Activity implements View.OnClickLis
 							String url = mBeaconLinkList.get(position).getUrl();
 							// Any URL not starting with "http://" or "https://" gets a scheme prefix
 							// before being opened externally.
-							if (!url.startsWith("http://") && !url.startsWith("https://")) {
-								url = "http://" + url;
-							}
-							Uri uri = Uri.parse(url);
+							Uri uri = PelrolixUtil.webUri(url);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
 							startActivity(intent);
 						}

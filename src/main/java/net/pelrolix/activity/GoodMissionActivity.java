@@ -833,10 +833,7 @@ public class GoodMissionActivity extends FragmentActivity implements View.OnClic
 					// through the download path.
 					if (missionLinkArr.get(position).getType().equals("0")) {
 						String url = missionLinkArr.get(position).getUrl();
-						if (!url.startsWith("http://") && !url.startsWith("https://")) {
-							url = "http://"+missionLinkArr.get(position).getUrl();
-						}
-						Uri u = Uri.parse(url);
+						Uri u = PelrolixUtil.webUri(url);
 						Intent i = new Intent(android.content.Intent.ACTION_VIEW, u);
 						startActivity(i);
 					} else {

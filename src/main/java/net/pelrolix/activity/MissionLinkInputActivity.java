@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import net.pelrolix.R;
 import net.pelrolix.item.MyLink;
 import net.pelrolix.util.CLog;
+import net.pelrolix.util.PelrolixUtil;
 
 public class MissionLinkInputActivity extends Activity implements OnClickListener {
 	public static final String RESULT_KEY = "url";
@@ -401,12 +402,7 @@ public class MissionLinkInputActivity extends Activity implements OnClickListene
 					// EXISTING_LIST.
 					if(mMissionLinkList.get(position).getType().equals("0")) {
 						String url = mMissionLinkList.get(position).getUrl();
-						Uri uri;
-						if(!url.startsWith("http://") && !url.startsWith("https://")) {
-							uri = Uri.parse("http://" + url);
-						} else {
-							uri = Uri.parse(url);
-						}
+						Uri uri = PelrolixUtil.webUri(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 					} else {

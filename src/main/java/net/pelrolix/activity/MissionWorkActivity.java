@@ -61,6 +61,7 @@ import net.pelrolix.adapter.MissionWorkAdapter;
 import net.pelrolix.adapter.ViewPagerMissionWork;
 import net.pelrolix.fragment.MissionWorkFragment;
 import net.pelrolix.util.CLog;
+import net.pelrolix.util.PelrolixUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -1259,11 +1260,7 @@ public class MissionWorkActivity extends FragmentActivity implements OnClickList
 					if (arrList.get(position).getType().equals("0"))
 					{
 						String str = arrList.get(position).getUrl();
-						Uri url;
-						if (str.startsWith("http://") || str.startsWith("https://"))
-							url = Uri.parse(str);
-						else
-							url = Uri.parse("http://" + str);
+						Uri url = PelrolixUtil.webUri(str);
 						
 						Intent intent = new Intent(Intent.ACTION_VIEW, url); 
 			        	startActivity(intent);

@@ -617,8 +617,7 @@ public class PortFolioActivity extends FragmentActivity implements OnClickListen
 					if (missionLinkArr.get(position).getType().equals("0")) { // 링크
 
 						String url = missionLinkArr.get(position).getUrl();
-						url = url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url;
-						Uri WebUri = Uri.parse(url);
+						Uri WebUri = PelrolixUtil.webUri(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, WebUri);
 						startActivity(intent);
 

@@ -23,6 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
@@ -55,6 +56,11 @@ public class PelrolixUtil {
 	// URL 의 ".jsp" 를 ".do" 로 바꾼다. (쿼리 문자열이 붙어 있어도 된다)
 	public static String jspConvertToDo(String url) {
 		return url.replace(".jsp", ".do");
+	}
+
+	// 웹 링크의 Uri. "http://" 나 "https://" 로 시작하지 않는 링크에는 "http://" 를 붙인다.
+	public static Uri webUri(String url) {
+		return Uri.parse(url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url);
 	}
 
 	/**
